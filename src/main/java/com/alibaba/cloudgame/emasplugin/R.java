@@ -1,0 +1,4 @@
+package com.alibaba.cloudgame.emasplugin;
+
+public final class R {
+}

@@ -1,0 +1,4 @@
+package com.alibaba.cloudgame.joystickplugin;
+
+public final class R {
+}

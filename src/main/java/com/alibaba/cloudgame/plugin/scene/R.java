@@ -1,0 +1,4 @@
+package com.alibaba.cloudgame.plugin.scene;
+
+public final class R {
+}

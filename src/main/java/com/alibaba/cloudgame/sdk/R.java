@@ -1,0 +1,4 @@
+package com.alibaba.cloudgame.sdk;
+
+public final class R {
+}

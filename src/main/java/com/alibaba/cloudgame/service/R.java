@@ -1,0 +1,4 @@
+package com.alibaba.cloudgame.service;
+
+public final class R {
+}

@@ -1,0 +1,7 @@
+package com.alibaba.cloudgame.service.protocol;
+
+import com.alibaba.cloudgame.service.model.CGKeepAliveRequestObj;
+
+public interface CGKeepAliveUplinkProtocol {
+    void sendRequest(CGKeepAliveRequestObj keepAliveRequestObj);
+}

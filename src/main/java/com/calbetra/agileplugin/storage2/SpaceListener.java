@@ -1,0 +1,5 @@
+package com.calbetra.agileplugin.storage2;
+
+public interface SpaceListener {
+    void onSpaceChanged(long newSpace);
+}

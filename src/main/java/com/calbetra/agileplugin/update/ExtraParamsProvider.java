@@ -1,0 +1,7 @@
+package com.calbetra.agileplugin.update;
+
+import java.util.HashMap;
+
+public interface ExtraParamsProvider {
+    HashMap<String, String> getParams(String pluginName);
+}

@@ -1,0 +1,6 @@
+package com.lordalia.pay.virtual.constants;
+
+public enum GameEnum {
+
+    SANGO2
+}

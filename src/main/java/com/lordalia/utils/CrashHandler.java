@@ -1,0 +1,5 @@
+package com.lordalia.utils;
+
+public interface CrashHandler {
+    void handlerException(Thread t, Throwable ex);
+}

@@ -1,0 +1,10 @@
+package com.lordalia.ysdk.api;
+
+import android.os.Bundle;
+
+public interface PayCallback {
+
+    void onFailure(int errorCode, String errorMsg);
+
+    void onSuccess(Bundle data);
+}

@@ -1,0 +1,50 @@
+package com.lordalia.ysdk.business;
+
+import android.content.Context;
+
+import com.lordalia.ysdk.bridge.SDKInterface;
+import com.lordalia.ysdk.core.SDKCore;
+
+import java.util.Map;
+import java.util.Observable;
+
+public abstract class SDKCallback implements SDKInterface {
+
+    private Context mContext;
+
+    public SDKCallback(Context context) {
+        mContext = context;
+    }
+
+    @Override
+    public Observable getEventObservable() {
+        return SDKCore.getEventObservable();
+    }
+
+    @Override
+    public void onEventValue(String s, String s1, Map<String, String> map, int i) {
+        UMEvent.onEventValue(mContext, s, s1, map, i);
+    }
+
+    @Override
+    public void onPluginMessage(String path) {
+        // 转发给native层
+        try {
+            SdkHelper.nativeAndroidMessage(path);
+        } catch (Throwable throwable) {
+            throwable.printStackTrace();
+        }
+    }
+
+    @Override
+    public void logout() {
+    }
+
+    @Override
+    public void thirdLogin(int channelType, String openId, int age, int gender, int level, String name, String pictureUrl) {
+    }
+
+    @Override
+    public void thirdLoginComplete(boolean isLogin) {
+    }
+}

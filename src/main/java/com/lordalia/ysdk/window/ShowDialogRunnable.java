@@ -1,0 +1,37 @@
+package com.lordalia.ysdk.window;
+
+import android.app.Activity;
+import android.content.Context;
+
+public class ShowDialogRunnable implements Runnable {
+
+    private Context mContext;
+    private LoadingView loadingView;
+
+    public ShowDialogRunnable(Context context) {
+        mContext = context;
+        loadingView = new LoadingView(mContext);
+    }
+
+    @Override
+    public void run() {
+       if(!loadingView.isShowing()){
+           loadingView.show();
+       }
+    }
+
+    public void dismissLoadingView() {
+        if(loadingView.getContext() instanceof Activity){
+            if (!((Activity)loadingView.getContext()).isFinishing()){
+                if (loadingView.isShowing()) {
+                    loadingView.dismiss();
+                }
+            }
+        }else {
+            if (loadingView.isShowing()) {
+                loadingView.dismiss();
+            }
+        }
+
+    }
+}
