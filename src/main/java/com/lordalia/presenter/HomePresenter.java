@@ -23,7 +23,7 @@ import com.lordalia.ysdk.business.UMEvent;
 import com.lordalia.ysdk.constant.ApiConstant;
 import com.lordalia.ysdk.model.GameAccount;
 import com.lordalia.ysdk.utils.GsonUtil;
-import com.lordalia.ysdk.utils.LOG;
+import com.lordalia.pay.virtual.utils.LOG;
 import com.xy51.channel.DualFeedChannel;
 import com.xy51.channel.MessageServer;
 import com.zhy.http.okhttp.callback.StringCallback;

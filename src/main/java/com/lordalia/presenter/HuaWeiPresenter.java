@@ -19,7 +19,7 @@ import com.lordalia.ysdk.api.YTSSDK;
 import com.lordalia.ysdk.constant.ApiConstant;
 import com.lordalia.ysdk.utils.ChannelUtils;
 import com.lordalia.ysdk.utils.GsonUtil;
-import com.lordalia.ysdk.utils.LOG;
+import com.lordalia.pay.virtual.utils.LOG;
 import com.lordalia.ysdk.utils.PreferenceUitl;
 
 import java.nio.charset.Charset;

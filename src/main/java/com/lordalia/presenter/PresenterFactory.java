@@ -12,7 +12,7 @@ import com.lordalia.ysdk.constant.ApiConstant;
 import com.lordalia.ysdk.core.ApiContext;
 import com.lordalia.ysdk.utils.ChannelUtils;
 import com.lordalia.ysdk.utils.CloudUtil;
-import com.lordalia.ysdk.utils.LOG;
+import com.lordalia.pay.virtual.utils.LOG;
 import com.lordalia.ysdk.utils.PreferenceUitl;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;

@@ -22,7 +22,7 @@ import com.lordalia.ysdk.api.LaunchCallback;
 import com.lordalia.ysdk.api.ResultCallback;
 import com.lordalia.ysdk.api.YTSSDK;
 import com.lordalia.ysdk.utils.GsonUtil;
-import com.lordalia.ysdk.utils.LOG;
+import com.lordalia.pay.virtual.utils.LOG;
 
 import java.util.HashMap;
 import java.util.List;

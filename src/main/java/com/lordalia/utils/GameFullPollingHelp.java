@@ -5,7 +5,7 @@ import android.content.Context;
 import com.lordalia.model.GameFullData;
 import com.lordalia.model.MainModel;
 import com.lordalia.ysdk.constant.ApiConstant;
-import com.lordalia.ysdk.utils.LOG;
+import com.lordalia.pay.virtual.utils.LOG;
 import com.lordalia.ysdk.utils.PreferenceUitl;
 import com.zhy.http.okhttp.callback.StringCallback;
 

@@ -9,7 +9,7 @@ import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.lordalia.utils.DisplayHelper;
+import com.lordalia.ysdk.utils.DisplayHelper;
 
 public class CircleLoadingView extends View {
     private int radius = 90;

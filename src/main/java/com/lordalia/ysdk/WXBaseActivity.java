@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.lordalia.ysdk.business.SdkHelper;
 import com.lordalia.ysdk.constant.ApiConstant;
 import com.lordalia.ysdk.core.SDKCore;
-import com.lordalia.ysdk.utils.LOG;
+import com.lordalia.pay.virtual.utils.LOG;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.lordalia.ysdk.api.YTSSDKImpl;
-import com.lordalia.ysdk.utils.LOG;
+import com.lordalia.pay.virtual.utils.LOG;
 
 public class FlashScreenActivity extends SplashScreen2Activity {
     @Override

@@ -23,7 +23,7 @@ import com.lordalia.ysdk.utils.DeviceInfoManager;
 import com.lordalia.ysdk.utils.DeviceState;
 import com.lordalia.ysdk.utils.Global;
 import com.lordalia.ysdk.utils.GsonUtil;
-import com.lordalia.ysdk.utils.LOG;
+import com.lordalia.pay.virtual.utils.LOG;
 import com.lordalia.ysdk.utils.PreferenceUitl;
 import com.lordalia.ysdk.utils.ResourceUtil;
 import com.lordalia.ysdk.window.YTSTipsDialog;

@@ -12,7 +12,7 @@ import com.lordalia.ysdk.business.SdkHelper;
 import com.lordalia.ysdk.core.CheckUpdate;
 import com.lordalia.ysdk.core.SDKCore;
 import com.lordalia.ysdk.model.GameAccount;
-import com.lordalia.ysdk.utils.LOG;
+import com.lordalia.pay.virtual.utils.LOG;
 import com.xy51.channel.DualFeedChannel;
 
 import java.util.Map;

@@ -2,7 +2,7 @@ package com.lordalia.ysdk.bridge;
 
 import android.view.KeyEvent;
 
-import com.lordalia.ysdk.utils.LOG;
+import com.lordalia.pay.virtual.utils.LOG;
 
 /**
  * @Description 按键分发拦截，通过LaunchParameter#setDispatchKeyEventInterceptor设置

@@ -2,7 +2,7 @@ package com.lordalia.ysdk.bridge;
 
 import android.view.MotionEvent;
 
-import com.lordalia.ysdk.utils.LOG;
+import com.lordalia.pay.virtual.utils.LOG;
 
 /**
  * @Description 触摸事件分发拦截，通过LaunchParameter#setDispatchTouchEventInterceptor设置

@@ -13,7 +13,7 @@ import com.lordalia.ysdk.model.ThirdLogin;
 import com.lordalia.ysdk.utils.ChannelUtils;
 import com.lordalia.ysdk.utils.DeviceState;
 import com.lordalia.ysdk.utils.GsonUtil;
-import com.lordalia.ysdk.utils.LOG;
+import com.lordalia.pay.virtual.utils.LOG;
 import com.lordalia.ysdk.utils.PreferenceUitl;
 import com.lordalia.ysdk.utils.TVOptionUtil;
 import com.tencent.bugly.crashreport.CrashReport;

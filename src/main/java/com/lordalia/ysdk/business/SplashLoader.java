@@ -18,7 +18,7 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 import com.lordalia.analysis.security.Base64Coder;
 import com.lordalia.ysdk.constant.ApiConstant;
-import com.lordalia.ysdk.utils.LOG;
+import com.lordalia.pay.virtual.utils.LOG;
 import com.lordalia.ysdk.utils.ResourceUtil;
 
 import java.io.File;

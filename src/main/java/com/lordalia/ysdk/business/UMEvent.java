@@ -3,7 +3,7 @@ package com.lordalia.ysdk.business;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.lordalia.ysdk.utils.LOG;
+import com.lordalia.pay.virtual.utils.LOG;
 import com.tendcloud.tenddata.TDGAAccount;
 import com.tendcloud.tenddata.TalkingDataGA;
 import com.umeng.analytics.MobclickAgent;

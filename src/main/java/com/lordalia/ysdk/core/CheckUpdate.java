@@ -19,7 +19,7 @@ import com.lordalia.ysdk.utils.ChannelUtils;
 import com.lordalia.ysdk.utils.CloudUtil;
 import com.lordalia.ysdk.utils.FileUtil;
 import com.lordalia.ysdk.utils.GsonUtil;
-import com.lordalia.ysdk.utils.LOG;
+import com.lordalia.pay.virtual.utils.LOG;
 import com.lordalia.ysdk.utils.NetworkUtils;
 import com.lordalia.ysdk.window.ComfirmDialog;
 import com.lordalia.ysdk.window.ShowDialogRunnable;

@@ -12,7 +12,7 @@ import com.squareup.okhttp.Response;
 import com.lordalia.ysdk.exception.UpdateException;
 import com.lordalia.ysdk.model.UpdateInfo;
 import com.lordalia.ysdk.utils.FileUtil;
-import com.lordalia.ysdk.utils.LOG;
+import com.lordalia.pay.virtual.utils.LOG;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -1,6 +1,6 @@
 package com.lordalia.ysdk.core;
 
-import com.lordalia.ysdk.utils.LOG;
+import com.lordalia.pay.virtual.utils.LOG;
 
 public class InjectClassLoader extends ClassLoader {
 

@@ -19,7 +19,7 @@ import com.lordalia.ysdk.exception.SDKException;
 import com.lordalia.ysdk.utils.FileUtil;
 import com.lordalia.ysdk.utils.Global;
 import com.lordalia.ysdk.utils.HostObservable;
-import com.lordalia.ysdk.utils.LOG;
+import com.lordalia.pay.virtual.utils.LOG;
 import com.lordalia.ysdk.utils.Security;
 import com.lordalia.ysdk.utils.Smith;
 import com.lordalia.ysdk.utils.TVOptionUtil;

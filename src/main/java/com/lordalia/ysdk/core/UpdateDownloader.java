@@ -8,7 +8,7 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 import com.squareup.okhttp.internal.Internal;
 import com.lordalia.ysdk.utils.FileUtil;
-import com.lordalia.ysdk.utils.LOG;
+import com.lordalia.pay.virtual.utils.LOG;
 import com.zhy.http.okhttp.log.LoggerInterceptor;
 
 import java.io.File;

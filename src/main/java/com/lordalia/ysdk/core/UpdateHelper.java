@@ -16,7 +16,7 @@ import com.lordalia.ysdk.constant.UMEventKey;
 import com.lordalia.ysdk.model.UpdateInfo;
 import com.lordalia.ysdk.utils.FileUtil;
 import com.lordalia.ysdk.utils.GsonUtil;
-import com.lordalia.ysdk.utils.LOG;
+import com.lordalia.pay.virtual.utils.LOG;
 import com.lordalia.ysdk.window.ShowDialogRunnable;
 
 import java.io.File;

@@ -1,5 +1,6 @@
 package com.lordalia.ysdk.utils;
 
+import com.lordalia.analysis.security.Base64Coder;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;

@@ -1,5 +1,6 @@
 package com.lordalia.ysdk.utils;
 
+import com.lordalia.pay.virtual.utils.LOG;
 import android.content.Context;
 import android.content.SharedPreferences;
 

@@ -1,5 +1,6 @@
 package com.lordalia.ysdk.utils;
 
+import com.lordalia.pay.virtual.utils.LOG;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;

@@ -29,7 +29,7 @@ import com.lordalia.ysdk.core.CheckUpdateDownloader;
 import com.lordalia.ysdk.core.CheckUpdateDownloader.UpdateState;
 import com.lordalia.ysdk.utils.DeviceState;
 import com.lordalia.ysdk.utils.Global;
-import com.lordalia.ysdk.utils.LOG;
+import com.lordalia.pay.virtual.utils.LOG;
 import com.lordalia.ysdk.utils.NetworkUtils;
 import com.lordalia.ysdk.utils.NetworkUtils.NetworkState;
 import com.lordalia.ysdk.utils.ResourceUtil;

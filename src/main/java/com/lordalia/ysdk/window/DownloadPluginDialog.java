@@ -21,7 +21,7 @@ import com.lordalia.ysdk.constant.UMEventKey;
 import com.lordalia.ysdk.core.UpdateDownloader;
 import com.lordalia.ysdk.utils.DeviceState;
 import com.lordalia.ysdk.utils.Global;
-import com.lordalia.ysdk.utils.LOG;
+import com.lordalia.pay.virtual.utils.LOG;
 import com.lordalia.ysdk.utils.ResourceUtil;
 
 import java.lang.ref.WeakReference;

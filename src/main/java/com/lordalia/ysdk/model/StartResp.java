@@ -1,0 +1,9 @@
+package com.lordalia.ysdk.model;
+
+public class StartResp {
+    private Start data;
+
+    public Start getData() {
+        return data;
+    }
+}

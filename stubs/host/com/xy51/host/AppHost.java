@@ -1,0 +1,142 @@
+/*
+ * Stand-in for an Android device: starts the app on Robolectric as Android would (the manifest's
+ * Application, then the launcher activity), lets the main looper and the app's background work run,
+ * and prints what a user would see. It starts the backend stand-in on loopback and points the app's
+ * own setting (`server` in assets/ysdk_config.properties) at it.
+ *
+ *   -Dapp.config=FILE      run with the settings of FILE in place of the shipped config
+ *   -Dapp.click=TEXT,...   press the buttons with these texts when they show (e.g. 同意)
+ *   -Dapp.backend=off      do not start the backend
+ *   -Dapp.seconds=N        app time to run (default 12)
+ */
+package com.xy51.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lordalia.ysdk.utils.ChannelUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppHost {
+    private final List<String> clicks = new ArrayList<>(Arrays.asList(System.getProperty("app.click", "").split(",")));
+    private String lastScreen = "";
+    private Activity front;
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Properties config = ChannelUtils.getConfig(app);
+        String file = System.getProperty("app.config", "");
+        if (!file.isEmpty()) {
+            try (InputStream in = new FileInputStream(file)) {
+                config.load(in);
+            }
+        }
+        if (!"off".equals(System.getProperty("app.backend"))) {
+            config.setProperty("server", new BackendServer("stubs/data/backend.json").start(0));
+        }
+        System.out.println("[config] " + config);
+
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ResolveInfo info = app.getPackageManager().queryIntentActivities(launcher, 0).get(0);
+        launch(launcher.setClassName(app, info.activityInfo.name));
+
+        long seconds = Long.getLong("app.seconds", 12);
+        for (int step = 0; step < seconds * 10; step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                System.out.println("[start] " + next + (next.getExtras() != null ? " extras " + next.getExtras() : ""));
+                launch(next);
+            }
+            show();
+        }
+    }
+
+    private void launch(Intent intent) {
+        try {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            front = Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            System.out.println("[start] no such activity in this build: " + intent.getComponent().getClassName());
+        }
+    }
+
+    private void show() {
+        StringBuilder screen = new StringBuilder();
+        if (front != null) {
+            screen.append("[screen] ").append(front.getClass().getName()).append(front.isFinishing() ? " (finished)" : "")
+                    .append(texts(front.getWindow().getDecorView()));
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            screen.append("\n[dialog]").append(texts(dialog.getWindow().getDecorView()));
+            click(dialog.getWindow().getDecorView());
+        }
+        if (ShadowToast.getLatestToast() != null) {
+            screen.append("\n[toast] ").append(ShadowToast.getTextOfLatestToast());
+        }
+        if (!screen.toString().equals(lastScreen)) {
+            lastScreen = screen.toString();
+            System.out.println(lastScreen);
+        }
+    }
+
+    private String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView) {
+            return " \"" + ((TextView) view).getText() + "\"";
+        }
+        StringBuilder out = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+
+    private boolean click(View view) {
+        if (view instanceof TextView && clicks.remove(((TextView) view).getText().toString())) {
+            System.out.println("[press] " + ((TextView) view).getText());
+            view.performClick();
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (click(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,32 @@
+/*
+ * Stand-in for Umeng's UMConfigure (not served): records the app key and channel it is set up with.
+ */
+package com.umeng.commonsdk;
+
+import android.content.Context;
+import android.util.Log;
+
+public class UMConfigure {
+    public static final int DEVICE_TYPE_PHONE = 1;
+    public static final int DEVICE_TYPE_BOX = 2;
+    public static String appKey;
+    public static String channel;
+    public static boolean initialized;
+
+    public static void setLogEnabled(boolean enabled) {
+    }
+
+    public static void preInit(Context context, String appKey, String channel) {
+        UMConfigure.appKey = appKey;
+        UMConfigure.channel = channel;
+    }
+
+    public static void submitPolicyGrantResult(Context context, boolean granted) {
+    }
+
+    public static void init(Context context, String appKey, String channel, int deviceType, String pushSecret) {
+        preInit(context, appKey, channel);
+        initialized = true;
+        Log.i("UMConfigure", "init " + appKey + " " + channel + " type " + deviceType);
+    }
+}
