@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.lordalia.analysis.handle.AnalysisHandler;
 import com.lordalia.analysis.handle.UncaughtExceptionHandler;
 import com.lordalia.analysis.onlineconfig.OnlineConfig;
-import com.lordalia.analysis.utils.ALOG;
+import com.lordalia.pay.virtual.utils.LOG;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -30,11 +30,11 @@ public class Analysis {
 	private static LinkedBlockingQueue<Runnable> mQueue;
 
 	public static void init(Context ctx) {
-		if (ALOG.DEBUG) {
-			ALOG.CC("---com.lordalia.analysis.Analysis.init() start");
+		if (LOG.DEBUG) {
+			LOG.CC("---com.lordalia.analysis.Analysis.init() start");
 		}
 		if (TextUtils.isEmpty(mAppId)) {
-			ALOG.e("Analysis", "AppId is null!");
+			LOG.e("Analysis", "AppId is null!");
 			return;
 		}
 		if (TextUtils.isEmpty(mChannel)) {
@@ -62,11 +62,11 @@ public class Analysis {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			if (ALOG.DEBUG) {
-				ALOG.CC("---com.lordalia.analysis.Analysis.init() end");
+			if (LOG.DEBUG) {
+				LOG.CC("---com.lordalia.analysis.Analysis.init() end");
 			}
 		} else {
-			ALOG.e("Analysis", "Has init");
+			LOG.e("Analysis", "Has init");
 		}
 
 	}
@@ -94,7 +94,7 @@ public class Analysis {
 
 	public static void onPageEnd(final String paramString) {
 		if (mAnalysisHandler == null) {
-			ALOG.e("Analysis", "mAnalysisHandler is null!!!!!!!");
+			LOG.e("Analysis", "mAnalysisHandler is null!!!!!!!");
 			return;
 		}
 		try {
@@ -112,7 +112,7 @@ public class Analysis {
 
 	public static void onPageStart(final String paramString) {
 		if (mAnalysisHandler == null) {
-			ALOG.e("Analysis", "mAnalysisHandler is null!!!!!!!");
+			LOG.e("Analysis", "mAnalysisHandler is null!!!!!!!");
 			return;
 		}
 		try {
@@ -130,7 +130,7 @@ public class Analysis {
 
 	public static void event(final String name) {
 		if (mAnalysisHandler == null) {
-			ALOG.e("Analysis", "mAnalysisHandler is null!!!!!!!");
+			LOG.e("Analysis", "mAnalysisHandler is null!!!!!!!");
 			return;
 		}
 		try {
@@ -147,11 +147,11 @@ public class Analysis {
 	}
 
 	public static void event(final String name, final String value) {
-		if (ALOG.DEBUG) {
-			ALOG.CC("event start");
+		if (LOG.DEBUG) {
+			LOG.CC("event start");
 		}
 		if (mAnalysisHandler == null) {
-			ALOG.e("Analysis", "mAnalysisHandler is null!!!!!!!");
+			LOG.e("Analysis", "mAnalysisHandler is null!!!!!!!");
 		} else {
 			try {
 				mQueue.put(new Runnable() {
@@ -165,14 +165,14 @@ public class Analysis {
 				e.printStackTrace();
 			}
 		}
-		if (ALOG.DEBUG) {
-			ALOG.CC("event end");
+		if (LOG.DEBUG) {
+			LOG.CC("event end");
 		}
 	}
 
 	public static void event(final String name, final String value, final HashMap<String, String> map) {
 		if (mAnalysisHandler == null) {
-			ALOG.e("Analysis", "mAnalysisHandler is null!!!!!!!");
+			LOG.e("Analysis", "mAnalysisHandler is null!!!!!!!");
 			return;
 		}
 		try {
@@ -189,11 +189,11 @@ public class Analysis {
 	}
 
 	public static void onJniException(final String msg) {
-		if (ALOG.DEBUG) {
-			ALOG.CC("Analysis.onJniException msg:" + msg);
+		if (LOG.DEBUG) {
+			LOG.CC("Analysis.onJniException msg:" + msg);
 		}
 		if (mUncaughtExceptionHandler == null) {
-			ALOG.e("Analysis", "mUncaughtExceptionHandler is null!!!!!!!");
+			LOG.e("Analysis", "mUncaughtExceptionHandler is null!!!!!!!");
 			return;
 		}
 		try {
@@ -211,7 +211,7 @@ public class Analysis {
 
 	public static void onException(final Throwable ex) {
 		if (mUncaughtExceptionHandler == null) {
-			ALOG.e("Analysis", "mUncaughtExceptionHandler is null!!!!!!!");
+			LOG.e("Analysis", "mUncaughtExceptionHandler is null!!!!!!!");
 			return;
 		}
 		try {
@@ -264,7 +264,7 @@ public class Analysis {
 
 	public static void setDebug(boolean enable) {
 		mDebug = enable;
-		ALOG.DEBUG = enable;
+		LOG.DEBUG = enable;
 	}
 
 	public static boolean isDebug() {

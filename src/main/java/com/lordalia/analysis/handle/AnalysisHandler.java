@@ -3,10 +3,10 @@ package com.lordalia.analysis.handle;
 import android.content.Context;
 
 import com.lordalia.analysis.model.AnalysisModel;
-import com.lordalia.analysis.net.AnalysiNetworkUtils;
+import com.lordalia.ysdk.utils.NetworkUtils;
 import com.lordalia.analysis.net.AnalysiTaskCallback;
 import com.lordalia.analysis.net.impl.AnalsiApi;
-import com.lordalia.analysis.utils.ALOG;
+import com.lordalia.pay.virtual.utils.LOG;
 import com.lordalia.analysis.utils.AnalysiUtils;
 
 import java.io.BufferedReader;
@@ -37,8 +37,8 @@ public class AnalysisHandler {
 	}
 
 	public void init() {
-		if (ALOG.DEBUG) {
-			ALOG.CC("---AnalysisHandler.init ");
+		if (LOG.DEBUG) {
+			LOG.CC("---AnalysisHandler.init ");
 		}
 		AnalysisModel m = getCurrentDateAnalysisModel();
 		m.saveToFile(mAppContext, null);
@@ -119,7 +119,7 @@ public class AnalysisHandler {
 				if (model != null) {
 					return model;
 				}
-				ALOG.CC("getCurrentDateAnalysisModel File info : " + file.getName());
+				LOG.CC("getCurrentDateAnalysisModel File info : " + file.getName());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -129,7 +129,7 @@ public class AnalysisHandler {
 
 	// Uploads every log file except the current day's one; deletes a file once the server accepts it
 	private void sendAnalysis() {
-		if (!AnalysiNetworkUtils.hasNetwork(mAppContext)) {
+		if (!NetworkUtils.hasNetwork(mAppContext)) {
 			return;
 		}
 		lastSendDataTime = System.currentTimeMillis();
@@ -141,8 +141,8 @@ public class AnalysisHandler {
 		if (anFile == null) {
 			return;
 		}
-		if (ALOG.DEBUG) {
-			ALOG.CC("AnalysisHandler.sendAnalysis anFileSize:" + anFile.length);
+		if (LOG.DEBUG) {
+			LOG.CC("AnalysisHandler.sendAnalysis anFileSize:" + anFile.length);
 		}
 		for (int i = 0; i < anFile.length; i++) {
 			final File filetemp = anFile[i];
@@ -160,8 +160,8 @@ public class AnalysisHandler {
 
 					@Override
 					public void onSuccess(String value) {
-						if (ALOG.DEBUG) {
-							ALOG.CC("AnalysisHandler.sendAnalysis onSuccess:" + value);
+						if (LOG.DEBUG) {
+							LOG.CC("AnalysisHandler.sendAnalysis onSuccess:" + value);
 						}
 						try {
 							JSONObject json = new JSONObject(value);
@@ -170,8 +170,8 @@ public class AnalysisHandler {
 							if (re.equals("success")) {
 								del = filetemp.delete();
 							}
-							if (ALOG.DEBUG) {
-								ALOG.CC("AnalysisHandler.sendAnalysis del:" + del);
+							if (LOG.DEBUG) {
+								LOG.CC("AnalysisHandler.sendAnalysis del:" + del);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -180,8 +180,8 @@ public class AnalysisHandler {
 
 					@Override
 					public void onError(int error) {
-						if (ALOG.DEBUG) {
-							ALOG.CC("AnalysisHandler.sendAnalysis onError:" + error);
+						if (LOG.DEBUG) {
+							LOG.CC("AnalysisHandler.sendAnalysis onError:" + error);
 						}
 					}
 				});

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.lordalia.analysis.model.ExceptionFileModel;
-import com.lordalia.analysis.net.AnalysiNetworkUtils;
+import com.lordalia.ysdk.utils.NetworkUtils;
 import com.lordalia.analysis.net.AnalysiTaskCallback;
 import com.lordalia.analysis.net.impl.AnalsiApi;
-import com.lordalia.analysis.utils.ALOG;
+import com.lordalia.pay.virtual.utils.LOG;
 import com.lordalia.analysis.utils.AnalysiUtils;
 
 import java.io.BufferedReader;
@@ -43,8 +43,8 @@ public class UncaughtExceptionHandler {
     }
 
     public void init() {
-	if (ALOG.DEBUG) {
-	    ALOG.CC("---UncaughtExceptionHandler.init " + java.lang.Thread.getDefaultUncaughtExceptionHandler());
+	if (LOG.DEBUG) {
+	    LOG.CC("---UncaughtExceptionHandler.init " + java.lang.Thread.getDefaultUncaughtExceptionHandler());
 	}
 
 	// Upload logs left over from earlier runs
@@ -55,8 +55,8 @@ public class UncaughtExceptionHandler {
 
 		@Override
 		public void uncaughtException(Thread thread, Throwable ex) {
-		    if (ALOG.DEBUG) {
-			ALOG.CC(">>>>>>>>>>>>>uncaughtException<<<<<<<<<<<<<<<<");
+		    if (LOG.DEBUG) {
+			LOG.CC(">>>>>>>>>>>>>uncaughtException<<<<<<<<<<<<<<<<");
 			ex.printStackTrace();
 		    }
 
@@ -81,8 +81,8 @@ public class UncaughtExceptionHandler {
 	    java.lang.Thread.setDefaultUncaughtExceptionHandler(handler);
 	}
 
-	if (ALOG.DEBUG) {
-	    ALOG.CC("---UncaughtExceptionHandler.init end " + java.lang.Thread.getDefaultUncaughtExceptionHandler());
+	if (LOG.DEBUG) {
+	    LOG.CC("---UncaughtExceptionHandler.init end " + java.lang.Thread.getDefaultUncaughtExceptionHandler());
 	}
     }
 
@@ -106,7 +106,7 @@ public class UncaughtExceptionHandler {
     }
 
     private void sendException(final boolean compKillApp) {
-	boolean isHasnetwork = AnalysiNetworkUtils.hasNetwork(mAppContext);
+	boolean isHasnetwork = NetworkUtils.hasNetwork(mAppContext);
 	if (!isHasnetwork) {
 	    return;
 	}
@@ -121,8 +121,8 @@ public class UncaughtExceptionHandler {
 	    return;
 	}
 
-	if (ALOG.DEBUG) {
-	    ALOG.CC("UncaughtExceptionHandler.sendException exFileSize:" + exFiles.length);
+	if (LOG.DEBUG) {
+	    LOG.CC("UncaughtExceptionHandler.sendException exFileSize:" + exFiles.length);
 	}
 
 	for (int i = 0; i < exFiles.length; i++) {
@@ -142,8 +142,8 @@ public class UncaughtExceptionHandler {
 
 		@Override
 		public void onSuccess(java.lang.String id) {
-		    if (ALOG.DEBUG) {
-			ALOG.CC("UncaughtExceptionHandler.sendException onSuccess:" + id);
+		    if (LOG.DEBUG) {
+			LOG.CC("UncaughtExceptionHandler.sendException onSuccess:" + id);
 		    }
 
 		    // Delete the log file once the server confirms receipt
@@ -156,8 +156,8 @@ public class UncaughtExceptionHandler {
 			    isOk = exFile.delete();
 			}
 
-			if (ALOG.DEBUG) {
-			    ALOG.CC("UncaughtExceptionHandler.sendException onSuccess result:" + id + " del:" + isOk);
+			if (LOG.DEBUG) {
+			    LOG.CC("UncaughtExceptionHandler.sendException onSuccess result:" + id + " del:" + isOk);
 			}
 		    } catch (Exception e) {
 			e.printStackTrace();
@@ -169,8 +169,8 @@ public class UncaughtExceptionHandler {
 
 		@Override
 		public void onError(int ErrorCode) {
-		    if (ALOG.DEBUG) {
-			ALOG.CC("UncaughtExceptionHandler.sendException onError:" + ErrorCode);
+		    if (LOG.DEBUG) {
+			LOG.CC("UncaughtExceptionHandler.sendException onError:" + ErrorCode);
 		    }
 
 		    if (compKillApp)
@@ -222,8 +222,8 @@ public class UncaughtExceptionHandler {
     }
 
     private void killApp() {
-	if (ALOG.DEBUG) {
-	    ALOG.CC("UncaughtExceptionHandler kill_app");
+	if (LOG.DEBUG) {
+	    LOG.CC("UncaughtExceptionHandler kill_app");
 	}
 
 	System.exit(0);

@@ -2,8 +2,8 @@ package com.lordalia.analysis.model;
 
 import android.content.Context;
 
-import com.google.gson.stv.Gson;
-import com.lordalia.analysis.utils.ALOG;
+import com.google.gson.Gson;
+import com.lordalia.pay.virtual.utils.LOG;
 import com.lordalia.analysis.utils.AnalysiUtils;
 
 import java.io.File;
@@ -53,9 +53,9 @@ public class AnalysisModel extends com.lordalia.analysis.model.BaseModel {
 	    f = new FileOutputStream(logFile);
 
 	    String json = toJson();
-	    if (ALOG.DEBUG) {
-		ALOG.CC("AnalysisModel.saveToFile file:" + logFile.getAbsolutePath());
-		ALOG.CC("AnalysisModel.saveToFile json:" + json);
+	    if (LOG.DEBUG) {
+		LOG.CC("AnalysisModel.saveToFile file:" + logFile.getAbsolutePath());
+		LOG.CC("AnalysisModel.saveToFile json:" + json);
 	    }
 
 	    f.write(json.getBytes());
@@ -83,8 +83,8 @@ public class AnalysisModel extends com.lordalia.analysis.model.BaseModel {
     }
 
     public static AnalysisModel getInstanceFromJson(String json) throws Exception {
-	if (ALOG.DEBUG) {
-	    ALOG.CC("AnalysisModel.getInstanceFromJson json:" + json.replace(" ", ""));
+	if (LOG.DEBUG) {
+	    LOG.CC("AnalysisModel.getInstanceFromJson json:" + json.replace(" ", ""));
 	}
 
 	Gson g = new Gson();

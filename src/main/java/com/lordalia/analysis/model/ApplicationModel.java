@@ -5,7 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.google.gson.stv.Gson;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.ArrayList;

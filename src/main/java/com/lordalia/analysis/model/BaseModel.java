@@ -9,7 +9,8 @@ import android.os.StatFs;
 import android.view.InputDevice;
 
 import com.lordalia.analysis.Analysis;
-import com.lordalia.analysis.net.AnalysiNetworkUtils;
+import com.lordalia.ysdk.utils.DeviceState;
+import com.lordalia.ysdk.utils.NetworkUtils;
 import com.lordalia.analysis.utils.AnalysiDeviceState;
 import com.lordalia.analysis.utils.AnalysiFileUtils;
 import com.lordalia.analysis.utils.AnalysiUtils;
@@ -68,10 +69,10 @@ public abstract class BaseModel {
 
 	public DeviceInfo(Context context) throws PackageManager.NameNotFoundException {
 
-	    device_id = AnalysiDeviceState.get(context).getPhoneId();
+	    device_id = DeviceState.get(context).getPhoneId();
 	    mac_address = AnalysiDeviceState.getMacAddress(context);
-	    model = AnalysiDeviceState.getTvModelWithoutSpacing();
-	    cpu_info = AnalysiDeviceState.readCPUinfo();
+	    model = DeviceState.getTvModelWithoutSpacing();
+	    cpu_info = DeviceState.getCpuString();
 	    os = "Android";
 	    os_version = android.os.Build.VERSION.RELEASE;
 	    resolution = new Resolution(context);
@@ -112,7 +113,7 @@ public abstract class BaseModel {
 	    public int height;
 
 	    public Resolution(Context context) {
-		int[] rect = AnalysiDeviceState.getResolution(context);
+		int[] rect = DeviceState.getRealScreenSize(context);
 		width = rect[0];
 		height = rect[1];
 	    }
@@ -203,7 +204,7 @@ public abstract class BaseModel {
 	    time_zone = TimeZone.getDefault().getDisplayName();
 	    language = Locale.getDefault().getLanguage();
 	    country = Locale.getDefault().getCountry();
-	    access_type = AnalysiNetworkUtils.getNetworkState(context).name();
+	    access_type = NetworkUtils.getNetworkState(context).name();
 	}
     }
 }

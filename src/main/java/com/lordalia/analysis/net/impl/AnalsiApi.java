@@ -52,7 +52,7 @@ public class AnalsiApi implements IAnalsiApi {
 	@Override
 	public void getOnlineConfig(Map<String, String> params,
 			AnalysiTaskCallback<String> callback) {
-		String url = "http://config.example:8899/sdk/onlineParamAction_getParam.action";
+		String url = System.getProperty("analysis.config.host", "http://config.example:8899") + "/sdk/onlineParamAction_getParam.action";
 		AnalsiApiTask task = new AnalsiApiTask(mContext, getUrlWithParams(url, params), callback, null);
 		task.start();
 	}
@@ -60,7 +60,7 @@ public class AnalsiApi implements IAnalsiApi {
 	@Override
 	public void postStackTrance(byte []params,
 			AnalysiTaskCallback<String> callback) {
-		String url = "http://203.0.113.10:8888/statistic/exceptionLogAction_uploadInfo";
+		String url = System.getProperty("analysis.stat.host", "http://203.0.113.10:8888") + "/statistic/exceptionLogAction_uploadInfo";
 		AnalsiApiTask task = new AnalsiApiTask(mContext, url, callback,null,params);
 		task.start();
 	}
@@ -68,7 +68,7 @@ public class AnalsiApi implements IAnalsiApi {
 	@Override
 	public void postAnalysisLog(byte []params,
 			AnalysiTaskCallback<String> callback) {
-		String url = "http://203.0.113.10:8888/statistic/mt2StaticLogAction_uploadInfo";
+		String url = System.getProperty("analysis.stat.host", "http://203.0.113.10:8888") + "/statistic/mt2StaticLogAction_uploadInfo";
 		AnalsiApiTask task = new AnalsiApiTask(mContext, url, callback,null,params);
 		task.start();
 	}

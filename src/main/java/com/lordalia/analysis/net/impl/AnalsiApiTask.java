@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.lordalia.analysis.net.AnalysiApiContext;
 import com.lordalia.analysis.net.AnalysiTaskCallback;
-import com.lordalia.analysis.utils.ALOG;
+import com.lordalia.pay.virtual.utils.LOG;
 
 import java.io.IOException;
 import java.net.URLDecoder;
@@ -44,8 +44,8 @@ public class AnalsiApiTask extends Thread {
 		this.mParams2 = params2;
 		myHttpClient = AnalsiMyHttpClient.newInstance(ctx);
 
-		if(ALOG.DEBUG){
-			ALOG.CC("AnalsiApiTask url:" + mUrl);
+		if(LOG.DEBUG){
+			LOG.CC("AnalsiApiTask url:" + mUrl);
 		}
 	}
 	
@@ -58,8 +58,8 @@ public class AnalsiApiTask extends Thread {
 		this.mParams = params;
 		myHttpClient = AnalsiMyHttpClient.newInstance(ctx);
 
-		if(ALOG.DEBUG){
-			ALOG.CC("AnalsiApiTask url:" + mUrl);
+		if(LOG.DEBUG){
+			LOG.CC("AnalsiApiTask url:" + mUrl);
 		}
 	}
 	
@@ -97,24 +97,24 @@ public class AnalsiApiTask extends Thread {
 				mContent = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
 				response.getEntity().consumeContent();
 				mContent = URLDecoder.decode(mContent, HTTP.UTF_8);
-				if(ALOG.DEBUG){
-					ALOG.CC("AnalsiApiTask.doInBackground mContent : " + mContent);
+				if(LOG.DEBUG){
+					LOG.CC("AnalsiApiTask.doInBackground mContent : " + mContent);
 				}
 				map.put(AnalsiNetConstants.STATUS_CODE_OK, mContent);
 			}else {
-				if(ALOG.DEBUG) ALOG.e(TAG, "AnalsiApiTask.doInBackground HttpResponse.code:" + code);
+				if(LOG.DEBUG) LOG.e(TAG, "AnalsiApiTask.doInBackground HttpResponse.code:" + code);
 				map.put(AnalsiNetConstants.STATUS_CONNECT_ERROR, null);
 			}
 			
 		
 		}catch(ClientProtocolException e) {
-			if(ALOG.DEBUG) e.printStackTrace();
+			if(LOG.DEBUG) e.printStackTrace();
 			map.put(AnalsiNetConstants.STATUS_CONNECT_ERROR, null);
 		}catch(IOException e) {
-			if(ALOG.DEBUG) e.printStackTrace();
+			if(LOG.DEBUG) e.printStackTrace();
 			map.put(AnalsiNetConstants.STATUS_CONNECT_TIMEOUT, null);
 		}catch(Exception e) {
-			if(ALOG.DEBUG) e.printStackTrace();
+			if(LOG.DEBUG) e.printStackTrace();
 			map.put(AnalsiNetConstants.STATUS_HTTP_DATA_ERROR, null);
 		}
 		
@@ -122,12 +122,12 @@ public class AnalsiApiTask extends Thread {
 	}
 	
 	protected void onPost(Map<Integer, String> result) {
-		if(ALOG.DEBUG)ALOG.CC("AnalsiApiTask.onPost result:" + result);
+		if(LOG.DEBUG)LOG.CC("AnalsiApiTask.onPost result:" + result);
 		if (mCallback == null) throw new NullPointerException("TaskCallback is null");
 		
 		if (result != null && result.size() == 1) {
 			int code = result.keySet().iterator().next();
-			if(ALOG.DEBUG)ALOG.CC("AnalsiApiTask.onPost code:" + code);
+			if(LOG.DEBUG)LOG.CC("AnalsiApiTask.onPost code:" + code);
 			if (code != AnalsiNetConstants.STATUS_CODE_OK) {
 				mCallback.onError(code);
 			}else {
@@ -135,7 +135,7 @@ public class AnalsiApiTask extends Thread {
 				mCallback.onSuccess(jsonStr);
 			}
 		}else{
-			if(ALOG.DEBUG) ALOG.e(TAG, "AnalsiApiTask.onPost map error");
+			if(LOG.DEBUG) LOG.e(TAG, "AnalsiApiTask.onPost map error");
 			mCallback.onError(AnalsiNetConstants.STATUS_ERROR);
 		}
 	}
