@@ -219,11 +219,11 @@ public class CloudAppServiceImpl implements CloudAppService {
                 break;
 
             default:
-                x = 0;
-                y = 0;
+                x = (int) (posX/displayConfig.scaleX);
+                y = (int) (posY/displayConfig.scaleY);
                 break;
         }
-        return JniHelper.getJniHelper().sendTouchEvent(pointerID, action, x, y, pressure) == CloudAppSdkConstants.GAME_OPERATE_SUCCESS;
+        return JniHelper.getJniHelper().sendTouchEvent(action, pointerID, x, y, pressure) == CloudAppSdkConstants.GAME_OPERATE_SUCCESS;
     }
 
     /**
@@ -303,7 +303,7 @@ public class CloudAppServiceImpl implements CloudAppService {
         float left_trigger = event.getAxisValue(MotionEvent.AXIS_BRAKE);
         float right_trigger = event.getAxisValue(MotionEvent.AXIS_GAS);
 
-        if (event.getAction() == MotionEvent.AXIS_BRAKE || event.getAction() == MotionEvent.AXIS_GAS) {
+        if (event.getAction() == MotionEvent.ACTION_MOVE) {
             JniHelper.getJniHelper().sendMotionEvent(10,
                     (int) (left_trigger * 255),
                     9,

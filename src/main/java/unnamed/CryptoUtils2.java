@@ -10,7 +10,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class CryptoUtils2 {
@@ -35,7 +35,7 @@ public class CryptoUtils2 {
                 LogUtils.e( "encrypt", "encrypt error!");
             }
 
-            c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(bytekey, "AES"), new IvParameterSpec(ivBytes));
+            c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(bytekey, "AES"), new GCMParameterSpec(128, ivBytes));
 
             return toHex(c.doFinal(from.getBytes("UTF-8")));
         } catch (Exception ex) {
@@ -47,7 +47,7 @@ public class CryptoUtils2 {
 
     public static String randomHexKey() {
         SecureRandom r = new SecureRandom();
-        byte [] bytes = new byte[16];
+        byte [] bytes = new byte[12];
         r.nextBytes(bytes);
 
         return toHex(bytes);

@@ -39,13 +39,13 @@ public class StackTraceUtils {
       } else {
         nextStacktrace = lastStacktrace;
       }
-      if (index == indexOfLastThrowable) {
+      if (index == 0) {
         row = throwableList.get(index).toString();
       } else {
         row = " Caused by: " + throwableList.get(index).toString();
       }
-      causalChain.add(row);
-      causalChain.addAll(lastStacktrace);
+      causalChain.addAll(0, lastStacktrace);
+      causalChain.add(0, row);
 
       lastStacktrace = nextStacktrace;
     }

@@ -170,6 +170,7 @@ public class CloudAppManager {
             stopCloudApp = false;
         } else {
             stopCloudApp = cloudAppService.stop2();
+            startCloudApp = !stopCloudApp;
         }
         return stopCloudApp;
     }
@@ -179,10 +180,11 @@ public class CloudAppManager {
      * @return
      */
     public boolean destroyCloudApp() {
-        if (!stopCloudApp) {
+        if (!stopCloudApp && !stopCloudApp()) {
             destroyCloudApp = false;
         } else {
             destroyCloudApp = cloudAppService.destroy();
+            initCloudApp = stopCloudApp = !destroyCloudApp;
         }
         return destroyCloudApp;
     }
@@ -193,7 +195,7 @@ public class CloudAppManager {
      */
     public boolean isConnectCloudApp() {
         if (!startCloudApp) {
-            return true;
+            return false;
         } else {
             return cloudAppService.isConnected();
         }
@@ -212,15 +214,15 @@ public class CloudAppManager {
      */
     private boolean buildSystemConnectInfo(Map<String, String> params) {
 
-        if (!params.containsKey("ip") && TextUtils.isEmpty(params.get("ip"))) {
+        if (!params.containsKey("ip") || TextUtils.isEmpty(params.get("ip"))) {
             LogUtils.e(LOG_TAG, "request param is error :ip");
             return false;
         }
-        if (!params.containsKey("port") && TextUtils.isEmpty(params.get("port"))) {
+        if (!params.containsKey("port") || TextUtils.isEmpty(params.get("port"))) {
             LogUtils.e(LOG_TAG, "request param is error :port");
             return false;
         }
-        if (!params.containsKey("package_name") && TextUtils.isEmpty(params.get("package_name"))) {
+        if (!params.containsKey("package_name") || TextUtils.isEmpty(params.get("package_name"))) {
             LogUtils.e(LOG_TAG, "request param is error :package_name");
             return false;
         }
@@ -228,47 +230,47 @@ public class CloudAppManager {
             LogUtils.e(LOG_TAG, "request param is error :launcher_activity");
             return false;
         }
-        if (!params.containsKey("app_id") && TextUtils.isEmpty(params.get("app_id"))) {
+        if (!params.containsKey("app_id") || TextUtils.isEmpty(params.get("app_id"))) {
             LogUtils.e(LOG_TAG, "request param is error :app_id");
             return false;
         }
-        if (!params.containsKey("session_id") && TextUtils.isEmpty(params.get("session_id"))) {
+        if (!params.containsKey("session_id") || TextUtils.isEmpty(params.get("session_id"))) {
             LogUtils.e(LOG_TAG, "request param is error :session_id");
             return false;
         }
-        if (!params.containsKey("game_timeout") && TextUtils.isEmpty(params.get("game_timeout"))) {
+        if (!params.containsKey("game_timeout") || TextUtils.isEmpty(params.get("game_timeout"))) {
             LogUtils.e(LOG_TAG, "request param is error :game_timeout");
             return false;
         }
-        if (!params.containsKey("available_playtime") && TextUtils.isEmpty(params.get("available_playtime"))) {
+        if (!params.containsKey("available_playtime") || TextUtils.isEmpty(params.get("available_playtime"))) {
             LogUtils.e(LOG_TAG, "request param is error :available_playtime");
             return false;
         }
-        if (!params.containsKey("ticket") && TextUtils.isEmpty(params.get("ticket"))) {
+        if (!params.containsKey("ticket") || TextUtils.isEmpty(params.get("ticket"))) {
             LogUtils.e(LOG_TAG, "request param is error :ticket");
             return false;
         }
 
-        if (!params.containsKey("aes_key") && TextUtils.isEmpty(params.get("aes_key"))) {
+        if (!params.containsKey("aes_key") || TextUtils.isEmpty(params.get("aes_key"))) {
             LogUtils.e(LOG_TAG, "request param is error :aes_key");
             return false;
         }
-        if (!params.containsKey("auth_ts") && TextUtils.isEmpty(params.get("auth_ts"))) {
+        if (!params.containsKey("auth_ts") || TextUtils.isEmpty(params.get("auth_ts"))) {
             LogUtils.e(LOG_TAG, "request param is error :auth_ts");
             return false;
         }
 
-        if (!params.containsKey("token") && TextUtils.isEmpty(params.get("token"))) {
+        if (!params.containsKey("token") || TextUtils.isEmpty(params.get("token"))) {
             LogUtils.e(LOG_TAG, "request param is error :token");
             return false;
         }
 
-        if (!params.containsKey("touch_timeout") && TextUtils.isEmpty(params.get("touch_timeout"))) {
+        if (!params.containsKey("touch_timeout") || TextUtils.isEmpty(params.get("touch_timeout"))) {
             LogUtils.e(LOG_TAG, "request param is error :touch_timeout");
             return false;
         }
 
-        if (!params.containsKey("user_id") && TextUtils.isEmpty(params.get("user_id"))) {
+        if (!params.containsKey("user_id") || TextUtils.isEmpty(params.get("user_id"))) {
             LogUtils.e(LOG_TAG, "request param is error :user_id");
             return false;
         }

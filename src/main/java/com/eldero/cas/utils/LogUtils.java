@@ -3,6 +3,8 @@ package com.eldero.cas.utils;
 import android.text.TextUtils;
 import android.util.Log;
 
+import java.util.Locale;
+
 /**
  * 日志工具类
  */
@@ -92,6 +94,18 @@ public class LogUtils {
             String logTag = TextUtils.isEmpty(tag) ? getDefaultTag(caller) : tag;
             msg = getLogInfo(caller) + msg;
             Log.e(logTag, msg);
+        }
+    }
+
+    public static void e(String tag, String msg, Throwable tr) {
+        if (LEVEL <= ERROR) {
+            Log.e(tag, msg, tr);
+        }
+    }
+
+    public static void ifmt(String tag, String format, Object... args) {
+        if (LEVEL <= INFO) {
+            Log.i(tag, String.format(Locale.US, format, args));
         }
     }
 

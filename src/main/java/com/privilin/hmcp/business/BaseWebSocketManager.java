@@ -17,7 +17,7 @@ import com.privilin.hmcp.utils.CountlyUtil;
 import com.privilin.hmcp.utils.FrameNetDelayInfo;
 import com.privilin.hmcp.utils.HandlerThreadManager;
 import com.privilin.hmcp.utils.JsonUtil;
-import com.privilin.hmcp.utils.LogUtils;
+import com.eldero.cas.utils.LogUtils;
 import com.privilin.hmcp.websocket.WebSocketConnection;
 import com.privilin.hmcp.websocket.WebSocketConnectionHandler;
 import com.privilin.hmcp.websocket.exceptions.WebSocketException;

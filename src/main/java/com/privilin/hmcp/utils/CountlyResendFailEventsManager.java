@@ -1,5 +1,7 @@
 package com.privilin.hmcp.utils;
 
+import com.eldero.cas.utils.LogUtils;
+
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;

@@ -2,6 +2,8 @@ package com.privilin.hmcp.utils;
 
 import android.text.TextUtils;
 
+import com.eldero.cas.utils.LogUtils;
+
 import java.net.Inet4Address;
 import java.net.Inet6Address;
 import java.net.InetAddress;

@@ -106,7 +106,7 @@ import com.privilin.hmcp.utils.HandlerThreadManager;
 import com.privilin.hmcp.utils.InputMethodUtil;
 import com.privilin.hmcp.utils.JsonUtil;
 import com.privilin.hmcp.utils.KeyMapUtil;
-import com.privilin.hmcp.utils.LogUtils;
+import com.eldero.cas.utils.LogUtils;
 import com.privilin.hmcp.utils.NetworkUtil;
 import com.privilin.hmcp.utils.SoftKeyBoardListener;
 import com.privilin.hmcp.utils.SpeedGather;

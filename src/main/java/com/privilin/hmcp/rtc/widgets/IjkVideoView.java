@@ -44,7 +44,7 @@ import com.privilin.hmcp.utils.CountlyUtil;
 import com.privilin.hmcp.utils.ErrorInfo;
 import com.privilin.hmcp.utils.FrameDataProxy;
 import com.privilin.hmcp.utils.JsonUtil;
-import com.privilin.hmcp.utils.LogUtils;
+import com.eldero.cas.utils.LogUtils;
 import com.privilin.hmcp.utils.StringUtils;
 import com.privilin.hmcp.utils.TimeUtil;
 import com.privilin.hmcp.utils.ping.PingManager;

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import com.alibaba.fastjson.JSONObject;
 import com.privilin.hmcp.beans.PlayStreamPayloadData;
 import com.privilin.hmcp.utils.JsonUtil;
-import com.privilin.hmcp.utils.LogUtils;
+import com.eldero.cas.utils.LogUtils;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -29,7 +29,7 @@ import com.privilin.hmcp.utils.ButtonMappingUtil;
 import com.privilin.hmcp.utils.ConfigUtil;
 import com.privilin.hmcp.utils.CountlyUtil;
 import com.privilin.hmcp.utils.KeyMapUtil;
-import com.privilin.hmcp.utils.LogUtils;
+import com.eldero.cas.utils.LogUtils;
 import com.privilin.hmcp.utils.StringUtils;
 import com.privilin.hmcp.utils.TrackBallUtil;
 import com.privilin.hmcp.widgets.TcMouseManager;

@@ -78,7 +78,7 @@ import com.privilin.hmcp.utils.FrameDataProxy;
 import com.privilin.hmcp.utils.ImageUtil;
 import com.privilin.hmcp.utils.JsonUtil;
 import com.privilin.hmcp.utils.KeyMapUtil;
-import com.privilin.hmcp.utils.LogUtils;
+import com.eldero.cas.utils.LogUtils;
 import com.privilin.hmcp.utils.NetworkUtil;
 import com.privilin.hmcp.utils.ScreenShotManager;
 import com.privilin.hmcp.websocket.WebSocketConnection;

@@ -17,7 +17,7 @@ import com.privilin.hmcp.business.BaseWebSocketManager;
 import com.privilin.hmcp.business.TransferHelper;
 import com.privilin.hmcp.enums.MessageType;
 import com.privilin.hmcp.listeners.OnSendMessageListener;
-import com.privilin.hmcp.utils.LogUtils;
+import com.eldero.cas.utils.LogUtils;
 
 import org.json.JSONException;
 

@@ -1,0 +1,7 @@
+package com.privilin.hmcp.beans;
+
+/**
+ * Frame delay figures of the RTMP player.
+ */
+public class FrameDelayInfo {
+}

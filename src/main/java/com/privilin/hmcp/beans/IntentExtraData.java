@@ -1,0 +1,7 @@
+package com.privilin.hmcp.beans;
+
+/**
+ * Extra data the cloud app is started with.
+ */
+public class IntentExtraData {
+}

@@ -1,0 +1,9 @@
+package com.privilin.hmcp.enums;
+
+/**
+ * Cloud file operation.
+ */
+public enum CloudOperation {
+    UPLOAD,
+    DOWNLOAD
+}

@@ -1,0 +1,10 @@
+package com.privilin.hmcp.enums;
+
+/**
+ * Whether the current instance can be streamed live.
+ */
+public enum ELivingCapabilityStatus {
+    UNKNOWN,
+    SUPPORTED,
+    UNSUPPORTED
+}

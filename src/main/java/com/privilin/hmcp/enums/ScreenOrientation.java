@@ -1,0 +1,9 @@
+package com.privilin.hmcp.enums;
+
+/**
+ * Orientation the cloud game is played in.
+ */
+public enum ScreenOrientation {
+    LANDSCAPE,
+    PORTRAIT
+}

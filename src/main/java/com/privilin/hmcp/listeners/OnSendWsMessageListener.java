@@ -1,0 +1,6 @@
+package com.privilin.hmcp.listeners;
+
+public interface OnSendWsMessageListener {
+
+    void sendWsMessageFail(String message);
+}
