@@ -543,7 +543,7 @@ public abstract class BaseWebSocketManager extends BaseManager implements IWebSo
                   .i(TAG, " connect2Upload onClose=code=>" + code
                       + "=reason=>" + reason + " isInputStopByUserWsServer = "
                       + isInputStopByUserWsServer);
-              if (uploadHandler != null && !isInputStopByUserWsServer) {
+              if (uploadHandler != null && !isUploadStopByUser) {
                 uploadHandler.onDisconnect(code, reason, false);
               }
             }
@@ -608,7 +608,7 @@ public abstract class BaseWebSocketManager extends BaseManager implements IWebSo
                   .i(TAG, " connect2Download onClose=code=>" + code
                       + "=reason=>" + reason + " isInputStopByUserWsServer = "
                       + isInputStopByUserWsServer);
-              if (downloadHandler != null && !isInputStopByUserWsServer) {
+              if (downloadHandler != null && !isDownloadStopByUser) {
                 downloadHandler.onDisconnect(code, reason, false);
               }
             }
@@ -1055,6 +1055,7 @@ public abstract class BaseWebSocketManager extends BaseManager implements IWebSo
       List<WebSocketObserver> kindWebSocketObservers = mObservers.get(type);
       if (kindWebSocketObservers == null) {
         kindWebSocketObservers = new ArrayList<WebSocketObserver>();
+        mObservers.put(type, kindWebSocketObservers);
       }
       kindWebSocketObservers.add(property);
       return;

@@ -909,7 +909,6 @@ public abstract class BaseRtcVideoView extends IjkVideoView {
             try {
                 LogUtils.i(TAG, "=====unregisterReceiver===========");
                 getContext().unregisterReceiver(networkReceiver);
-                networkReceiver = null;
             } catch (Exception e) {
                 LogUtils.e(TAG, "==unregisterReceiver==" + e.toString());
             }
@@ -1289,7 +1288,7 @@ public abstract class BaseRtcVideoView extends IjkVideoView {
 		stopSpecial();
 		quitManager();
 		if (mHandler != null) {
-			mHandler.removeCallbacks(null);
+			mHandler.removeCallbacksAndMessages(null);
 		}
 		if (mCloudFileManager != null) {
 			mCloudFileManager.cancel(CloudOperation.DOWNLOAD);
@@ -1828,8 +1827,8 @@ public abstract class BaseRtcVideoView extends IjkVideoView {
                                 object.put("noInputRemainingTime", tmpData.ahead);
                                 String noInputMessage = StringUtils.replaceString(getMetaInfoByKey("toast_reminder_no_input"), tmpData.ahead + "");
                                 object.put("message", noInputMessage);
+                                UiMessageSend(36, object.toString());
                             }
-                            UiMessageSend(36, object.toString());
                             break;
                         case 37: // playing time
                             if (isShowTime) {

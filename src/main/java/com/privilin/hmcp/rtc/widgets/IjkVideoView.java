@@ -473,7 +473,7 @@ public abstract class IjkVideoView extends AbsIjkVideoView implements
                 UiMessageSend(2, "");
             }
             LogUtils.i(TAG, "==mMediaPlayer===start====");
-            if (mCurResolution != null && mSetResolution != null && mCurResolution.id != mSetResolution.id) {
+            if (mCurResolution != null && mSetResolution != null && !TextUtils.equals(mCurResolution.id, mSetResolution.id)) {
                 LogUtils.i(TAG, "===isNeedShowSwitchSuccess===="+"");
                 com.alibaba.fastjson.JSONObject temp = new com.alibaba.fastjson.JSONObject();
                 temp.put(getContext().getString(R.string.privilin_hmcp_scene_result), 1);
@@ -709,7 +709,7 @@ public abstract class IjkVideoView extends AbsIjkVideoView implements
             uiListener.HmcpPlayerStatus(getCallbackData(102, ""));
             LogUtils.d(TAG, "Fast resolution->Constants.STATUS_FIRST_FRAME_ARRIVAL");
         }
-        if (mCurResolution != null && mSetResolution != null && mCurResolution.id != mSetResolution.id) {
+        if (mCurResolution != null && mSetResolution != null && !TextUtils.equals(mCurResolution.id, mSetResolution.id)) {
             LogUtils.i(TAG, "Fast resolution->===isNeedShowSwitchSuccess===="+"");
             com.alibaba.fastjson.JSONObject temp = new com.alibaba.fastjson.JSONObject();
             temp.put(getContext().getString(R.string.privilin_hmcp_scene_result), 1);

@@ -864,7 +864,6 @@ public abstract class BaseRtmpVideoView extends IjkVideoView {
             try {
                 LogUtils.i(TAG, "=====unregisterReceiver===========");
                 getContext().unregisterReceiver(networkReceiver);
-                networkReceiver = null;
             } catch (Exception e) {
                 LogUtils.e(TAG, "==unregisterReceiver==" + e.toString());
             }
@@ -1272,7 +1271,7 @@ public abstract class BaseRtmpVideoView extends IjkVideoView {
         quitManager();
 
         if (mHandler != null) {
-            mHandler.removeCallbacks(null);
+            mHandler.removeCallbacksAndMessages(null);
         }
         if (mCloudFileManager != null) {
             mCloudFileManager.cancel(CloudOperation.DOWNLOAD);
@@ -1823,9 +1822,8 @@ public abstract class BaseRtmpVideoView extends IjkVideoView {
 
                                 String messageStr = StringUtils.replaceString(getMetaInfoByKey("toast_reminder_no_input"), "" + data4.ahead);
                                 object.put("message", messageStr);
-
+                                UiMessageSend(getCallbackData(36, object.toString()));
                             }
-                            UiMessageSend(getCallbackData(36, object.toString()));
                         }
                         break;
                         case 6: {

@@ -220,7 +220,6 @@ public abstract class AbsIjkVideoView extends CooperatorAbsIjkVideoView implemen
 
     private Map<String, Object> jsonMap = new HashMap<String, Object>();
     private long webSocketUrlTimeStamp = -1;
-    protected TransferHelper mTransferHelper = null;
 
     protected boolean morePointIsRun = false;
     protected SwitchStreamTypeData switchStreamTypeData;
