@@ -5,7 +5,9 @@
  * own setting (`server` in assets/ysdk_config.properties) at it.
  *
  *   -Dapp.config=FILE      run with the settings of FILE in place of the shipped config
- *   -Dapp.click=TEXT,...   press the buttons with these texts when they show (e.g. 同意)
+ *   -Dapp.click=TEXT,...   press the buttons with these texts when they show, in a dialog or else on the
+ *                          screen in front once it has settled, in this order (e.g. 同意, or the stand-in
+ *                          game's 支付)
  *   -Dapp.backend=off      do not start the backend
  *   -Dapp.seconds=N        app time to run (default 12)
  */
@@ -44,7 +46,11 @@ import java.util.Properties;
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
     private final List<String> clicks = new ArrayList<>(Arrays.asList(System.getProperty("app.click", "").split(",")));
+    {
+        clicks.remove("");
+    }
     private String lastScreen = "";
+    private int quietSteps;
     private Activity front;
 
     @Test
@@ -80,6 +86,9 @@ public class AppHost {
     }
 
     private void launch(Intent intent) {
+        if (intent.getComponent() == null) {
+            return;  // another app's screen, e.g. the package installer
+        }
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             front = Robolectric.buildActivity(cls, intent).setup().get();
@@ -95,16 +104,24 @@ public class AppHost {
                     .append(texts(front.getWindow().getDecorView()));
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        boolean dialogShows = dialog != null && dialog.isShowing();
+        if (dialogShows) {
             screen.append("\n[dialog]").append(texts(dialog.getWindow().getDecorView()));
-            click(dialog.getWindow().getDecorView());
         }
         if (ShadowToast.getLatestToast() != null) {
             screen.append("\n[toast] ").append(ShadowToast.getTextOfLatestToast());
         }
+        quietSteps++;
         if (!screen.toString().equals(lastScreen)) {
+            quietSteps = 0;
             lastScreen = screen.toString();
             System.out.println(lastScreen);
+        }
+        if (dialogShows) {
+            click(dialog.getWindow().getDecorView());
+        } else if (front != null && !front.isFinishing() && quietSteps >= 10 && click(front.getWindow().getDecorView())) {
+            // on a screen, the user presses the next button once it has settled for a second, one at a time
+            quietSteps = 0;
         }
     }
 
@@ -125,7 +142,11 @@ public class AppHost {
     }
 
     private boolean click(View view) {
-        if (view instanceof TextView && clicks.remove(((TextView) view).getText().toString())) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && !clicks.isEmpty() && clicks.get(0).equals(((TextView) view).getText().toString())) {
+            clicks.remove(0);
             System.out.println("[press] " + ((TextView) view).getText());
             view.performClick();
             return true;

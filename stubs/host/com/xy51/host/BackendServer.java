@@ -1,6 +1,10 @@
 /*
  * Stand-in for the app's backend (a remote server): answers, on loopback, the endpoints the app calls,
  * from the games and channels in stubs/data/backend.json. Each answer is computed from the request.
+ * Updates: the app's new version per game ("app") and the plugin's ("plugin"), offered when newer than the
+ * request's versionCode header; their files are made from the data (the APK's bytes from the game and
+ * version, the plugin package as a zip of dex, res and config.properties with their MD5s) and served
+ * with Range.
  */
 package com.xy51.host;
 
@@ -22,20 +26,32 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.net.URLEncoder;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
 public class BackendServer {
     private final JsonObject games;
+    private final JsonObject plugin;
     private final AtomicInteger sessions = new AtomicInteger();
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private HttpServer server;
 
     public BackendServer(String dataFile) throws IOException {
-        games = new Gson().fromJson(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8),
-                JsonObject.class).getAsJsonObject("games");
+        JsonObject data = new Gson().fromJson(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8),
+                JsonObject.class);
+        games = data.getAsJsonObject("games");
+        plugin = data.getAsJsonObject("plugin");
     }
 
     /** Starts on loopback at the given port (0: any free port) and returns the base URL. */
@@ -44,6 +60,14 @@ public class BackendServer {
         server.createContext("/api/startType", ex -> answer(ex, startType(params(ex))));
         server.createContext("/api/splash", ex -> answer(ex, splash(params(ex), base(ex))));
         server.createContext("/splash/", this::splashImage);
+        server.createContext("/api/update", ex -> answer(ex, update(params(ex), ex.getRequestHeaders().getFirst("versionCode"), base(ex))));
+        server.createContext("/files/", this::file);
+        // downloads answer in parallel (the app reads a file's length from a GET whose body it leaves unread)
+        server.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread thread = new Thread(r, "backend");
+            thread.setDaemon(true);
+            return thread;
+        }));
         server.start();
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
@@ -127,6 +151,115 @@ public class BackendServer {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
         send(ex, "image/png", png.toByteArray());
+    }
+
+    /**
+     * GET ?appId=&resType=1&packType= (the app) or ?appId=&resType=2 (the plugin), header versionCode ->
+     * {updateUrl, isForce, isForbidden, jumpUrl, md5, note (URL-encoded)}; no updateUrl when the request's version is the newest
+     */
+    private JsonObject update(Map<String, String> params, String versionCode, String base) throws IOException {
+        JsonObject game = games.getAsJsonObject(String.valueOf(params.get("appId")));
+        JsonObject answer = new JsonObject();
+        JsonObject offer = game == null ? null : "2".equals(params.get("resType")) ? plugin : game.getAsJsonObject("app");
+        int current;
+        try {
+            current = Integer.parseInt(versionCode);
+        } catch (NumberFormatException e) {
+            current = 0;
+        }
+        if (offer == null || offer.get("versionCode").getAsInt() <= current) {
+            return answer;
+        }
+        String path = offer == plugin ? "plugin/" + offer.get("versionCode").getAsInt() + ".dat"
+                : "app/" + params.get("appId") + "-" + offer.get("versionCode").getAsInt() + ".apk";
+        answer.addProperty("updateUrl", base + "/files/" + path);
+        answer.addProperty("isForce", offer.get("isForce").getAsString());
+        answer.addProperty("isForbidden", offer.has("isForbidden") ? offer.get("isForbidden").getAsString() : "0");
+        if (offer.has("jumpUrl")) {
+            answer.addProperty("jumpUrl", offer.get("jumpUrl").getAsString());
+        }
+        answer.addProperty("md5", md5(fileBytes(path)));
+        answer.addProperty("note", URLEncoder.encode(offer.get("note").getAsString(), "UTF-8"));
+        return answer;
+    }
+
+    /** GET /files/app/<appId>-<version>.apk or /files/plugin/<version>.dat, whole or from "Range: bytes=N-" */
+    private void file(HttpExchange ex) throws IOException {
+        byte[] body = fileBytes(ex.getRequestURI().getPath().substring("/files/".length()));
+        if (body == null) {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+            return;
+        }
+        String range = ex.getRequestHeaders().getFirst("Range");
+        int from = range != null && range.startsWith("bytes=") ? Integer.parseInt(range.substring(6, range.indexOf('-'))) : 0;
+        if (from >= body.length && from > 0) {
+            ex.getResponseHeaders().set("Content-Range", "bytes */" + body.length);
+            ex.sendResponseHeaders(416, -1);
+            ex.close();
+            return;
+        }
+        ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        if (from > 0) {
+            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
+        }
+        ex.sendResponseHeaders(from > 0 ? 206 : 200, body.length - from);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body, from, body.length - from);
+        }
+    }
+
+    /** A file's bytes, made once from the data: the APK of a game's version, or the plugin package of a version */
+    private byte[] fileBytes(String path) {
+        return files.computeIfAbsent(path, p -> {
+            try {
+                if (p.startsWith("app/") && p.endsWith(".apk")) {
+                    String[] gameAndVersion = p.substring(4, p.length() - 4).split("-");
+                    JsonObject app = games.has(gameAndVersion[0]) ? games.getAsJsonObject(gameAndVersion[0]).getAsJsonObject("app") : null;
+                    if (app == null || !gameAndVersion[1].equals(app.get("versionCode").getAsString())) {
+                        return null;
+                    }
+                    byte[] apk = new byte[app.get("size").getAsInt()];
+                    new Random(p.hashCode()).nextBytes(apk);
+                    return apk;
+                }
+                if (p.startsWith("plugin/") && p.endsWith(".dat") && p.equals("plugin/" + plugin.get("versionCode").getAsInt() + ".dat")) {
+                    String version = plugin.get("versionCode").getAsString();
+                    byte[] dex = ("stvgamesdk plugin dex, version " + version + "\n").getBytes(StandardCharsets.UTF_8);
+                    byte[] res = ("stvgamesdk plugin res, version " + version + "\n").getBytes(StandardCharsets.UTF_8);
+                    byte[] config = ("sdk_version=" + version + "\ndex_md5=" + md5(dex) + "\nres_md5=" + md5(res) + "\n")
+                            .getBytes(StandardCharsets.UTF_8);
+                    ByteArrayOutputStream zip = new ByteArrayOutputStream();
+                    try (ZipOutputStream out = new ZipOutputStream(zip)) {
+                        String[] names = {"dex", "res", "config.properties"};
+                        byte[][] contents = {dex, res, config};
+                        for (int i = 0; i < names.length; i++) {
+                            ZipEntry zipEntry = new ZipEntry(names[i]);
+                            zipEntry.setTime(0);
+                            out.putNextEntry(zipEntry);
+                            out.write(contents[i]);
+                            out.closeEntry();
+                        }
+                    }
+                    return zip.toByteArray();
+                }
+                return null;
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    private static String md5(byte[] bytes) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static String base(HttpExchange ex) {

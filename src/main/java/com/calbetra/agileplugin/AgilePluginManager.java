@@ -568,14 +568,14 @@ public class AgilePluginManager {
     public long getInternalDiskUsage(Context context, String pluginName) {
         long size = 0L;
         size += FileUtils.getFolderSize(PathManager.getInternal(context).getPluginDataFile(pluginName));
-        size += FileUtils.getFileSize(PathManager.getInternal(context).getPluginDir(pluginName));
+        size += FileUtils.getFileSize(PathManager.getInternal(context).getExecuteSubDir(pluginName));
         return size;
     }
 
     public long getExternalDiskUsage(Context context, String pluginName) {
         long size = 0L;
         size += FileUtils.getFolderSize(PathManager.getExternal(context).getPluginDataFile(pluginName));
-        size += FileUtils.getFileSize(PathManager.getExternal(context).getPluginDir(pluginName));
+        size += FileUtils.getFileSize(PathManager.getExternal(context).getExecuteSubDir(pluginName));
         return size;
     }
 
@@ -604,14 +604,14 @@ public class AgilePluginManager {
 
         // 删除内部存储插件数据目录
         isSuccess = isSuccess && FileUtils.deleteFiles(PathManager.getInternal(context).getPluginDataFile(pluginName), null);
-        isSuccess = isSuccess && FileUtils.deleteFiles(PathManager.getInternal(context).getPluginDir(pluginName), null);
+        isSuccess = isSuccess && FileUtils.deleteFiles(PathManager.getInternal(context).getExecuteSubDir(pluginName), null);
 
         // 删除外部存储插件目录
         isSuccess = isSuccess && FileUtils.deleteFiles(PathManager.getExternal(context).getPluginDataFile(pluginName), null);
-        isSuccess = isSuccess && FileUtils.deleteFiles(PathManager.getExternal(context).getPluginDir(pluginName), null);
+        isSuccess = isSuccess && FileUtils.deleteFiles(PathManager.getExternal(context).getExecuteSubDir(pluginName), null);
 
         // 删除保存的插件版本信息
-        isSuccess = isSuccess && FileUtils.deleteFiles(PathManager.getInternal(context).getVersionInfoFile(pluginName), null);
+        isSuccess = isSuccess && FileUtils.deleteFiles(PathManager.getInternal(context).getVersionManagerFile(pluginName), null);
 
         return isSuccess;
     }

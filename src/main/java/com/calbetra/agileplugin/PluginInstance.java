@@ -345,7 +345,7 @@ public class PluginInstance {
             packageInfo.applicationInfo.sourceDir = getApkPath();
             packageInfo.applicationInfo.flags = hostApplication.getApplicationInfo().flags;
             if (isThirdPlugin()) {
-                packageInfo.applicationInfo.dataDir = getPathManager().getDataDir(mPluginName);
+                packageInfo.applicationInfo.dataDir = getPathManager().getPluginDataDir(mPluginName);
                 packageInfo.applicationInfo.nativeLibraryDir = getSoLibPath();
             } else {
                 packageInfo.applicationInfo.dataDir = hostApplication.getApplicationInfo().dataDir;
@@ -533,7 +533,6 @@ public class PluginInstance {
     }
 
     private boolean cleanupOnFailure() {
-        installInfo.reset();
         boolean cleanSuccess = FileUtils.cleanDirExcept(getInstalledApkPath(), null);
         return cleanSuccess && removeInstalledPlugin();
     }
@@ -635,11 +634,11 @@ public class PluginInstance {
 
     /*internal*/
     private String getDataPath() {
-        return getPathManager().getDataDir(mPluginName);
+        return getPathManager().getPluginDataDir(mPluginName);
     }
 
     private String getPluginDir() {
-        return getPathManager().getPluginRoot(mPluginName);
+        return getPathManager().getExecuteSubDir(mPluginName);
     }
 
     private String getInstalledApkPath() {

@@ -143,11 +143,12 @@ public class DynamicMappingTable {
                 key = p;
                 SlotRange range = new SlotRange();
                 range.start = index;
+                range.end = index + 1;
                 activityRanges.put(key, range);
             } else {
                 SlotRange range = activityRanges.get(key);
                 if (range != null) {
-                    range.end = index;
+                    range.end = index + 1;
                 }
             }
             ++ index;
@@ -180,11 +181,12 @@ public class DynamicMappingTable {
                 key = p;
                 SlotRange range = new SlotRange();
                 range.start = index;
+                range.end = index + 1;
                 serviceRanges.put(key, range);
             } else {
                 SlotRange range = serviceRanges.get(key);
                 if (range != null) {
-                    range.end = index;
+                    range.end = index + 1;
                 }
             }
             ++ index;

@@ -54,7 +54,7 @@ public class ReceiverDispatcher {
     private static void deliverToReceiver(Intent realIntent, Context context,
         String pluginId, ReceiverRecord receiver, PluginInfo pluginInfo) {
         if (receiver != null) {
-            String processName = DynamicComponentManager.getInstance().mapProcessName(receiver);
+            String processName = DynamicProxyManager2.getInstance().mapProcessName(receiver);
             if (ProcessUtils.getProcessName(context).equals(processName)) {
                 // local receiver
                 if (receiver.receiver == null) {
@@ -67,14 +67,14 @@ public class ReceiverDispatcher {
                     }
                 }
                 if (receiver.receiver != null) {
-                    receiver.receiver.onReceive(context, realIntent);
+                    receiver.receiver.onReceive(AgilePluginManager.instance().getPlugin(pluginId).getApplication(), realIntent);
                 } else {
                     PluginLog.e(LogTagUtils.buildTag(pluginId), "sendBroadcastToStaticReceiver create receiver fail:" + receiver.componentInfo.name);
                 }
                 return ;
             }
-            processName = DynamicComponentManager.getInstance().mapProcessName(receiver);
-            ComponentName component = DynamicComponentManager.getInstance().getProxyComponent(processName);
+            processName = DynamicProxyManager2.getInstance().mapProcessName(receiver);
+            ComponentName component = DynamicProxyManager2.getInstance().getProxyComponent(processName);
             if (component != null) {
                 Intent proxy = new Intent();
                 proxy.setComponent(component);

@@ -80,7 +80,7 @@ public class PluginInfo {
             }
 
             json.put("optStartUp", optStartUp);
-            json.put("isBundle", isBundle);
+            json.put("bundle", isBundle);
             json.put("isThird", isThird);
             json.put("dynamicProxyEnable", dynamicProxyEnable);
         } catch (Exception e) {
@@ -104,7 +104,7 @@ public class PluginInfo {
             PluginInfo pi = new PluginInfo();
 
             pi.name = json.optString("name", "");
-            pi.md5 = json.optString("md5", "");
+            pi.md5 = json.optString("md5", null);
             pi.size = json.optLong("size", 0);
             pi.url = json.optString("url", "");
             pi.path = json.optString("path", "");

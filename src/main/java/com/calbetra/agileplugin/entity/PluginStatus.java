@@ -21,6 +21,12 @@ public class PluginStatus {
     public boolean mSuccess = false;
     public int errorCode = 0;
     public Exception exception = null;
+    public String oldVersion;
+    public String oldVersionName;
+    public String newVersion;
+    public String newVersionName;
+    public String releaseNote;
+    public boolean forceUpdate = false;
 
     public PluginStatus(String name, int type) {
         this.pluginName = name;

@@ -8,4 +8,8 @@ public interface UrlTransformer {
 
     String transform(String originUrl);
 
+    default String getBackupHost(String host) {
+        return null;
+    }
+
 }

@@ -33,4 +33,8 @@ public class ApiConstant {
     public static String getTalkingDataAppid(Context context) {
         return ChannelUtils.getValue(context, "talkingDataAppId");
     }
+
+    public static String getWeiChatAppId(Context context) {
+        return ChannelUtils.getValue(context, "weChatAppId");
+    }
 }

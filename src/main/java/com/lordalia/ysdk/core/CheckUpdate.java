@@ -207,7 +207,7 @@ public class CheckUpdate {
 			
 			@Override
 			public void cancle() {
-				
+				if (mCallback != null) mCallback.checkComplete();
 			}
 		});
 		comfirmDialog.show();

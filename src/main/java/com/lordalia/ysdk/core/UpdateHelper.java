@@ -174,6 +174,7 @@ public class UpdateHelper {
     }
 
     private void dismissLoadingDialog() {
+        handler.removeMessages(SHOW_DIALOG);
         handler.removeCallbacks(loadingDialog);
         if (loadingDialog != null) {
             loadingDialog.dismissLoadingView();

@@ -204,7 +204,7 @@ public class ComfirmDialog extends Dialog implements View.OnFocusChangeListener 
         if (updateState == null) {
             return;
         }
-        int pro = updateState.buildProgressInt();
+        int pro = progress = updateState.buildProgressInt();
         LOG.i("progress", pro + "");
         float totalSize = updateState.fileLength / 1024f / 1024f;
         getCurrentSpeed(updateState);

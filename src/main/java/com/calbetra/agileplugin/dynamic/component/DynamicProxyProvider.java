@@ -82,9 +82,9 @@ public class DynamicProxyProvider extends ContentProvider {
     private static ContentProvider createPluginProvider(String pluginName, String authority) {
         try {
             //插件类加载器
-            PluginClassLoader pluginClassLoader = AgilePluginManager.instance().getPlugin(pluginName).getClassLoader();
+            PluginClassLoader pluginClassLoader = AgilePluginManager.instance().getPlugin(pluginName).getPluginClassLoader();
             //插件runtime
-            PluginRuntime pluginRuntime = AgilePluginManager.instance().getPlugin(pluginName).getRuntime();
+            PluginRuntime pluginRuntime = AgilePluginManager.instance().getPlugin(pluginName).getPluginContext();
 
             //从插件信息里面获取真实的组件信息
             ReceiverRecord record = DynamicProxyHelper.findComponent(pluginName, authority);
@@ -99,7 +99,7 @@ public class DynamicProxyProvider extends ContentProvider {
             String className = record.componentInfo.name;
             Class clazz = null;
 
-            if (AgilePluginManager.instance().getPlugin(pluginName).isDynamicProxy()) {
+            if (AgilePluginManager.instance().getPlugin(pluginName).isOptimizedStartup()) {
                 //动态代理方式
                 clazz = pluginClassLoader.loadClass(className + "_");
             } else {
@@ -222,7 +222,7 @@ public class DynamicProxyProvider extends ContentProvider {
             String uriStr = uri.toString();
             int position = uriStr.indexOf(authority);
 
-            uriStr = uriStr.substring(position + authority.length());
+            uriStr = uriStr.substring(position);
 
             return Uri.parse("content://" + uriStr);
         } else {

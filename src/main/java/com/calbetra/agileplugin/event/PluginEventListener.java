@@ -1,0 +1,5 @@
+package com.calbetra.agileplugin.event;
+
+public interface PluginEventListener {
+    void onEvent(PluginEvent event);
+}
