@@ -384,7 +384,7 @@ public class CheckUpdate {
 			
 			@Override
 			public void call(Subscriber<? super File> subscriber) {
-				File apkFile = new File(getRootDir(), "/apk/"+updateInfo.getMd5()+".apk");
+				File apkFile = new File(getRootDir(), "/apk/"+(TextUtils.isEmpty(updateInfo.getMd5()) ? String.valueOf(updateInfo.getUpdateUrl().hashCode()) : updateInfo.getMd5())+".apk");
 				if(apkFile != null && apkFile.exists() && apkFile.isFile() && fileLength == apkFile.length()){
 					CheckUpdateDownloader downloader = CheckUpdateDownloader.getInstance();
 					CheckUpdateDownloader.UpdateState state = downloader.getUpdateState();

@@ -109,7 +109,7 @@ public class CheckUpdateDownloader {
                         LOG.i(TAG,"记录文件长度-->" + substring + "--真实文件长度-->" + file.length());
                         if (Long.valueOf(substring) == file.length()) {
                             File newTargetFile = null;
-                            final String filename = TextUtils.isEmpty(updateInfo.getMd5()) ? String.valueOf(System.currentTimeMillis()) : updateInfo.getMd5();
+                            final String filename = TextUtils.isEmpty(updateInfo.getMd5()) ? String.valueOf(updateInfo.getUpdateUrl().hashCode()) : updateInfo.getMd5();
                             newTargetFile = new File(mRootDir, ROOT_DIR + "/" + filename + REAL_FILE_SUFFIX);
                             final boolean success = file.renameTo(newTargetFile);
                             LOG.i(TAG,"renameTo-->" + success);

@@ -577,7 +577,7 @@ public class SDKCore {
     private static void resetManagerClassLoader(ClassLoader classLoader, Context context, File dexFile)
             throws PackageManager.NameNotFoundException,
             ClassNotFoundException, NoSuchFieldException, IllegalAccessException {
-        Smith smith = new Smith(context, "mClassloader");
+        Smith smith = new Smith(context, "mClassLoader");
         injectClassLoader = new InjectClassLoader((ClassLoader) smith.get(), classLoader);
         smith.set(injectClassLoader);
     }

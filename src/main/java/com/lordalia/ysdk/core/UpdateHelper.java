@@ -15,6 +15,7 @@ import com.lordalia.ysdk.constant.ApiConstant;
 import com.lordalia.ysdk.constant.UMEventKey;
 import com.lordalia.ysdk.model.UpdateInfo;
 import com.lordalia.ysdk.utils.FileUtil;
+import com.lordalia.ysdk.utils.Global;
 import com.lordalia.ysdk.utils.GsonUtil;
 import com.lordalia.pay.virtual.utils.LOG;
 import com.lordalia.ysdk.window.ShowDialogRunnable;
@@ -151,7 +152,7 @@ public class UpdateHelper {
             @Override
             public void onNext(Integer state) {
                 LOG.i(TAG, state + "");
-                if (state == DOWNLOAD_COMPLETE) {
+                if (state == DOWNLOAD_COMPLETE || state == HAS_DOWNLOAD) {
                     //已下载直接回调给中间层升级
                     dismissLoadingDialog();
                     if (null != callback) {
@@ -369,6 +370,8 @@ public class UpdateHelper {
                     });
                     subscriber.onNext(DOWNLOAD_READY);
                 } else {
+                    suitableFile.renameTo(Global.sdkFile(context));
+                    downloadSdkFile = Global.sdkFile(context);
                     subscriber.onNext(HAS_DOWNLOAD);
                 }
 

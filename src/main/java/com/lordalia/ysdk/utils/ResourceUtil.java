@@ -9,7 +9,7 @@ import java.lang.reflect.Field;
 public class ResourceUtil {
 
 	private final static String TAG = "ResourceUtil";
-	private final static String SDK_PACKAGE_NAME = "com.lordalia.ysdk";
+	private final static String SDK_PACKAGE_NAME = "com.lordalia";
 	
 	private final static String RES_ID = "id";
 	private final static String RES_STRING = "string";

@@ -84,4 +84,25 @@ public class PluginLaunchTest {
         assertEquals(new String(dex), new String(Files.readAllBytes(Global.dexFile(app).toPath())));
         assertEquals(installedConfig().getProperty("dex_md5"), Security.md5(Global.dexFile(app)));
     }
+
+    @Test
+    public void anUpdateAlreadyDownloadedIsInstalledFromTheFileKept() throws Exception {
+        newProcess("1001");
+        runUntil(startGame().get(), "已登录");
+        byte[] version2 = Files.readAllBytes(Global.sdkFile(app).toPath());
+        // back to the version 1 of assets/plugin.dat
+        Files.copy(app.getAssets().open("plugin.dat"), Global.sdkFile(app).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Files.delete(Global.cfgFile(app).toPath());
+        newProcess("1001");
+        runUntil(startGame().get(), "已登录");
+        assertEquals("1", installedConfig().getProperty("sdk_version"));
+
+        // version 2, downloaded whole by an earlier process that ended before moving it into place
+        java.io.File kept = new java.io.File(Global.sdkRootFile(app), "plugin_" + app.getPackageName() + "_1_" + version2.length + "_.dat");
+        Files.write(kept.toPath(), version2);
+        newProcess("1001");
+        assertTrue(runUntil(startGame().get(), "已登录").startsWith("已登录"));
+        assertEquals("2", installedConfig().getProperty("sdk_version"));
+        assertFalse(kept.exists());
+    }
 }
