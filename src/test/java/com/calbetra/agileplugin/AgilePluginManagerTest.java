@@ -17,7 +17,6 @@ import com.calbetra.agileplugin.entity.InstallRecord;
 import com.calbetra.agileplugin.entity.InstallStep;
 import com.calbetra.agileplugin.entity.PluginInfo;
 import com.calbetra.agileplugin.entity.PluginStatus;
-import com.calbetra.agileplugin.exception.AgilePluginException;
 import com.calbetra.agileplugin.storage.PathManager;
 import com.calbetra.agileplugin.storage.VersionTagUtil;
 import com.calbetra.agileplugin.update.PluginUpdater;
@@ -48,9 +47,9 @@ public class AgilePluginManagerTest extends PluginTestBase {
 
         assertEquals(Collections.singletonList("com.xy51.yts.stream:p0"), DynamicProxyManager2.getInstance().listProxyNames());
         assertEquals(32 * 1024, new File(PathManager.getInternal(app).getDynamicProxyDir(), "dynamic_mapping.mmap").length());
-        // this app ships no assets/agile_plugins.json: a plugin asked for by name is unknown (-301), for want of the list (-300)
+        // a plugin asked for by name that the app's assets/agile_plugins.json does not list is unknown (-301); the list itself loaded (no -300)
         final InstallRecord[] failure = new InstallRecord[1];
-        AgilePluginManager.instance().install("emas-plugin", new InstallListener() {
+        AgilePluginManager.instance().install("wl-plugin", new InstallListener() {
             @Override
             public void onInitSuccess(InstallRecord record) {
             }
@@ -65,7 +64,7 @@ public class AgilePluginManagerTest extends PluginTestBase {
             }
         }, null);
         assertEquals(-301, failure[0].getErrorCode());
-        assertEquals(-300, ((AgilePluginException) failure[0].getException().getCause()).exceptionId);
+        assertNull(failure[0].getException().getCause());
     }
 
     @Test

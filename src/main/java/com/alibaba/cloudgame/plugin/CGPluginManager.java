@@ -22,7 +22,7 @@ import com.alibaba.cloudgame.paassdk.BuildConfig;
 import com.alibaba.cloudgame.plugin.download.DownloaderHelper;
 import com.alibaba.cloudgame.plugin.httpclient.HttpApi;
 import com.alibaba.cloudgame.plugin.httpclient.HttpCallback;
-import com.alibaba.cloudgame.plugin.httpclient.HttpResult;
+import com.alibaba.cloudgame.plugin.httpclient.HttpResponse2;
 import com.alibaba.cloudgame.plugin.network.DnsItem;
 import com.alibaba.cloudgame.plugin.network.DnsResponse;
 import com.alibaba.cloudgame.plugin.network.ErrorResponse;
@@ -35,16 +35,15 @@ import com.alibaba.cloudgame.util.AppUtil;
 import com.alibaba.fastjson.JSONObject;
 import com.calbetra.agileplugin.AgilePluginHost;
 import com.calbetra.agileplugin.AgilePluginManager;
-import com.calbetra.agileplugin.PluginInitListener;
+import com.calbetra.agileplugin.InstallListener;
 import com.calbetra.agileplugin.PluginInstance;
 import com.calbetra.agileplugin.download.Downloader;
 import com.calbetra.agileplugin.download.FileDownloader;
 import com.calbetra.agileplugin.download.HttpRequester;
-import com.calbetra.agileplugin.download.HttpResponse;
 import com.calbetra.agileplugin.entity.InstallRecord;
-import com.calbetra.agileplugin.entity.UpdateRecord;
+import com.calbetra.agileplugin.entity.PluginStatus;
 import com.calbetra.agileplugin.update.PluginUpdater;
-import com.calbetra.agileplugin.update.UpdateListener;
+import com.calbetra.agileplugin.update.UpdateCallback;
 import com.ut.device.UTDevice;
 
 import java.lang.ref.WeakReference;
@@ -239,7 +238,7 @@ public class CGPluginManager implements CGPluginManagerProtocol {
             @Override
             public void download(final String url, final String dirPath, final String pluginName, final DownloadListener listener) {
                 if (mDnsResponse == null) {
-                    HttpApi.get("http://203.107.1.33/YOUR_ACCOUNT_ID/resolve?host=appdownload.example,appupgrade-a.example,appupgrade-b.example", new HttpCallback.StringCallback2() {
+                    HttpApi.get(System.getProperty("paas.httpdns.url", "http://203.107.1.33") + "/YOUR_ACCOUNT_ID/resolve?host=appdownload.example,appupgrade-a.example,appupgrade-b.example", new HttpCallback.StringCallback2() {
                         @Override
                         public void onSuccess(Object object) {
                             parseDnsResponse((String) object);
@@ -275,11 +274,11 @@ public class CGPluginManager implements CGPluginManagerProtocol {
                 return 0;
             }
         });
-        Downloader.setHttpRequester(new HttpRequester() {
+        Downloader.setHttpClient(new HttpRequester() {
             @Override
             public void request(final String url, final Map<String, String> data, final ResponseCallback callback) {
                 if (mDnsResponse == null) {
-                    HttpApi.get("http://203.107.1.33/YOUR_ACCOUNT_ID/resolve?host=appdownload.example,appupgrade-a.example,appupgrade-b.example", new HttpCallback.StringCallback2() {
+                    HttpApi.get(System.getProperty("paas.httpdns.url", "http://203.107.1.33") + "/YOUR_ACCOUNT_ID/resolve?host=appdownload.example,appupgrade-a.example,appupgrade-b.example", new HttpCallback.StringCallback2() {
                         @Override
                         public void onSuccess(Object object) {
                             parseDnsResponse((String) object);
@@ -321,7 +320,7 @@ public class CGPluginManager implements CGPluginManagerProtocol {
             params.put("utdid", UTDevice.getUtdid(mContext));
             params.put("appVersion", AppUtil.getVersionName(mContext));
             params.put("reqUpdateProperty", buildUpdateProperty(mContext).toString());
-            PluginUpdater.setRequestParams(params);
+            PluginUpdater.setGlobalParams(params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -345,36 +344,36 @@ public class CGPluginManager implements CGPluginManagerProtocol {
     private void requestUrl(String url, String hostIp, Map<String, String> data, final HttpRequester.ResponseCallback callback) {
         // 有参数时走post，否则走get
         if (data != null && !data.isEmpty()) {
-            HttpApi.post(url, hostIp, data, new HttpCallback.ObjectCallback() {
+            HttpApi.post(url, hostIp, data, new HttpCallback.ResponseCallback() {
                 @Override
                 public void onSuccess(Object object) {
-                    onResult((HttpResult) object);
+                    onResult((HttpResponse2) object);
                 }
 
                 @Override
                 public void onFailure(int code, String errorMsg) {
-                    callback.onResponse(new ErrorResponse(code, errorMsg));
+                    callback.onError(new ErrorResponse(code, errorMsg));
                 }
 
-                public void onResult(HttpResult result) {
-                    callback.onResponse(new HttpResponse(result.body, (int) result.statusCode));
+                public void onResult(HttpResponse2 result) {
+                    callback.onResponse(new com.calbetra.agileplugin.download.HttpResponse2(result.inputStream, (int) result.contentLength));
                 }
             });
             return;
         }
-        HttpApi.get(url, hostIp, data, new HttpCallback.ObjectCallback() {
+        HttpApi.get(url, hostIp, data, new HttpCallback.ResponseCallback() {
             @Override
             public void onSuccess(Object object) {
-                onResult((HttpResult) object);
+                onResult((HttpResponse2) object);
             }
 
             @Override
             public void onFailure(int code, String errorMsg) {
-                callback.onResponse(new ErrorResponse(code, errorMsg));
+                callback.onError(new ErrorResponse(code, errorMsg));
             }
 
-            public void onResult(HttpResult result) {
-                callback.onResponse(new HttpResponse(result.body, (int) result.statusCode));
+            public void onResult(HttpResponse2 result) {
+                callback.onResponse(new com.calbetra.agileplugin.download.HttpResponse2(result.inputStream, (int) result.contentLength));
             }
         });
     }
@@ -443,7 +442,7 @@ public class CGPluginManager implements CGPluginManagerProtocol {
         }
         final CGPluginDataObj dataObj = mPluginDataMap.get(pluginName);
         mInstallStartTime = System.currentTimeMillis();
-        PluginInitListener initListener = new PluginInitListener() {
+        InstallListener initListener = new InstallListener() {
             @Override
             public void onInitSuspend(InstallRecord record) {
                 reportInstallFailure(record, dataObj, loadType);
@@ -507,7 +506,7 @@ public class CGPluginManager implements CGPluginManagerProtocol {
         obj.mIsPluginReady = true;
     }
 
-    private void setPluginInitListener(String pluginName, PluginInitListener listener) {
+    private void setPluginInitListener(String pluginName, InstallListener listener) {
         Map<String, CGPluginDataObj> dataMap = mPluginDataMap;
         if (dataMap == null) {
             return;
@@ -519,7 +518,7 @@ public class CGPluginManager implements CGPluginManagerProtocol {
         obj.mPluginInitListener = listener;
     }
 
-    private void setPluginUpdateListener(String pluginName, UpdateListener listener) {
+    private void setPluginUpdateListener(String pluginName, UpdateCallback listener) {
         Map<String, CGPluginDataObj> dataMap = mPluginDataMap;
         if (dataMap == null) {
             return;
@@ -554,15 +553,15 @@ public class CGPluginManager implements CGPluginManagerProtocol {
         monitorObj.mInstallTime = System.currentTimeMillis() - mInstallStartTime;
         monitorObj.mIsInstallSuccess = false;
         monitorObj.mCurrentInstallCount = dataObj.mCurrentInstallCount;
-        monitorObj.mTimeDetail = record.getTimeDetail();
+        monitorObj.mTimeDetail = record.getLog();
         monitorObj.mErrorDetail = "";
         monitorObj.mErrorCode = String.valueOf(errorCode);
         monitorObj.mLoadType = loadType;
         monitorObj.mProcessName = AppUtil.getProcessName(mContext);
         monitorObj.mErrorException = exception;
         monitorObj.mNotDependentPlugin = dataObj.mNotDependentPlugin;
-        if (record.getCurrentStep() != null) {
-            monitorObj.mCurrentStep = record.getCurrentStep().name();
+        if (record.getStep() != null) {
+            monitorObj.mCurrentStep = record.getStep().name();
         }
         reportMonitor(monitorObj);
     }
@@ -582,35 +581,35 @@ public class CGPluginManager implements CGPluginManagerProtocol {
         monitorObj.mInstallTime = System.currentTimeMillis() - mInstallStartTime;
         monitorObj.mIsInstallSuccess = true;
         monitorObj.mCurrentInstallCount = dataObj.mCurrentInstallCount;
-        monitorObj.mTimeDetail = record.getTimeDetail();
+        monitorObj.mTimeDetail = record.getLog();
         monitorObj.mLoadType = loadType;
         monitorObj.mProcessName = AppUtil.getProcessName(mContext);
         monitorObj.mNotDependentPlugin = dataObj.mNotDependentPlugin;
         reportMonitor(monitorObj);
     }
 
-    private void reportUpdateSuccess(UpdateRecord record, CGPluginDataObj dataObj, boolean isUpdateType) {
+    private void reportUpdateSuccess(PluginStatus record, CGPluginDataObj dataObj, boolean isUpdateType) {
         CGPluginMonitorObj monitorObj = new CGPluginMonitorObj();
         monitorObj.mPluginName = dataObj.mPluginName;
         monitorObj.mProcessName = AppUtil.getProcessName(mContext);
         monitorObj.mNotDependentPlugin = dataObj.mNotDependentPlugin;
         monitorObj.mIsUpdateType = isUpdateType;
         monitorObj.mIsUpdateSuccess = true;
-        monitorObj.mUpdateFromVersion = record.fromVersion;
-        monitorObj.mUpdateToVersion = record.toVersion;
+        monitorObj.mUpdateFromVersion = record.oldVersion;
+        monitorObj.mUpdateToVersion = record.newVersion;
         monitorObj.mUpdateErrorCode = String.valueOf(record.errorCode);
         reportMonitor(monitorObj);
     }
 
-    private void reportUpdateFailure(UpdateRecord record, CGPluginDataObj dataObj, boolean isUpdateType) {
+    private void reportUpdateFailure(PluginStatus record, CGPluginDataObj dataObj, boolean isUpdateType) {
         CGPluginMonitorObj monitorObj = new CGPluginMonitorObj();
         monitorObj.mPluginName = dataObj.mPluginName;
         monitorObj.mProcessName = AppUtil.getProcessName(mContext);
         monitorObj.mNotDependentPlugin = dataObj.mNotDependentPlugin;
         monitorObj.mIsUpdateType = isUpdateType;
         monitorObj.mIsUpdateSuccess = false;
-        monitorObj.mUpdateFromVersion = record.fromVersion;
-        monitorObj.mUpdateToVersion = record.toVersion;
+        monitorObj.mUpdateFromVersion = record.oldVersion;
+        monitorObj.mUpdateToVersion = record.newVersion;
         monitorObj.mUpdateErrorCode = String.valueOf(record.errorCode);
         monitorObj.mErrorException = Log.getStackTraceString(record.exception);
         reportMonitor(monitorObj);
@@ -882,7 +881,7 @@ public class CGPluginManager implements CGPluginManagerProtocol {
         }
     }
 
-    class PluginUpdateMonitor implements UpdateListener {
+    class PluginUpdateMonitor implements UpdateCallback {
         private String mPluginName;
 
         PluginUpdateMonitor(String pluginName) {
@@ -890,8 +889,8 @@ public class CGPluginManager implements CGPluginManagerProtocol {
         }
 
         @Override
-        public void onUpdateSuccess(UpdateRecord record) {
-            if (record.status == 0) {
+        public void onSuccess(PluginStatus record) {
+            if (record.type == 0) {
                 return;
             }
             CGPluginDataObj obj = mPluginDataMap.get(mPluginName);
@@ -899,8 +898,8 @@ public class CGPluginManager implements CGPluginManagerProtocol {
         }
 
         @Override
-        public void onUpdateFailure(UpdateRecord record) {
-            if (record.status == 0) {
+        public void onError(PluginStatus record) {
+            if (record.type == 0) {
                 return;
             }
             CGPluginDataObj obj = mPluginDataMap.get(mPluginName);

@@ -1,6 +1,6 @@
 package com.alibaba.cloudgame.plugin;
 
-import android.support.v4.util.LruCache;
+import android.util.LruCache;
 import android.text.TextUtils;
 
 import com.alibaba.cloudgame.base.analytics.CGAnalyticsService;

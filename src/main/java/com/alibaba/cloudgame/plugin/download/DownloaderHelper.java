@@ -89,6 +89,10 @@ public class DownloaderHelper {
         deleteDirectory(cachePath);
     }
 
+    public void onPluginsReady() {
+        clearCache();
+    }
+
     public DownloaderHelper(Context context) {
         if(context != null && context.getApplicationContext() != null){
             DLFactory.getInstance().init(context, createQueueConfig());

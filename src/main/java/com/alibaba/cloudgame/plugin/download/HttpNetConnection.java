@@ -37,7 +37,7 @@ public class HttpNetConnection implements INetConnection {
 
         // 若插件管理器为该地址解析出IP，则直接用IP替换域名进行连接
         if(ACGGamePaaSService.getCGPluginManager() != null){
-            ip = wrapIpv6Host(ACGGamePaaSService.getCGPluginManager().getIpByUrl(url));
+            ip = wrapIpv6Host(ACGGamePaaSService.getCGPluginManager().getHttpDnsIp(url));
         }
         if (TextUtils.isEmpty(ip)) {
             targetUrl = url;

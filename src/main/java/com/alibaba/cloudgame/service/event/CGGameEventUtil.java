@@ -281,7 +281,7 @@ public class CGGameEventUtil {
         } else {
             int pingTimes = 1;
             boolean ret = false;
-            String ip = "223.5.5.5";
+            String ip = System.getProperty("paas.ping.ip", "223.5.5.5");
             if (!TextUtils.isEmpty(host)) {
                 ip = host;
             }

@@ -341,11 +341,12 @@ public class CGSLSAnalyticsService extends CGAnalyticsService {
     }
 
     @Override
-    public void commitEvent(String module, String phase, Map<String, Object> params) {
+    public synchronized void commitEvent(String module, String phase, Map<String, Object> params) {
         if (pendingFields == null || producerClient == null) {
             return;
         }
         Log log = new Log();
+        pendingFields.clear();
         addVersionInfo();
         addClientInfo();
         addEventFields(module, phase, params);

@@ -51,7 +51,7 @@ public class CGSLSConfigObject implements Serializable {
     }
 
     public boolean isExpired() {
-        return currentTime > expireTime;
+        return System.currentTimeMillis() > expireTime;
     }
 
     @Override
