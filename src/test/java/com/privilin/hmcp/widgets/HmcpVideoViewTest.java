@@ -275,8 +275,7 @@ public class HmcpVideoViewTest {
         activity.view.onStop();
         assertFalse(inner.isPlaying());
         activity.view.onDestroy();
-        waitFor(() -> !server.isAccessOpen(cid()));
-        assertTrue(server.requests.get(server.requests.size() - 1).startsWith("/stop"));
+        waitFor(() -> !server.isAccessOpen(cid()) && server.requests.get(server.requests.size() - 1).startsWith("/stop"));
     }
 
     @Test
@@ -313,8 +312,12 @@ public class HmcpVideoViewTest {
         startStream("WEBRTC");
         server.dropAccess(cid(), false);
         waitFor(() -> !server.isAccessOpen(cid()));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        waitFor(() -> server.isAccessOpen(cid()) && count(14) == 2);
+        // the view hears of the loss on the socket's thread, whenever that runs: the clock goes on until it has
+        // reconnected (2 s after it heard)
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return server.isAccessOpen(cid()) && count(14) == 2;
+        });
     }
 
     @Test
