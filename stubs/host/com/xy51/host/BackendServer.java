@@ -5,6 +5,10 @@
  * request's versionCode header; their files are made from the data (the APK's bytes from the game and
  * version, the plugin package as a zip of dex, res and config.properties with their MD5s) and served
  * with Range.
+ * The cloud screen's calls (per game's "cloud"): init config (startThird "hmy"/"hwy", decodeType, packageName),
+ * the new-user window (passDay), the game-full check with its queue per device (the deviceId header: "ahead"
+ * users before a newcomer, one leaves per poll; more than "max" waiting: full), the cloud phones ("phones" of
+ * them, one per device, addresses from "port", a new session and keys each time) and exit-queue.
  */
 package com.xy51.host;
 
@@ -30,9 +34,11 @@ import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
@@ -45,6 +51,8 @@ public class BackendServer {
     private final JsonObject plugin;
     private final AtomicInteger sessions = new AtomicInteger();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private final Map<String, Integer> queues = new ConcurrentHashMap<>();
+    private final Map<String, List<String>> phones = new ConcurrentHashMap<>();
     private HttpServer server;
 
     public BackendServer(String dataFile) throws IOException {
@@ -62,6 +70,11 @@ public class BackendServer {
         server.createContext("/splash/", this::splashImage);
         server.createContext("/api/update", ex -> answer(ex, update(params(ex), ex.getRequestHeaders().getFirst("versionCode"), base(ex))));
         server.createContext("/files/", this::file);
+        server.createContext("/api/cloud/initConfig", ex -> answer(ex, initConfig(params(ex))));
+        server.createContext("/api/cloud/newUser", ex -> answer(ex, newUser(params(ex))));
+        server.createContext("/api/cloud/gameFull", ex -> answer(ex, gameFull(params(ex), ex.getRequestHeaders().getFirst("deviceId"))));
+        server.createContext("/api/cloud/cloudData", ex -> answer(ex, cloudData(params(ex), ex.getRequestHeaders().getFirst("deviceId"))));
+        server.createContext("/api/cloud/exitQueue", ex -> answer(ex, exitQueue(params(ex), ex.getRequestHeaders().getFirst("deviceId"))));
         // downloads answer in parallel (the app reads a file's length from a GET whose body it leaves unread)
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread thread = new Thread(r, "backend");
@@ -132,6 +145,128 @@ public class BackendServer {
             placards.add(placard);
         }
         answer.add("placards", placards);
+        return answer;
+    }
+
+    /** The game's "cloud" settings when the form's appId and channel name a cloud game, else null. */
+    private JsonObject cloud(Map<String, String> params) {
+        Map<String, String> byGameId = new HashMap<>(params);
+        byGameId.put("gameId", params.get("appId"));
+        JsonObject game = game(byGameId, "channel");
+        return game == null ? null : game.getAsJsonObject("cloud");
+    }
+
+    private static JsonObject result(int code, int status, String message) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("code", code);
+        answer.addProperty("status", status);
+        answer.addProperty("message", message);
+        return answer;
+    }
+
+    /** POST appId, channel, packageType, device -> {code, status, message, data:{decodeType, startThird, packageName}} */
+    private JsonObject initConfig(Map<String, String> params) {
+        JsonObject cloud = cloud(params);
+        if (cloud == null) {
+            return result(404, 0, "not a cloud game");
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("decodeType", cloud.has("decodeType") ? cloud.get("decodeType").getAsString() : "");
+        data.addProperty("startThird", cloud.get("startThird").getAsString());
+        data.addProperty("packageName", cloud.get("packageName").getAsString());
+        JsonObject answer = result(200, 1, "ok");
+        answer.add("data", data);
+        return answer;
+    }
+
+    /** POST appId, channel -> {code, status, message, data:{passDay, status "1" when the game has a new-user window}} */
+    private JsonObject newUser(Map<String, String> params) {
+        JsonObject cloud = cloud(params);
+        if (cloud == null) {
+            return result(404, 0, "not a cloud game");
+        }
+        int passDay = cloud.has("passDay") ? cloud.get("passDay").getAsInt() : 0;
+        JsonObject answer = result(200, 1, passDay > 0 ? "新用户 " + passDay + " 天内免排队" : "没有新用户免排队");
+        JsonObject data = new JsonObject();
+        data.addProperty("passDay", passDay);
+        data.addProperty("status", passDay > 0 ? "1" : "0");
+        answer.add("data", data);
+        return answer;
+    }
+
+    /**
+     * POST appId, channel, sdkType, packageName, header deviceId -> 200/1 play; 204/2 in the queue ("前面还有 N 人");
+     * 403/0 the queue is full; data:{queryTime} the seconds to ask again
+     */
+    private JsonObject gameFull(Map<String, String> params, String device) {
+        JsonObject cloud = cloud(params);
+        if (cloud == null) {
+            return result(404, 0, "not a cloud game");
+        }
+        JsonObject queue = cloud.getAsJsonObject("queue");
+        JsonObject data = new JsonObject();
+        data.addProperty("queryTime", queue == null ? 60 : queue.get("queryTime").getAsInt());
+        JsonObject answer;
+        if (queue == null) {
+            answer = result(200, 1, "ok");
+        } else if (queue.has("max") && queue.get("ahead").getAsInt() > queue.get("max").getAsInt()) {
+            answer = result(403, 0, "当前游戏爆满，排队人数已满，请稍后再试");
+        } else {
+            String key = params.get("appId") + "/" + device;
+            int ahead = queues.containsKey(key) ? queues.get(key) - 1 : queue.get("ahead").getAsInt();
+            if (ahead <= 0) {
+                queues.remove(key);
+                answer = result(200, 1, "ok");
+            } else {
+                queues.put(key, ahead);
+                answer = result(204, 2, "排队中，前面还有 " + ahead + " 人");
+            }
+        }
+        answer.add("data", data);
+        return answer;
+    }
+
+    /**
+     * POST xyAccount, thirdId, channel, appId, packageName, uuid, header deviceId -> {code, status, data:{instanceStatus
+     * 1 and the phone's ip, port, sessionId, ticket, aesKey, authTs; or 2 when every phone is taken}}
+     */
+    private JsonObject cloudData(Map<String, String> params, String device) {
+        JsonObject cloud = cloud(params);
+        if (cloud == null || !cloud.has("phones")) {
+            return result(404, 0, "not a cloud-phone game");
+        }
+        List<String> taken = phones.computeIfAbsent(params.get("appId"), k -> new CopyOnWriteArrayList<>());
+        JsonObject data = new JsonObject();
+        synchronized (taken) {
+            if (!taken.contains(device) && taken.size() >= cloud.get("phones").getAsInt()) {
+                data.addProperty("instanceStatus", 2);
+            } else {
+                if (!taken.contains(device)) {
+                    taken.add(device);
+                }
+                Random random = new Random();
+                data.addProperty("instanceStatus", 1);
+                data.addProperty("ip", "127.0.0.1");
+                data.addProperty("port", String.valueOf(cloud.get("port").getAsInt() + taken.indexOf(device)));
+                data.addProperty("sessionId", params.get("appId") + "-" + device + "-" + sessions.incrementAndGet());
+                data.addProperty("ticket", String.format("%016x", random.nextLong()));
+                data.addProperty("aesKey", String.format("%016x%016x", random.nextLong(), random.nextLong()));
+                data.addProperty("authTs", String.valueOf(System.currentTimeMillis() / 1000));
+            }
+        }
+        JsonObject answer = result(200, 1, "ok");
+        answer.add("data", data);
+        return answer;
+    }
+
+    /** POST uuid, appId, channel, thirdId, header deviceId -> the device leaves the game's queue and its phone */
+    private JsonObject exitQueue(Map<String, String> params, String device) {
+        queues.remove(params.get("appId") + "/" + device);
+        if (phones.containsKey(params.get("appId"))) {
+            phones.get(params.get("appId")).remove(device);
+        }
+        JsonObject answer = result(200, 1, "ok");
+        answer.addProperty("data", true);
         return answer;
     }
 

@@ -277,7 +277,7 @@ public abstract class HomePresenter implements OnMqttMsgListener, MessageServer 
             Map<String, Object> payParamMap = apiEventMsg.getValue();
             String orderId = (String) payParamMap.get("orderId");
             String goodsId = (String) payParamMap.get("goodsId");
-            String money = (String) payParamMap.get("money");
+            String money = String.valueOf(payParamMap.get("money"));
             String payDesc = (String) payParamMap.get("payDesc");
             String attach = (String) payParamMap.get("attach");
 

@@ -128,7 +128,7 @@ public class HuaWeiPresenter extends HomePresenter implements CloudAppDataListen
             JSONObject data = new JSONObject(jsonStr);
             callMap.put("ip", data.getString("ip"));
             callMap.put("port", data.getString("port"));
-            callMap.put("package_name", packageName);
+            callMap.put("package_name", data.optString("packageName", packageName));
             callMap.put("launcher_activity", "");// 云手机启动组件,可为空
             callMap.put("app_id", String.valueOf(ApiConstant.getAppid(context)));
             callMap.put("session_id", data.getString("sessionId"));

@@ -63,7 +63,7 @@ public class PrivilinPresenter extends HomePresenter {
 
     @Override
     public void directStartPlay(String pkg) {
-        play(PresenterFactory.getInstance(context).getPackageName());
+        play(pkg);
     }
 
     @Override
