@@ -20,10 +20,10 @@
  *   data <bytes>
  *   iframe
  *   surface
- * The cloud side (CloudPhone) sends pass-through data (JniHelper.setReceiveCloudAppData), audio
- * (setReceiveData, or setReceiveSoftData as little-endian bytes from casgame_soft) and H.264
+ * The cloud side (CloudPhone) sends pass-through data (JniHelper.setReceiveCloudAppData) and H.264
  * frames (to the surface VideoSurface.setSurface gave, where the stand-in draws nothing, or else
  * to MediaCodecUtil.onFrame, the app's own decoder), each once the app set the matching callback.
+ * The stand-in cloud phone has no sound card: it sends no audio.
  */
 #include <jni.h>
 #include <pthread.h>
@@ -39,7 +39,7 @@
 #define OK 0
 #define FAILED (-1)
 
-enum { CB_VIDEO = 1, CB_AUDIO = 2, CB_DATA = 4, CB_STATUS = 8 };
+enum { CB_VIDEO = 1, CB_DATA = 4, CB_STATUS = 8 };
 enum { ST_CONNECTED = 1, ST_PAUSED = 2, ST_RESUMED = 3, ST_STOPPED = 4, ST_RECONNECTED = 5 };
 
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
@@ -50,7 +50,7 @@ static char *sent;
 static size_t sent_len, sent_cap;
 
 static jclass helper_class, codec_class;
-static jmethodID status_cb, data_cb, audio_cb, soft_audio_cb, frame_cb;
+static jmethodID status_cb, data_cb, frame_cb;
 
 static void append(const char *bytes, size_t len) {
     if (sent_len + len + 1 > sent_cap) {
@@ -134,7 +134,7 @@ static jint j_init(JNIEnv *env, jobject thiz, jobject info) {
 }
 
 static void j_set_video(JNIEnv *env, jobject thiz) { callbacks |= CB_VIDEO; }
-static void j_set_audio(JNIEnv *env, jobject thiz) { callbacks |= CB_AUDIO; }
+static void j_set_audio(JNIEnv *env, jobject thiz) { /* no sound card: no audio to send */ }
 static void j_set_data(JNIEnv *env, jobject thiz) { callbacks |= CB_DATA; }
 static void j_set_status(JNIEnv *env, jobject thiz) { callbacks |= CB_STATUS; }
 
@@ -256,26 +256,6 @@ static jboolean c_send_data(JNIEnv *env, jclass cls, jbyteArray data) {
     return JNI_TRUE;
 }
 
-static jboolean c_play_audio(JNIEnv *env, jclass cls, jshortArray pcm) {
-    if (!started || paused || !(callbacks & CB_AUDIO)) return JNI_FALSE;
-    if (strcmp(LIB_NAME, "casgame_soft") != 0) {
-        (*env)->CallStaticVoidMethod(env, helper_class, audio_cb, pcm);
-        return JNI_TRUE;
-    }
-    jsize count = (*env)->GetArrayLength(env, pcm);
-    jshort *samples = (*env)->GetShortArrayElements(env, pcm, NULL);
-    jbyteArray bytes = (*env)->NewByteArray(env, count * 2);
-    jbyte *out = (*env)->GetByteArrayElements(env, bytes, NULL);
-    for (jsize i = 0; i < count; i++) {
-        out[2 * i] = (jbyte) (samples[i] & 0xff);
-        out[2 * i + 1] = (jbyte) ((samples[i] >> 8) & 0xff);
-    }
-    (*env)->ReleaseByteArrayElements(env, bytes, out, 0);
-    (*env)->ReleaseShortArrayElements(env, pcm, samples, JNI_ABORT);
-    (*env)->CallStaticVoidMethod(env, helper_class, soft_audio_cb, bytes);
-    return JNI_TRUE;
-}
-
 static jboolean c_show_frame(JNIEnv *env, jclass cls, jbyteArray frame) {
     if (!started || paused || !(callbacks & CB_VIDEO)) return JNI_FALSE;
     if (!surface && codec_class != NULL) {
@@ -312,7 +292,6 @@ static JNINativeMethod surface_methods[] = {
 static JNINativeMethod phone_methods[] = {
     {"sent", "()[B", (void *) c_sent},
     {"sendFromCloudApp", "([B)Z", (void *) c_send_data},
-    {"playAudio", "([S)Z", (void *) c_play_audio},
     {"showFrame", "([B)Z", (void *) c_show_frame},
 };
 
@@ -338,8 +317,6 @@ JNIEXPORT jint JNI_OnLoad(JavaVM *vm, void *reserved) {
     if (helper_class == NULL) return JNI_ERR;
     status_cb = (*env)->GetStaticMethodID(env, helper_class, "statusCallBackHelper", "(Ljava/lang/String;I)V");
     data_cb = (*env)->GetStaticMethodID(env, helper_class, "setReceiveCloudAppData", "([B)V");
-    audio_cb = (*env)->GetStaticMethodID(env, helper_class, "setReceiveData", "([S)V");
-    soft_audio_cb = (*env)->GetStaticMethodID(env, helper_class, "setReceiveSoftData", "([B)V");
     bind_class(env, "com/eldero/cas/ui/VideoSurface", surface_methods, 1);
     codec_class = bind_class(env, "com/eldero/cas/service/MediaCodecUtil", NULL, 0);
     if (codec_class != NULL) frame_cb = (*env)->GetStaticMethodID(env, codec_class, "onFrame", "([B)V");

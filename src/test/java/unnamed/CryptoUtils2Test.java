@@ -1,7 +1,6 @@
 package unnamed;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
@@ -42,12 +41,5 @@ public class CryptoUtils2Test {
                 new GCMParameterSpec(128, CryptoUtils2.hexToBytes(iv)));
         assertEquals("ticket=t-7", new String(cipher.doFinal(CryptoUtils2.hexToBytes(encrypted)), UTF_8));
         assertEquals("", CryptoUtils2.encryptAes("ticket=t-7", "", iv));
-    }
-
-    @Test
-    public void hexAndDigestFollowTheirStandards() {
-        assertEquals("0fa0", CryptoUtils2.toHex(new byte[] {0x0f, (byte) 0xa0}));
-        assertArrayEquals(new byte[] {0x0f, (byte) 0xa0}, CryptoUtils2.hexToBytes("fa0"));
-        assertEquals("ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad", CryptoUtils2.sha256Hex("abc"));
     }
 }

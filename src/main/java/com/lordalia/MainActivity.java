@@ -179,15 +179,6 @@ public class MainActivity extends Activity implements HmcpPlayerListener, HWClou
     }
 
     @Override
-    public boolean dispatchGenericMotionEvent(MotionEvent ev) {
-        if (videoSurface != null) {
-            CloudAppManager.getInstance().sendMotionEvent2Cloud(ev);
-            return true;
-        }
-        return super.dispatchGenericMotionEvent(ev);
-    }
-
-    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         YTSSDK.getInstance().onActivityResult(requestCode, resultCode, data);

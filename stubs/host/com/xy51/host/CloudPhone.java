@@ -20,9 +20,6 @@ public class CloudPhone {
     /** Pass-through data from the cloud app; false when no session takes it. */
     public static native boolean sendFromCloudApp(byte[] data);
 
-    /** 16-bit PCM from the cloud phone's sound card; false when no session takes it. */
-    public static native boolean playAudio(short[] pcm);
-
     /** One H.264 frame from the cloud phone's screen; false when no session takes it. */
     public static native boolean showFrame(byte[] frame);
 }

@@ -10,7 +10,8 @@
  * one cloud id; CAPACITY instances play at once, the others wait (operation 6, then 1 in the queue) until one
  * stops; once the access socket of a play connects, the stream (operation 5) is pushed, and again, with a new
  * room, after a token refresh or a resolution switch; "ping:t" on the input socket is answered "pong:t", each
- * app message on the access socket is acknowledged (sent back with ack 1). It keeps every frame it received.
+ * app message on the access socket is acknowledged (sent back with ack 1). It keeps the access and input
+ * frames it received.
  */
 package com.xy51.host;
 
@@ -51,10 +52,8 @@ public class HmcpSaasServer implements Closeable {
     private final Map<String, String> accessKeys = new LinkedHashMap<>();
     private final Map<String, Session> sessions = new LinkedHashMap<>();
     private final List<String> waiting = new ArrayList<>();
-    private final List<String> refusedAccess = new ArrayList<>();
     public final List<String> accessFrames = Collections.synchronizedList(new ArrayList<String>());
     public final List<String> inputFrames = Collections.synchronizedList(new ArrayList<String>());
-    public final List<String> screenFrames = Collections.synchronizedList(new ArrayList<String>());
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     public volatile int capacity = 8;
 
@@ -303,18 +302,15 @@ public class HmcpSaasServer implements Closeable {
     }
 
     /** The game ends on the instance: operation 4 ("game over"). */
-    public synchronized void gameOver(String cid, boolean finishByServer) {
+    public synchronized void gameOver(String cid) {
         JSONObject data = new JSONObject();
-        data.put("finishByServer", finishByServer);
+        data.put("finishByServer", true);
         data.put("finishTip", "time is up");
         push(sessions.get(cid), 4, data);
     }
 
-    /** Drops the access socket of the play; with refuse, its next ones are refused too. */
-    public synchronized void dropAccess(String cid, boolean refuse) {
-        if (refuse) {
-            refusedAccess.add(cid);
-        }
+    /** Drops the access socket of the play. */
+    public synchronized void dropAccess(String cid) {
         Session session = sessions.get(cid);
         if (session != null && session.access != null) {
             session.access.close();
@@ -441,11 +437,6 @@ public class HmcpSaasServer implements Closeable {
             String target = request.split(" ")[1];
             String kind = target.substring(1, target.contains("?") ? target.indexOf('?') : target.length());
             String cid = target.contains("cid=") ? target.substring(target.indexOf("cid=") + 4) : "";
-            synchronized (this) {
-                if ("access".equals(kind) && refusedAccess.contains(cid)) {
-                    return;
-                }
-            }
             String key = header(request, "Sec-WebSocket-Key");
             String protocol = header(request, "Sec-WebSocket-Protocol");
             String accept = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1")
@@ -502,8 +493,6 @@ public class HmcpSaasServer implements Closeable {
                 conn.frame(0xA, payload);
             } else if (opcode == 0x1) {
                 onText(conn, kind, cid, new String(payload, StandardCharsets.UTF_8));
-            } else if (opcode == 0x2) {
-                screenFrames.add("binary:" + payload.length);
             }
         }
         conn.open = false;
@@ -529,9 +518,6 @@ public class HmcpSaasServer implements Closeable {
                 } else {
                     inputFrames.add(text);
                 }
-                break;
-            default:
-                screenFrames.add(text);
                 break;
         }
     }

@@ -1,12 +1,13 @@
 /*
- * Stand-in for TalkingData's account (not served): remembers the account id.
+ * Stand-in for TalkingData's account (not served): logs the account id.
  */
 package com.tendcloud.tenddata;
 
+import android.util.Log;
+
 public class TDGAAccount {
-    public static String account;
 
     public static void setAccount(String accountId) {
-        account = accountId;
+        Log.i("TDGAAccount", "setAccount " + accountId);
     }
 }

@@ -1,19 +1,15 @@
 /*
- * Stand-in for TalkingData's game analytics (not served): keeps the events it is given, in memory.
+ * Stand-in for TalkingData's game analytics (not served): logs the events it is given.
  */
 package com.tendcloud.tenddata;
 
 import android.content.Context;
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
 public class TalkingDataGA {
-    public static final List<String> events = Collections.synchronizedList(new ArrayList<>());
     private static String deviceId;
 
     public static void init(Context context, String appId, String channel) {
@@ -28,10 +24,10 @@ public class TalkingDataGA {
     }
 
     public static void onEvent(String eventId) {
-        events.add(eventId);
+        Log.i("TalkingDataGA", eventId);
     }
 
     public static void onEvent(String eventId, Map<String, ?> params) {
-        events.add(eventId + " " + params);
+        Log.i("TalkingDataGA", eventId + " " + params);
     }
 }

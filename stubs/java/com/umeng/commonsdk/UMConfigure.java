@@ -1,5 +1,5 @@
 /*
- * Stand-in for Umeng's UMConfigure (not served): records the app key and channel it is set up with.
+ * Stand-in for Umeng's UMConfigure (not served): logs the app key and channel it is set up with.
  */
 package com.umeng.commonsdk;
 
@@ -9,24 +9,18 @@ import android.util.Log;
 public class UMConfigure {
     public static final int DEVICE_TYPE_PHONE = 1;
     public static final int DEVICE_TYPE_BOX = 2;
-    public static String appKey;
-    public static String channel;
-    public static boolean initialized;
 
     public static void setLogEnabled(boolean enabled) {
     }
 
     public static void preInit(Context context, String appKey, String channel) {
-        UMConfigure.appKey = appKey;
-        UMConfigure.channel = channel;
+        Log.i("UMConfigure", "preInit " + appKey + " " + channel);
     }
 
     public static void submitPolicyGrantResult(Context context, boolean granted) {
     }
 
     public static void init(Context context, String appKey, String channel, int deviceType, String pushSecret) {
-        preInit(context, appKey, channel);
-        initialized = true;
         Log.i("UMConfigure", "init " + appKey + " " + channel + " type " + deviceType);
     }
 }

@@ -3,7 +3,7 @@
  * It takes the host's events (BaseEvent JSON on the host's Observable) and answers through the host's
  * SDKInterface, as the plugin does:
  *  - userLogin: signs this device in with its guest account (made at the first sign-in, kept in the
- *    plugin's preferences) and a new access token; ThirdLoginEvent and WeChat's code sign in with that account;
+ *    plugin's preferences) and a new access token; WeChat's code signs in with its own account;
  *  - LogoutEventExit 1 / userLogout: signs out; UserLogoutBySdkEvent: signs out and in again (switch account);
  *    LogoutEventExit 0 and the scene "rqexitui": the user leaves the game (onExit);
  *  - StvPayEvent: the order stays unpaid (status 1) unless paid(orderId) was called for it (the user paying
@@ -39,7 +39,6 @@ import java.util.concurrent.ConcurrentHashMap;
 public class StvPlugin implements PluginInterface, Observer {
     public static final int LOGIN_GUEST = 0;
     public static final int LOGIN_WECHAT = 1;
-    public static final int LOGIN_THIRD = 2;
     public static final int PAY_PAID = 0;
     public static final int PAY_UNPAID = 1;
 
@@ -80,9 +79,6 @@ public class StvPlugin implements PluginInterface, Observer {
                 case "userLogin":
                     host.onEventValue("start_xiaoy_login", null, null, -1);
                     signIn(LOGIN_GUEST, guestAccount());
-                    break;
-                case "ThirdLoginEvent":
-                    signIn(LOGIN_THIRD, ((JSONObject) data).getString("account"));
                     break;
                 case "LogoutEventExit":
                     if (((Number) data).intValue() == 1) {

@@ -41,7 +41,7 @@ public class LoaderEngine {
             request.listener.onCompleted(true, file.length(), file.getAbsolutePath());
             return;
         }
-        int tries = 1 + (config.retryPolicy == null ? 0 : config.retryPolicy.getRetryCount());
+        int tries = 1 + config.retryPolicy.getRetryCount();
         int code = -1;
         String message = "";
         for (int i = 0; i < tries; i++) {

@@ -85,7 +85,7 @@ public class ClassLoaderHelper {
     }
 
     /**
-     * 同步下载插件到 apkPath，插件信息带 md5 时校验
+     * 同步下载插件到 apkPath
      */
     public static void downloadApk(PluginInstance plugin, Application application, String url, String apkPath) throws Exception {
         if (TextUtils.isEmpty(url)) {
@@ -110,11 +110,6 @@ public class ClassLoaderHelper {
         if (error[0] != null) {
             target.delete();
             throw error[0];
-        }
-        String md5 = plugin.getPluginInfo().md5;
-        if (!TextUtils.isEmpty(md5) && !md5.equalsIgnoreCase(HashUtils.md5OfFile(target))) {
-            target.delete();
-            throw new IOException("md5 of " + url + " is not " + md5);
         }
     }
 

@@ -9,6 +9,7 @@ import androidx.multidex.MultiDex;
 
 import com.lordalia.pay.virtual.utils.LOG;
 import com.lordalia.ysdk.business.ProxyApplication;
+import com.lordalia.ysdk.utils.ChannelUtils;
 
 /**
  * 宿主 Application：创建 meta-data XY_APPLICATION_PROXY_NAME 指定的 IApplicationListener 并转发生命周期
@@ -30,6 +31,8 @@ public class XYApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        //应用配置先读入：接口地址（ApiConstant）在类加载时就取 server
+        ChannelUtils.getConfig(this);
         if (listener != null) {
             listener.onProxyCreate();
         }

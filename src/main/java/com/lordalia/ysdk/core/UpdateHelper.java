@@ -170,6 +170,7 @@ public class UpdateHelper {
     }
 
     private void showLoadingDialog() {
+        dismissLoadingDialog();
         loadingDialog = new ShowDialogRunnable(mContext);
         handler.post(loadingDialog);
     }

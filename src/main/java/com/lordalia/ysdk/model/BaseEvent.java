@@ -7,16 +7,8 @@ public class BaseEvent {
     private String eventName;
     private Object data;
 
-    public String getEventName() {
-        return eventName;
-    }
-
     public void setEventName(String eventName) {
         this.eventName = eventName;
-    }
-
-    public Object getData() {
-        return data;
     }
 
     public void setData(Object data) {

@@ -151,7 +151,7 @@ public class DownloadPluginDialog extends Dialog {
         getCurrentSpeed(updateState);
         float currentLength = updateState.fileLength / (1024 * 1024f);
         tv_total_size.setText("/"+formateSize(currentLength)+"MB");
-        pb_progress.setProgress(updateState.buildProgressInt());
+        pb_progress.setProgress(progress = updateState.buildProgressInt());
         if (updateState.buildProgressInt() == 100&&!hasComplete) {
             complete();
         }

@@ -7,7 +7,9 @@ import android.os.Looper;
 import android.view.InputDevice;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The gamepads plugged in: each is numbered in the order it was started ("" for the first, then "2", "3", …)
@@ -15,7 +17,10 @@ import java.util.List;
  */
 public class GamePadManager {
     private static final GamePadManager INSTANCE = new GamePadManager();
-    private final List<Integer> mStarted = new ArrayList<>();
+    /**
+     * the started gamepads by device id, in start order: a removed device is no longer known to InputDevice
+     */
+    private final Map<Integer, InputDevice> mStarted = new LinkedHashMap<>();
     private final List<InputManager.InputDeviceListener> mListeners = new ArrayList<>();
     private InputManager mInputManager;
     private InputDevice mExternalDevice;
@@ -49,8 +54,8 @@ public class GamePadManager {
 
             @Override
             public void onInputDeviceRemoved(int deviceId) {
-                InputDevice device = InputDevice.getDevice(deviceId);
-                if (device != null || mStarted.contains(deviceId)) {
+                InputDevice device = getStarted(deviceId);
+                if (device != null) {
                     listener.onDeviceRemoved(device);
                 }
             }
@@ -81,8 +86,12 @@ public class GamePadManager {
                 || (sources & InputDevice.SOURCE_JOYSTICK) == InputDevice.SOURCE_JOYSTICK;
     }
 
+    private synchronized InputDevice getStarted(int deviceId) {
+        return mStarted.get(deviceId);
+    }
+
     public synchronized String getGamePadNum(InputDevice device) {
-        int index = device == null ? -1 : mStarted.indexOf(device.getId());
+        int index = device == null ? -1 : new ArrayList<>(mStarted.keySet()).indexOf(device.getId());
         return index <= 0 ? "" : String.valueOf(index + 1);
     }
 
@@ -91,11 +100,11 @@ public class GamePadManager {
     }
 
     public synchronized void sendStartGamepad(IWebSocket webSocket, InputDevice device) {
-        if (device == null || mStarted.contains(device.getId())) {
+        if (device == null || mStarted.containsKey(device.getId())) {
             return;
         }
         mExternalDevice = device;
-        mStarted.add(device.getId());
+        mStarted.put(device.getId(), device);
         if (webSocket != null) {
             webSocket.sendTextMessage(BaseWebSocketManager.WebSocketType.TYPE_INSTANCE, "startGamePad:" + getGamePadNum(device));
         }
@@ -111,13 +120,13 @@ public class GamePadManager {
     }
 
     public synchronized void sendStopGamePad(IWebSocket webSocket, InputDevice device) {
-        if (device == null || !mStarted.contains(device.getId())) {
+        if (device == null || !mStarted.containsKey(device.getId())) {
             return;
         }
         if (webSocket != null) {
             webSocket.sendTextMessage(BaseWebSocketManager.WebSocketType.TYPE_INSTANCE, "stopGamePad:" + getGamePadNum(device));
         }
-        mStarted.remove(Integer.valueOf(device.getId()));
+        mStarted.remove(device.getId());
         if (mExternalDevice != null && mExternalDevice.getId() == device.getId()) {
             mExternalDevice = null;
         }

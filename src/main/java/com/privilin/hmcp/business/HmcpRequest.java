@@ -43,7 +43,6 @@ public class HmcpRequest {
     private static final int META_INFO_CODE = 0xFF00FF00;
     private static HmcpRequest sInstance;
 
-    private Context mContext;
     private HmcpRequestManager.OnHmcpSaasRequestListener mListener;
     private HmcpPlayerListener mPlayerListener;
     private IWebSocket mWebSocket;
@@ -53,7 +52,6 @@ public class HmcpRequest {
     private String mConfigInfo;
     private String mResolutionID;
     private boolean mIsAhead;
-    private int mPlayTime;
     private String mCloudId = "";
     private String mAccessUrl;
     private boolean mCloudIdChange;
@@ -66,16 +64,11 @@ public class HmcpRequest {
     private final ArrayList<String> mNetText = new ArrayList<>();
     public boolean isStopPlay;
 
-    private HmcpRequest(Context context) {
-        mContext = context;
-    }
-
     public static synchronized HmcpRequest getInstance(Context context, HmcpRequestManager.OnHmcpSaasRequestListener listener,
                                                        IWebSocket webSocket) {
         if (sInstance == null) {
-            sInstance = new HmcpRequest(context);
+            sInstance = new HmcpRequest();
         }
-        sInstance.mContext = context;
         sInstance.mListener = listener;
         sInstance.mWebSocket = webSocket;
         return sInstance;
@@ -493,7 +486,6 @@ public class HmcpRequest {
     }
 
     public void setmPlayTime(int playTime) {
-        mPlayTime = playTime;
         if (mBundle != null) {
             mBundle.putInt("playTime", playTime);
         }

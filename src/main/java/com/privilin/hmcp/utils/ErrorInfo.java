@@ -17,9 +17,4 @@ public class ErrorInfo {
     public Map<String, Object> getErrorMap() {
         return errorMap;
     }
-
-    @Override
-    public String toString() {
-        return JsonUtil.getJsonObj(errorMap).toString();
-    }
 }

@@ -70,17 +70,6 @@ public class HmcpVideoView extends FrameLayout implements OnStreamTypeChangeList
         sPongCount++;
     }
 
-    /**
-     * @return the heartbeats of the access connection as "pings/pongs"
-     */
-    public static String getPingPong() {
-        return sPingCount + "/" + sPongCount;
-    }
-
-    public IHmcpVideoView getVideoView() {
-        return mVideoView;
-    }
-
     private void createVideoView(String streamType) {
         if (mVideoView != null) {
             removeView((View) mVideoView);
@@ -134,30 +123,6 @@ public class HmcpVideoView extends FrameLayout implements OnStreamTypeChangeList
     public void sendMessage(String data, MessageType type, OnSendMessageListener listener) {
         if (mVideoView != null) {
             mVideoView.sendMessage(data, type, listener);
-        }
-    }
-
-    public void onStart() {
-        if (mVideoView != null) {
-            mVideoView.onStart();
-        }
-    }
-
-    public void onResume() {
-        if (mVideoView != null) {
-            mVideoView.onResume();
-        }
-    }
-
-    public void onPause() {
-        if (mVideoView != null) {
-            mVideoView.onPause();
-        }
-    }
-
-    public void onRestart(int playTime) {
-        if (mVideoView != null) {
-            mVideoView.onRestart(playTime);
         }
     }
 

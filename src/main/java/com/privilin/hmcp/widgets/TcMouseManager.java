@@ -22,7 +22,6 @@ public class TcMouseManager {
     private ViewGroup mParent;
     private MouseView mMouseView;
     private int mMoveStep = DEFAULT_STEP;
-    private int mMode;
     private float mX = -1;
     private float mY = -1;
 
@@ -41,7 +40,6 @@ public class TcMouseManager {
 
     public void init(ViewGroup parent, int mode) {
         mParent = parent;
-        mMode = mode;
         mMouseView = new MouseView(parent.getContext());
         ShapeDrawable pointer = new ShapeDrawable(new OvalShape());
         pointer.getPaint().setColor(Color.WHITE);
@@ -84,7 +82,6 @@ public class TcMouseManager {
     }
 
     public void setMouseIcon(String filePath, int mode) {
-        mMode = mode;
         mMouseView.setImageBitmap(BitmapFactory.decodeFile(filePath));
     }
 

@@ -2,17 +2,8 @@ package com.privilin.hmcp.utils;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
-
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
-
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ErrorInfoTest {
 
     @Test
@@ -23,7 +14,6 @@ public class ErrorInfoTest {
                 .put("rootCause", "(0:lost)")
                 .put("errorCode", "100099011");
 
-        assertEquals("[errorCode, errorMessage, rootCause]", new ArrayList<>(info.getErrorMap().keySet()).toString());
-        assertEquals("{\"errorCode\":\"100099011\",\"errorMessage\":\"net error\",\"rootCause\":\"(0:lost)\"}", info.toString());
+        assertEquals("{errorCode=100099011, errorMessage=net error, rootCause=(0:lost)}", info.getErrorMap().toString());
     }
 }

@@ -220,7 +220,7 @@ public class HmcpVideoViewTest {
     @Test
     public void keyAndTouchReachTheInputSocket() throws Exception {
         startStream("WEBRTC");
-        View inner = (View) activity.view.getVideoView();
+        View inner = activity.view.getChildAt(0);
         waitFor(() -> server.inputFrames.contains("startGamePad:") || server.inputFrames.isEmpty());
         inner.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
         inner.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A));
@@ -262,7 +262,7 @@ public class HmcpVideoViewTest {
     @Test
     public void gameOverByServerEndsThePlay() throws Exception {
         startStream("RTMP");
-        server.gameOver(cid(), true);
+        server.gameOver(cid());
         waitFor(() -> activity.statuses.contains(15));
         waitFor(() -> !server.isAccessOpen(cid()));
     }
@@ -270,7 +270,7 @@ public class HmcpVideoViewTest {
     @Test
     public void destroyClosesTheSockets() throws Exception {
         startStream("WEBRTC");
-        IjkVideoView inner = (IjkVideoView) activity.view.getVideoView();
+        IjkVideoView inner = (IjkVideoView) activity.view.getChildAt(0);
         assertTrue(inner.isPlaying());
         activity.view.onStop();
         assertFalse(inner.isPlaying());
@@ -281,7 +281,7 @@ public class HmcpVideoViewTest {
     @Test
     public void queueRequestRefusedWhileTheCloudServiceIsRequested() throws Exception {
         play("WEBRTC");
-        activity.view.getVideoView().entryQueue();
+        ((IHmcpVideoView) activity.view.getChildAt(0)).entryQueue();
         assertTrue(activity.statusJson.get(activity.statusJson.size() - 1).contains("100201005"));
     }
 
@@ -301,7 +301,7 @@ public class HmcpVideoViewTest {
                 + token + "\"}")).getJSONObject("data").getString("cid");
         play("WEBRTC");
         waitFor(() -> activity.statuses.contains(7));
-        activity.view.getVideoView().entryQueue();
+        ((IHmcpVideoView) activity.view.getChildAt(0)).entryQueue();
         waitFor(() -> activity.statuses.contains(13));
         post(server.url() + "/stop", "{\"cid\":\"" + other + "\"}");
         waitFor(() -> activity.statuses.contains(102));
@@ -310,7 +310,7 @@ public class HmcpVideoViewTest {
     @Test
     public void lostAccessSocketIsConnectedAgain() throws Exception {
         startStream("WEBRTC");
-        server.dropAccess(cid(), false);
+        server.dropAccess(cid());
         waitFor(() -> !server.isAccessOpen(cid()));
         // the view hears of the loss on the socket's thread, whenever that runs: the clock goes on until it has
         // reconnected (2 s after it heard)

@@ -19,34 +19,21 @@ import java.util.List;
  */
 public class BinaryXmlParser implements XmlResourceParser {
     private static final int CHUNK_STRING_POOL = 0x0001;
-    private static final int CHUNK_RESOURCE_MAP = 0x0180;
     private static final int CHUNK_START_ELEMENT = 0x0102;
     private static final int CHUNK_END_ELEMENT = 0x0103;
-    private static final int CHUNK_CDATA = 0x0104;
     private static final int UTF8_FLAG = 0x100;
-
-    private static final int TYPE_REFERENCE = 0x01;
-    private static final int TYPE_STRING = 0x03;
-    private static final int TYPE_FLOAT = 0x04;
-    private static final int TYPE_INT_HEX = 0x11;
-    private static final int TYPE_INT_BOOLEAN = 0x12;
 
     private static class Attribute {
         String namespace;
         String name;
         String value;
-        int nameResource;
-        int type;
-        int data;
     }
 
     private static class Event {
         int type;
         int depth;
         int line;
-        String namespace;
         String name;
-        String text;
         List<Attribute> attributes = new ArrayList<>();
     }
 
@@ -67,7 +54,6 @@ public class BinaryXmlParser implements XmlResourceParser {
     private void parse(ByteBuffer buf) {
         events.clear();
         String[] strings = new String[0];
-        int[] resourceIds = new int[0];
         int depth = 0;
         int offset = buf.getShort(2) & 0xffff;
         while (offset + 8 <= buf.limit()) {
@@ -76,45 +62,29 @@ public class BinaryXmlParser implements XmlResourceParser {
             int size = buf.getInt(offset + 4);
             if (type == CHUNK_STRING_POOL) {
                 strings = readStringPool(buf, offset);
-            } else if (type == CHUNK_RESOURCE_MAP) {
-                resourceIds = new int[(size - headerSize) / 4];
-                for (int i = 0; i < resourceIds.length; i++) {
-                    resourceIds[i] = buf.getInt(offset + headerSize + i * 4);
-                }
-            } else if (type == CHUNK_START_ELEMENT || type == CHUNK_END_ELEMENT || type == CHUNK_CDATA) {
+            } else if (type == CHUNK_START_ELEMENT || type == CHUNK_END_ELEMENT) {
                 Event event = new Event();
                 event.line = buf.getInt(offset + 8);
                 int ext = offset + headerSize;
-                if (type == CHUNK_CDATA) {
-                    event.type = TEXT;
-                    event.text = string(strings, buf.getInt(ext));
-                    event.depth = depth;
-                } else {
-                    event.namespace = string(strings, buf.getInt(ext));
-                    event.name = string(strings, buf.getInt(ext + 4));
-                    if (type == CHUNK_START_ELEMENT) {
-                        event.type = START_TAG;
-                        event.depth = ++depth;
-                        int start = buf.getShort(ext + 8) & 0xffff;
-                        int attrSize = buf.getShort(ext + 10) & 0xffff;
-                        int count = buf.getShort(ext + 12) & 0xffff;
-                        for (int i = 0; i < count; i++) {
-                            int a = ext + start + i * attrSize;
-                            Attribute attribute = new Attribute();
-                            attribute.namespace = string(strings, buf.getInt(a));
-                            int nameIndex = buf.getInt(a + 4);
-                            attribute.name = string(strings, nameIndex);
-                            attribute.nameResource = nameIndex >= 0 && nameIndex < resourceIds.length ? resourceIds[nameIndex] : 0;
-                            int raw = buf.getInt(a + 8);
-                            attribute.type = buf.get(a + 15) & 0xff;
-                            attribute.data = buf.getInt(a + 16);
-                            attribute.value = raw >= 0 ? string(strings, raw) : format(strings, attribute.type, attribute.data);
-                            event.attributes.add(attribute);
-                        }
-                    } else {
-                        event.type = END_TAG;
-                        event.depth = depth--;
+                event.name = string(strings, buf.getInt(ext + 4));
+                if (type == CHUNK_START_ELEMENT) {
+                    event.type = START_TAG;
+                    event.depth = ++depth;
+                    int start = buf.getShort(ext + 8) & 0xffff;
+                    int attrSize = buf.getShort(ext + 10) & 0xffff;
+                    int count = buf.getShort(ext + 12) & 0xffff;
+                    for (int i = 0; i < count; i++) {
+                        int a = ext + start + i * attrSize;
+                        // 只取字符串原值: 调用方读取的 name、scheme、host、path 等都是字符串属性
+                        Attribute attribute = new Attribute();
+                        attribute.namespace = string(strings, buf.getInt(a));
+                        attribute.name = string(strings, buf.getInt(a + 4));
+                        attribute.value = string(strings, buf.getInt(a + 8));
+                        event.attributes.add(attribute);
                     }
+                } else {
+                    event.type = END_TAG;
+                    event.depth = depth--;
                 }
                 events.add(event);
             }
@@ -168,46 +138,20 @@ public class BinaryXmlParser implements XmlResourceParser {
         return index >= 0 && index < strings.length ? strings[index] : null;
     }
 
-    private static String format(String[] strings, int type, int data) {
-        switch (type) {
-            case TYPE_STRING:
-                return string(strings, data);
-            case TYPE_REFERENCE:
-                return "@" + data;
-            case TYPE_INT_BOOLEAN:
-                return data != 0 ? "true" : "false";
-            case TYPE_INT_HEX:
-                return "0x" + Integer.toHexString(data);
-            case TYPE_FLOAT:
-                return String.valueOf(Float.intBitsToFloat(data));
-            default:
-                return String.valueOf(data);
-        }
-    }
-
     private Event current() {
         return position >= 0 && position < events.size() ? events.get(position) : null;
     }
 
-    private Attribute attribute(int index) {
-        Event event = current();
-        if (event == null || index < 0 || index >= event.attributes.size()) {
-            throw new IndexOutOfBoundsException(String.valueOf(index));
-        }
-        return event.attributes.get(index);
-    }
-
-    private int indexOf(String namespace, String name) {
+    private Attribute find(String namespace, String name) {
         Event event = current();
         if (event != null) {
-            for (int i = 0; i < event.attributes.size(); i++) {
-                Attribute a = event.attributes.get(i);
+            for (Attribute a : event.attributes) {
                 if (name.equals(a.name) && (namespace == null ? a.namespace == null : namespace.equals(a.namespace))) {
-                    return i;
+                    return a;
                 }
             }
         }
-        return -1;
+        return null;
     }
 
     @Override
@@ -239,37 +183,18 @@ public class BinaryXmlParser implements XmlResourceParser {
     }
 
     @Override
-    public int nextTag() throws XmlPullParserException {
-        int type = next();
-        if (type == TEXT && isWhitespace()) {
-            type = next();
-        }
-        if (type != START_TAG && type != END_TAG) {
-            throw new XmlPullParserException("expected start or end tag", this, null);
-        }
-        return type;
+    public int nextTag() {
+        throw new UnsupportedOperationException();
     }
 
     @Override
-    public String nextText() throws XmlPullParserException {
-        if (getEventType() != START_TAG) {
-            throw new XmlPullParserException("parser must be on START_TAG", this, null);
-        }
-        int type = next();
-        if (type == TEXT) {
-            String text = getText();
-            next();
-            return text;
-        }
-        return "";
+    public String nextText() {
+        throw new UnsupportedOperationException();
     }
 
     @Override
-    public void require(int type, String namespace, String name) throws XmlPullParserException {
-        if (type != getEventType() || (namespace != null && !namespace.equals(getNamespace()))
-                || (name != null && !name.equals(getName()))) {
-            throw new XmlPullParserException("expected " + TYPES[type], this, null);
-        }
+    public void require(int type, String namespace, String name) {
+        throw new UnsupportedOperationException();
     }
 
     @Override
@@ -296,31 +221,22 @@ public class BinaryXmlParser implements XmlResourceParser {
 
     @Override
     public boolean isWhitespace() {
-        String text = getText();
-        return text != null && text.trim().isEmpty();
+        throw new UnsupportedOperationException();
     }
 
     @Override
     public String getText() {
-        Event event = current();
-        return event == null ? null : event.text;
+        throw new UnsupportedOperationException();
     }
 
     @Override
     public char[] getTextCharacters(int[] holderForStartAndLength) {
-        String text = getText();
-        if (text == null) {
-            return null;
-        }
-        holderForStartAndLength[0] = 0;
-        holderForStartAndLength[1] = text.length();
-        return text.toCharArray();
+        throw new UnsupportedOperationException();
     }
 
     @Override
     public String getNamespace() {
-        Event event = current();
-        return event == null ? null : event.namespace;
+        throw new UnsupportedOperationException();
     }
 
     @Override
@@ -341,18 +257,17 @@ public class BinaryXmlParser implements XmlResourceParser {
 
     @Override
     public int getAttributeCount() {
-        Event event = current();
-        return event == null || event.type != START_TAG ? -1 : event.attributes.size();
+        throw new UnsupportedOperationException();
     }
 
     @Override
     public String getAttributeNamespace(int index) {
-        return attribute(index).namespace;
+        throw new UnsupportedOperationException();
     }
 
     @Override
     public String getAttributeName(int index) {
-        return attribute(index).name;
+        throw new UnsupportedOperationException();
     }
 
     @Override
@@ -372,93 +287,78 @@ public class BinaryXmlParser implements XmlResourceParser {
 
     @Override
     public String getAttributeValue(int index) {
-        return attribute(index).value;
+        throw new UnsupportedOperationException();
     }
 
     @Override
     public String getAttributeValue(String namespace, String name) {
-        int index = indexOf(namespace, name);
-        return index < 0 ? null : getAttributeValue(index);
+        Attribute a = find(namespace, name);
+        return a == null ? null : a.value;
     }
 
     @Override
     public int getAttributeNameResource(int index) {
-        return attribute(index).nameResource;
+        throw new UnsupportedOperationException();
     }
 
     @Override
     public int getAttributeListValue(String namespace, String attribute, String[] options, int defaultValue) {
-        int index = indexOf(namespace, attribute);
-        return index < 0 ? defaultValue : getAttributeListValue(index, options, defaultValue);
+        throw new UnsupportedOperationException();
     }
 
     @Override
     public boolean getAttributeBooleanValue(String namespace, String attribute, boolean defaultValue) {
-        int index = indexOf(namespace, attribute);
-        return index < 0 ? defaultValue : getAttributeBooleanValue(index, defaultValue);
+        throw new UnsupportedOperationException();
     }
 
     @Override
     public int getAttributeResourceValue(String namespace, String attribute, int defaultValue) {
-        int index = indexOf(namespace, attribute);
-        return index < 0 ? defaultValue : getAttributeResourceValue(index, defaultValue);
+        throw new UnsupportedOperationException();
     }
 
     @Override
     public int getAttributeIntValue(String namespace, String attribute, int defaultValue) {
-        int index = indexOf(namespace, attribute);
-        return index < 0 ? defaultValue : getAttributeIntValue(index, defaultValue);
+        throw new UnsupportedOperationException();
     }
 
     @Override
     public int getAttributeUnsignedIntValue(String namespace, String attribute, int defaultValue) {
-        return getAttributeIntValue(namespace, attribute, defaultValue);
+        throw new UnsupportedOperationException();
     }
 
     @Override
     public float getAttributeFloatValue(String namespace, String attribute, float defaultValue) {
-        int index = indexOf(namespace, attribute);
-        return index < 0 ? defaultValue : getAttributeFloatValue(index, defaultValue);
+        throw new UnsupportedOperationException();
     }
 
     @Override
     public int getAttributeListValue(int index, String[] options, int defaultValue) {
-        String value = getAttributeValue(index);
-        for (int i = 0; options != null && i < options.length; i++) {
-            if (options[i].equals(value)) {
-                return i;
-            }
-        }
-        return defaultValue;
+        throw new UnsupportedOperationException();
     }
 
     @Override
     public boolean getAttributeBooleanValue(int index, boolean defaultValue) {
-        Attribute a = attribute(index);
-        return a.type == TYPE_STRING ? Boolean.parseBoolean(a.value) : a.data != 0;
+        throw new UnsupportedOperationException();
     }
 
     @Override
     public int getAttributeResourceValue(int index, int defaultValue) {
-        Attribute a = attribute(index);
-        return a.type == TYPE_REFERENCE ? a.data : defaultValue;
+        throw new UnsupportedOperationException();
     }
 
     @Override
     public int getAttributeIntValue(int index, int defaultValue) {
-        Attribute a = attribute(index);
-        return a.type == TYPE_STRING ? defaultValue : a.data;
+        throw new UnsupportedOperationException();
     }
 
     @Override
     public int getAttributeUnsignedIntValue(int index, int defaultValue) {
-        return getAttributeIntValue(index, defaultValue);
+        throw new UnsupportedOperationException();
     }
 
     @Override
     public float getAttributeFloatValue(int index, float defaultValue) {
-        Attribute a = attribute(index);
-        return a.type == TYPE_FLOAT ? Float.intBitsToFloat(a.data) : defaultValue;
+        throw new UnsupportedOperationException();
     }
 
     @Override
@@ -473,12 +373,12 @@ public class BinaryXmlParser implements XmlResourceParser {
 
     @Override
     public int getIdAttributeResourceValue(int defaultValue) {
-        return getAttributeResourceValue(null, "id", defaultValue);
+        throw new UnsupportedOperationException();
     }
 
     @Override
     public int getStyleAttribute() {
-        return getAttributeResourceValue(null, "style", 0);
+        throw new UnsupportedOperationException();
     }
 
     @Override
@@ -508,11 +408,7 @@ public class BinaryXmlParser implements XmlResourceParser {
 
     @Override
     public void setInput(InputStream inputStream, String inputEncoding) throws XmlPullParserException {
-        try {
-            open(inputStream);
-        } catch (IOException e) {
-            throw new XmlPullParserException(e.toString(), this, e);
-        }
+        throw new XmlPullParserException("use open(InputStream)");
     }
 
     @Override

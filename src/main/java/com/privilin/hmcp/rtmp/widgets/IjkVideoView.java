@@ -23,7 +23,6 @@ import com.privilin.hmcp.business.SendSceneState;
 import com.privilin.hmcp.enums.CloudOperation;
 import com.privilin.hmcp.enums.ScreenOrientation;
 import com.privilin.hmcp.listeners.HmcpUIListener;
-import com.privilin.hmcp.utils.CcallJava;
 import com.privilin.hmcp.utils.ConfigUtil;
 import com.privilin.hmcp.utils.CountlyUtil;
 import com.privilin.hmcp.utils.FrameDataProxy;
@@ -46,7 +45,7 @@ import tv.privilin.ijk.media.player.IjkMediaPlayer;
  * The RTMP player of the cloud game: the rtc IjkVideoView's shape, with ijkplayer playing the stream's video
  * (and audio, when the SaaS gives a separate address) in place of the WebRTC engine.
  */
-public abstract class IjkVideoView extends AbsIjkVideoView implements CcallJava.OnFrameDelayListener {
+public abstract class IjkVideoView extends AbsIjkVideoView {
     private static final String TAG = "RtmpIjkVideoView";
     public static final String MY_LOCK = "My Lock";
     public static final int APK_TYPE_POOL_BINTANG = 1;
@@ -65,7 +64,6 @@ public abstract class IjkVideoView extends AbsIjkVideoView implements CcallJava.
     public boolean mLodingShow;
     protected long mPlayerBitRate;
     protected long mPlayerFPS;
-    protected long mPlayerDecodeTime;
     protected IRenderView mRenderView;
     public boolean mSwitchAuto = false;
     protected PowerManager.WakeLock mWakeLock;
@@ -331,8 +329,6 @@ public abstract class IjkVideoView extends AbsIjkVideoView implements CcallJava.
                     mPlayerBitRate = v;
                 } else if (mode == 1) {
                     mPlayerFPS = v;
-                } else if (mode == 2) {
-                    mPlayerDecodeTime = v;
                 }
             }
         });
@@ -445,13 +441,5 @@ public abstract class IjkVideoView extends AbsIjkVideoView implements CcallJava.
         if (screenCover != null) {
             screenCover.setVisibility(GONE);
         }
-    }
-
-    @Override
-    public void onFrameDelay(int delay, int frameSize, int frameStatSize, float bitrate) {
-    }
-
-    @Override
-    public void reportFrameDelayInfo(String delayData) {
     }
 }

@@ -17,10 +17,6 @@ public class WebSocketOptions {
         this.autoPingInterval = autoPingInterval;
     }
 
-    public int getAutoPingTimeout() {
-        return autoPingTimeout;
-    }
-
     public void setAutoPingTimeout(int autoPingTimeout) {
         this.autoPingTimeout = autoPingTimeout;
     }
@@ -31,10 +27,6 @@ public class WebSocketOptions {
 
     public void setAutoPingTimeoutCountMax(int autoPingTimeoutCountMax) {
         this.autoPingTimeoutCountMax = autoPingTimeoutCountMax;
-    }
-
-    public String[] getTLSEnabledProtocols() {
-        return tlsEnabledProtocols;
     }
 
     public void setTLSEnabledProtocols(String[] tlsEnabledProtocols) {
