@@ -1,8 +1,9 @@
 /*
  * Stand-in for the cloud-game SaaS of com.privilin.hmcp and the instance it gives (the Haima-style cloud-game
  * service), on loopback: HTTP on one port (/init, /cloudService, /switchResolution, /stop, /updateGameUID,
- * /switchStreamType), and on another the websockets of a play (/access, /input, /screen; the stream addresses
- * of a play, signalling and RTMP, point at that port too, which the engine stand-ins reach).
+ * /switchStreamType, /living/start, /living/stop, /pinCode, /control, /speedTest), and on another the
+ * websockets of a play (/access, /input, /screen; the stream addresses of a play, signalling and RTMP, point at
+ * that port too, which the engine stand-ins reach).
  * The SDK finds it through the system property hmcp.saas.url (see url()).
  *
  * It computes its answers from the requests: an access key id must be registered and the cToken must be the
@@ -11,7 +12,13 @@
  * stops; once the access socket of a play connects, the stream (operation 5) is pushed, and again, with a new
  * room, after a token refresh or a resolution switch; "ping:t" on the input socket is answered "pong:t", each
  * app message on the access socket is acknowledged (sent back with ack 1). It keeps the access and input
- * frames it received.
+ * frames it received. The screen sockets (ws-server, upload, download) answer each ws-server message by mid
+ * (code 0 when its cid is the socket's), keep the files uploaded (checked against the size announced) to send
+ * them back on a download, and keep the PCM that comes as binary; recordCommand sends {cmd}.
+ * Living and control: a live starts with the live id asked for and stops with the same id (operations 51/53,
+ * code 3002 otherwise); a pin code (52) is made per instance, and the one who sends it to /control gets the
+ * instance's access address, whose stream then comes as operation 55 (57 for an exchange). With speedTestKbps
+ * set, the meta infos offer /speedTest, a download at that speed.
  */
 package com.xy51.host;
 
@@ -54,8 +61,16 @@ public class HmcpSaasServer implements Closeable {
     private final List<String> waiting = new ArrayList<>();
     public final List<String> accessFrames = Collections.synchronizedList(new ArrayList<String>());
     public final List<String> inputFrames = Collections.synchronizedList(new ArrayList<String>());
+    /** text frames received on the screen sockets (ws-server, upload, download), the PCM received as binary */
+    public final List<String> screenFrames = Collections.synchronizedList(new ArrayList<String>());
+    public final ByteArrayOutputStream audio = new ByteArrayOutputStream();
+    /** the files uploaded to the instances, by cid + "/" + name */
+    public final Map<String, byte[]> files = Collections.synchronizedMap(new LinkedHashMap<String, byte[]>());
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     public volatile int capacity = 8;
+    /** the speed, in kbit/s, of the speed-test download it offers in the meta infos (0: it offers none) */
+    public volatile int speedTestKbps;
+    private final Map<String, String> pins = new LinkedHashMap<>();
 
     private static class Session {
         String cid;
@@ -64,6 +79,11 @@ public class HmcpSaasServer implements Closeable {
         int stream;
         boolean playing;
         Conn access;
+        Conn screen;
+        String appName;
+        String liveId;
+        int lives;
+        int handover;
     }
 
     public HmcpSaasServer() throws IOException {
@@ -103,6 +123,10 @@ public class HmcpSaasServer implements Closeable {
 
     private void handleHttp(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if ("/speedTest".equals(path)) {
+            new Thread(() -> speedTest(exchange), "hmcp-saas-speed").start();
+            return;
+        }
         JSONObject body;
         try (InputStream in = exchange.getRequestBody()) {
             body = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
@@ -170,9 +194,64 @@ public class HmcpSaasServer implements Closeable {
                 data.put("addressInfo", streamData(session));
                 return ok(data);
             }
+            case "/living/start":
+            case "/living/stop":
+            case "/pinCode":
+            case "/control":
+                return living(path, body);
             default:
                 return error(404, "not offered: " + path);
         }
+    }
+
+    /**
+     * Living and the control handover: a request is taken, its result comes on the access socket (51 live
+     * started, 53 live stopped, 52 the pin code; 55, or 57 for an exchange, the stream to the one who controls).
+     */
+    private JSONObject living(String path, JSONObject body) {
+        if ("/control".equals(path)) {
+            Session session = sessions.get(pins.remove(body.getString("pinCode")));
+            if (session == null || !session.playing) {
+                return error(3001, "pin code invalid");
+            }
+            session.handover = body.getBooleanValue("exchange") ? 57 : 55;
+            JSONObject data = new JSONObject();
+            data.put("cid", session.cid);
+            data.put("accessUrl", "ws://" + wsBase() + "/access?cid=" + session.cid);
+            data.put("pkgName", session.appName);
+            return ok(data);
+        }
+        Session session = sessions.get(body.getString("cid"));
+        if (session == null || !session.playing) {
+            return error(2002, "no such cloud instance");
+        }
+        JSONObject data = new JSONObject();
+        int operation;
+        String refused = null;
+        if ("/living/start".equals(path)) {
+            operation = 51;
+            String liveId = body.getString("liveCloudId");
+            if (liveId == null || liveId.isEmpty() || session.liveId != null) {
+                refused = session.liveId != null ? "already living: " + session.liveId : "no live id";
+            } else {
+                session.liveId = liveId;
+            }
+        } else if ("/living/stop".equals(path)) {
+            operation = 53;
+            if (session.liveId == null || !session.liveId.equals(body.getString("liveId"))) {
+                refused = "no such live: " + body.getString("liveId");
+            } else {
+                session.liveId = null;
+            }
+        } else {
+            operation = 52;
+            String pin = String.format("%06d", Math.abs((session.cid + "#" + session.stream + "#" + pins.size()).hashCode()) % 1000000);
+            pins.put(pin, session.cid);
+            data.put("masterId", session.cid);
+            data.put("pin", pin);
+        }
+        push(session, operation, refused == null ? 0 : 3002, refused, data);
+        return ok(data);
     }
 
     private JSONObject cloudService(JSONObject body) {
@@ -191,6 +270,7 @@ public class HmcpSaasServer implements Closeable {
         if (session == null) {
             session = new Session();
             session.cid = cid;
+            session.appName = body.getString("appName");
             session.resolutionId = findResolution(body.getString("resolutionId")) != null ? body.getString("resolutionId") : "1";
             sessions.put(cid, session);
             session.playing = playingCount() < capacity;
@@ -217,12 +297,31 @@ public class HmcpSaasServer implements Closeable {
         meta.put("key_map_content_tv", "");
         meta.put("prompt_game_over", "game over");
         meta.put("prompt_hmcp_error", "cloud service error");
+        if (speedTestKbps > 0) {
+            meta.put("bw_check_large_file_url", url() + "/speedTest");
+        }
         data.put("metaInfos", meta);
         JSONObject resolutions = new JSONObject();
         resolutions.put("WEBRTC", resolutions());
         resolutions.put("RTMP", resolutions());
         data.put("resolutions", resolutions);
         return ok(data);
+    }
+
+    /** The speed-test download: bytes at speedTestKbps, for at most 10 s or until the client stops reading. */
+    private void speedTest(HttpExchange exchange) {
+        try {
+            exchange.sendResponseHeaders(200, 0);
+            try (OutputStream out = exchange.getResponseBody()) {
+                byte[] tenth = new byte[Math.max(1, speedTestKbps * 1000 / 8 / 10)];
+                for (int i = 0; i < 100; i++) {
+                    out.write(tenth);
+                    out.flush();
+                    Thread.sleep(100);
+                }
+            }
+        } catch (Exception ignored) {
+        }
     }
 
     private int playingCount() {
@@ -288,11 +387,20 @@ public class HmcpSaasServer implements Closeable {
     }
 
     private void push(Session session, int operation, JSONObject data) {
+        push(session, operation, 0, null, data);
+    }
+
+    private void push(Session session, int operation, int code, String errorMsg, JSONObject data) {
         if (session.access == null || !session.access.open) {
             return;
         }
         JSONObject payload = new JSONObject();
         payload.put("operation", operation);
+        payload.put("code", code);
+        if (errorMsg != null) {
+            payload.put("errorCode", String.valueOf(code));
+            payload.put("errorMsg", errorMsg);
+        }
         payload.put("data", data);
         JSONObject message = new JSONObject();
         message.put("type", 2);
@@ -384,6 +492,9 @@ public class HmcpSaasServer implements Closeable {
         final Socket socket;
         final OutputStream out;
         volatile boolean open = true;
+        String upload;
+        long uploadSize;
+        ByteArrayOutputStream uploaded;
 
         Conn(Socket socket) throws IOException {
             this.socket = socket;
@@ -454,7 +565,20 @@ public class HmcpSaasServer implements Closeable {
                         return;
                     }
                     session.access = conn;
-                    pushStream(session);
+                    if (session.handover != 0) {
+                        push(session, session.handover, 0, null, streamData(session));
+                        session.handover = 0;
+                    } else {
+                        pushStream(session);
+                    }
+                }
+            }
+            if ("screen".equals(kind)) {
+                synchronized (this) {
+                    Session session = sessions.get(cid);
+                    if (session != null && (session.screen == null || !session.screen.open)) {
+                        session.screen = conn;   // the ws-server; upload and download sockets come while it is open
+                    }
                 }
             }
             readFrames(in, conn, kind, cid);
@@ -493,6 +617,8 @@ public class HmcpSaasServer implements Closeable {
                 conn.frame(0xA, payload);
             } else if (opcode == 0x1) {
                 onText(conn, kind, cid, new String(payload, StandardCharsets.UTF_8));
+            } else if (opcode == 0x2 && "screen".equals(kind)) {
+                (conn.upload != null ? conn.uploaded : audio).write(payload, 0, payload.length);   // a file, or PCM
             }
         }
         conn.open = false;
@@ -519,7 +645,58 @@ public class HmcpSaasServer implements Closeable {
                     inputFrames.add(text);
                 }
                 break;
+            case "screen":
+                screenFrames.add(text);
+                if (text.startsWith("{")) {
+                    onScreenMessage(conn, cid, JSON.parseObject(text));
+                }
+                break;
         }
+    }
+
+    /** Takes an upload in, sends a download back, answers a ws-server message {type,mid,code,message}. */
+    private void onScreenMessage(Conn conn, String cid, JSONObject message) {
+        String type = message.getString("type");
+        String name = message.getString("name");
+        JSONObject answer = new JSONObject();
+        answer.put("type", type);
+        answer.put("name", name);
+        if ("upload".equals(type)) {
+            conn.upload = name;
+            conn.uploadSize = message.getLongValue("size");
+            conn.uploaded = new ByteArrayOutputStream();
+            return;
+        } else if ("upload_end".equals(type)) {
+            boolean whole = name.equals(conn.upload) && conn.uploaded.size() == conn.uploadSize;
+            if (whole) {
+                files.put(cid + "/" + name, conn.uploaded.toByteArray());
+            }
+            conn.upload = null;
+            answer.put("type", "upload");
+            answer.put("code", whole ? 0 : 4002);
+            answer.put("message", whole ? "ok" : "size differs");
+        } else if ("download".equals(type)) {
+            byte[] file = files.get(cid + "/" + name);
+            if (file != null) {
+                conn.frame(0x2, file);
+            }
+            answer.put("type", "download_end");
+            answer.put("code", file != null ? 0 : 4004);
+            answer.put("message", file != null ? "ok" : "no such file");
+        } else {
+            boolean own = cid.equals(message.getString("cid"));
+            answer.put("mid", message.getString("mid"));
+            answer.put("code", own ? 0 : 4001);
+            answer.put("message", own ? "ok" : "not this instance");
+        }
+        conn.send(answer.toJSONString());
+    }
+
+    /** The instance's record command on the ws-server socket: 0 enable, 1 start, 2 stop, 3 error. */
+    public synchronized void recordCommand(String cid, int cmd) {
+        JSONObject command = new JSONObject();
+        command.put("cmd", cmd);
+        sessions.get(cid).screen.send(command.toJSONString());
     }
 
     private static String readHead(InputStream in) throws IOException {

@@ -77,7 +77,12 @@ public class RecordHelper {
         }
         mState = RecordState.RECORDING;
         if (mSource == Source.SDK) {
-            JSONObject json = parm == null ? null : JSON.parseObject(parm);
+            JSONObject json = null;
+            try {
+                // the record command's pattern cuts at the first '}', so parm is seldom whole JSON: defaults then
+                json = parm == null ? null : JSON.parseObject(parm);
+            } catch (RuntimeException ignored) {
+            }
             final int rate = json != null && json.containsKey("sampleRate") ? json.getIntValue("sampleRate") : 16000;
             final int channel = json != null && json.getIntValue("channels") == 2 ? AudioFormat.CHANNEL_IN_STEREO : AudioFormat.CHANNEL_IN_MONO;
             mThread = new Thread(new Runnable() {
