@@ -1,6 +1,5 @@
 package com.privilin.hmcp.widgets;
 
-import static com.privilin.hmcp.widgets.HmcpVideoViewTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,24 +7,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Bundle;
 
 import com.privilin.hmcp.Constants;
-import com.privilin.hmcp.HmcpManager;
-import com.privilin.hmcp.beans.UserInfo;
-import com.privilin.hmcp.enums.ScreenOrientation;
 import com.privilin.hmcp.listeners.OnContronListener;
-import com.privilin.hmcp.listeners.OnInitCallBackListener;
 import com.privilin.hmcp.listeners.OnLivingListener;
 import com.privilin.hmcp.rtc.widgets.RtcVideoView;
 import com.privilin.hmcp.rtmp.widgets.RtmpVideoView;
 import com.privilin.hmcp.utils.ConfigUtil;
-import com.privilin.hmcp.utils.CryptoUtils;
-import com.privilin.hmcp.widgets.HmcpVideoViewTest.HostActivity;
-import com.xy51.host.HmcpSaasServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,59 +31,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class HmcpMediaTest {
-    private HmcpSaasServer server;
-    private HostActivity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        server = HmcpSaasServer.start();
-        HmcpManager.INIT_SUCCESS = false;
-        activity = Robolectric.buildActivity(HostActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        activity.view.onDestroy();
-        server.close();
-    }
-
-    /** Init, then what PrivilinPresenter.playHmStream does; waits for the first frame. */
-    private IHmcpVideoView startStream(String streamType) throws InterruptedException {
-        final boolean[] inited = new boolean[1];
-        Bundle init = new Bundle();
-        init.putString(HmcpManager.ACCESS_KEY_ID, HmcpSaasServer.ACCESS_KEY_ID);
-        init.putString(HmcpManager.CHANNEL_ID, "01");
-        HmcpManager.getInstance().init(init, activity, new OnInitCallBackListener() {
-            @Override
-            public void success() {
-                inited[0] = true;
-            }
-
-            @Override
-            public void fail(String reason) {
-            }
-        });
-        waitFor(() -> inited[0]);
-        UserInfo user = new UserInfo();
-        user.userId = "u1";
-        user.userToken = "t1";
-        activity.view.setUserInfo(user);
-        activity.view.setConfigInfo("{}");
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("orientation", ScreenOrientation.LANDSCAPE);
-        bundle.putString("appName", "com.game");
-        bundle.putString("cToken", CryptoUtils.generateCToken("com.game", "u1", "t1", HmcpSaasServer.ACCESS_KEY_ID, "01", HmcpSaasServer.ACCESS_KEY));
-        bundle.putString("streamType", streamType);
-        activity.view.play(bundle);
-        waitFor(() -> activity.statuses.contains(102));
-        return (IHmcpVideoView) activity.view.getChildAt(0);
-    }
-
-    private static int count(List<Integer> statuses, int status) {
-        return Collections.frequency(statuses, status);
-    }
-
+public class HmcpMediaTest extends HmcpStreamBase {
     @Test
     public void slowLinkStopsThePlayAtTheNextSpeedTest() throws Exception {
         server.speedTestKbps = ConfigUtil.MINIMUM_PLAY_BIT_RATE / 4;
@@ -162,7 +99,7 @@ public class HmcpMediaTest {
     public void rtcSwitchesToRtmp() throws Exception {
         IHmcpVideoView rtc = startStream("WEBRTC");
         rtc.getSwitchStreamTypeResult();
-        waitFor(() -> activity.view.getChildAt(0) instanceof RtmpVideoView && count(activity.statuses, 102) == 2);
+        waitFor(() -> activity.view.getChildAt(0) instanceof RtmpVideoView && count(102) == 2);
         assertTrue(server.requests.stream().anyMatch(request -> request.startsWith("/switchStreamType") && request.contains("RTMP")));
     }
 

@@ -1,6 +1,5 @@
 package com.privilin.hmcp.widgets;
 
-import static com.privilin.hmcp.widgets.HmcpVideoViewTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -9,30 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.privilin.hmcp.HmcpManager;
 import com.privilin.hmcp.beans.CloudFile;
-import com.privilin.hmcp.beans.UserInfo;
 import com.privilin.hmcp.business.RecordHelper;
 import com.privilin.hmcp.enums.CloudOperation;
-import com.privilin.hmcp.enums.ScreenOrientation;
 import com.privilin.hmcp.enums.WsMessageType;
 import com.privilin.hmcp.listeners.CloudOperationListener;
-import com.privilin.hmcp.listeners.OnInitCallBackListener;
-import com.privilin.hmcp.utils.CryptoUtils;
 import com.xy51.host.HmcpSaasServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -48,60 +38,16 @@ import java.util.stream.Collectors;
 
 /**
  * The SDK's jobs over the instance's screen sockets (ws-server messages, token refresh, cloud files, audio
- * record), from the host Activity of HmcpVideoViewTest, against the SaaS stand-in.
+ * record), from the host Activity of HmcpStreamBase, against the SaaS stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class HmcpMessagingTest {
-    private HmcpSaasServer server;
-    private HmcpVideoViewTest.HostActivity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        server = HmcpSaasServer.start();
-        HmcpManager.INIT_SUCCESS = false;
-        activity = Robolectric.buildActivity(HmcpVideoViewTest.HostActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        activity.view.onDestroy();
-        server.close();
-    }
-
-    /** What PrivilinPresenter does, up to the first frame and the ws-server socket. */
+public class HmcpMessagingTest extends HmcpStreamBase {
+    /** Plays up to the first frame and the ws-server socket. */
     private IHmcpVideoView startStream() throws InterruptedException {
-        final boolean[] done = new boolean[1];
-        Bundle init = new Bundle();
-        init.putString(HmcpManager.ACCESS_KEY_ID, HmcpSaasServer.ACCESS_KEY_ID);
-        init.putString(HmcpManager.CHANNEL_ID, "01");
-        HmcpManager.getInstance().init(init, activity, new OnInitCallBackListener() {
-            @Override
-            public void success() {
-                done[0] = true;
-            }
-
-            @Override
-            public void fail(String reason) {
-            }
-        });
-        waitFor(() -> done[0]);
-        UserInfo user = new UserInfo();
-        user.userId = "u1";
-        user.userToken = "t1";
-        activity.view.setUserInfo(user);
-        activity.view.setConfigInfo("{}");
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("orientation", ScreenOrientation.LANDSCAPE);
-        bundle.putString("appName", "com.game");
-        bundle.putString("cToken", CryptoUtils.generateCToken("com.game", "u1", "t1", HmcpSaasServer.ACCESS_KEY_ID, "01", HmcpSaasServer.ACCESS_KEY));
-        activity.view.play(bundle);
-        waitFor(() -> activity.statuses.contains(102) && server.screenFrames.contains("START_RECORD"));
-        return (IHmcpVideoView) activity.view.getChildAt(0);
-    }
-
-    private String cid() {
-        return HmcpManager.getInstance().getCloudId();
+        IHmcpVideoView view = startStream("WEBRTC");
+        waitFor(() -> server.screenFrames.contains("START_RECORD"));
+        return view;
     }
 
     private List<String> screenFrames(String part) {
@@ -124,10 +70,6 @@ public class HmcpMessagingTest {
         assertEquals(cid(), sent.getString("cid"));
         assertEquals(HmcpSaasServer.ACCESS_KEY_ID, sent.getString("bid"));
         assertEquals("com.game://open", sent.getString("data"));
-    }
-
-    private int count(int status) {
-        return Collections.frequency(activity.statuses, status);
     }
 
     @Test
