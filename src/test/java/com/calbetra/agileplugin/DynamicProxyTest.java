@@ -54,16 +54,15 @@ public class DynamicProxyTest extends PluginTestBase {
         return view instanceof TextView ? ((TextView) view).getText().toString() : String.valueOf(view);
     }
 
-    private PluginInfo installed(String json) throws Exception {
+    private PluginInfo installed(PluginInfo info) throws Exception {
         AgilePluginManager.instance().initPluginInfo(app);
-        PluginInfo info = PluginInfo.fromJson(json);
         assertNotNull(install(info, InstallStep.INSTALL_APPLICATION)[0]);
         return info;
     }
 
     @Test
     public void aPluginActivityRunsInAProxySlot() throws Exception {
-        PluginInfo info = installed(plugin(",\"dynamicProxyEnable\":true").toJsonString());
+        PluginInfo info = installed(plugin(",\"dynamicProxyEnable\":true"));
 
         AgilePluginManager.instance().startActivity(info, new Intent(MAIN_ACTION), app);
 
@@ -124,7 +123,7 @@ public class DynamicProxyTest extends PluginTestBase {
 
     @Test
     public void withAViewProviderSetTheProxiesShowItInsteadOfThePlugin() throws Exception {
-        PluginInfo info = installed(plugin(",\"dynamicProxyEnable\":true").toJsonString());
+        PluginInfo info = installed(plugin(",\"dynamicProxyEnable\":true"));
         ViewProvider.setProvider(new ViewProvider.ActivityViewCallback() {
             @Override
             public View createView(Activity activity) {
@@ -148,7 +147,7 @@ public class DynamicProxyTest extends PluginTestBase {
 
     @Test
     public void aPluginServiceRunsInAProxyServiceSlot() throws Exception {
-        PluginInfo info = installed(plugin(",\"dynamicProxyEnable\":true").toJsonString());
+        PluginInfo info = installed(plugin(",\"dynamicProxyEnable\":true"));
         Intent start = new Intent("go").setClassName("com.calbetra.testplugin", PluginService.class.getName());
 
         ComponentName started = AgilePluginManager.instance().startService(info, start, app);
@@ -163,7 +162,7 @@ public class DynamicProxyTest extends PluginTestBase {
 
     @Test
     public void providerUrisGoThroughTheProxyProviderToThePlugins() throws Exception {
-        installed(plugin(",\"dynamicProxyEnable\":true").toJsonString());
+        installed(plugin(",\"dynamicProxyEnable\":true"));
         Uri uri = Uri.parse("content://com.calbetra.testplugin.provider/items/7");
 
         Uri converted = AgilePluginManager.instance().contentResolverUriConvert(PLUGIN, uri);
@@ -179,7 +178,7 @@ public class DynamicProxyTest extends PluginTestBase {
 
     @Test
     public void broadcastsReachPluginReceiversHereOrThroughTheTransitService() throws Exception {
-        PluginInfo info = installed(plugin(",\"dynamicProxyEnable\":true").toJsonString());
+        PluginInfo info = installed(plugin(",\"dynamicProxyEnable\":true"));
         PluginReceiver.contexts.clear();
         PluginReceiver.intents.clear();
 

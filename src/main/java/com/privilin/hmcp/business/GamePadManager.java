@@ -91,7 +91,10 @@ public class GamePadManager {
     }
 
     public synchronized String getGamePadNum(InputDevice device) {
-        int index = device == null ? -1 : new ArrayList<>(mStarted.keySet()).indexOf(device.getId());
+        return gamePadNum(device == null ? -1 : new ArrayList<>(mStarted.keySet()).indexOf(device.getId()));
+    }
+
+    private static String gamePadNum(int index) {
         return index <= 0 ? "" : String.valueOf(index + 1);
     }
 
@@ -134,9 +137,8 @@ public class GamePadManager {
 
     public synchronized void sendStopAllGamePad(IWebSocket webSocket) {
         for (int i = mStarted.size() - 1; i >= 0; i--) {
-            String num = i == 0 ? "" : String.valueOf(i + 1);
             if (webSocket != null) {
-                webSocket.sendTextMessage(BaseWebSocketManager.WebSocketType.TYPE_INSTANCE, "stopGamePad:" + num);
+                webSocket.sendTextMessage(BaseWebSocketManager.WebSocketType.TYPE_INSTANCE, "stopGamePad:" + gamePadNum(i));
             }
         }
         mStarted.clear();

@@ -81,28 +81,22 @@ public class HmcpRequest {
         mBundle = bundle;
         mFirstCloudService = true;
         mAllowConnectAccess = true;
-        requestCloudService(0, 0);
-    }
-
-    /**
-     * @param queue   1 enters the queue for an instance
-     * @param refresh 1 asks for fresh stream addresses of the instance in use
-     */
-    public void getCloudService(int queue, int refresh) {
-        requestCloudService(queue, refresh);
+        getCloudService(0, 0);
     }
 
     public void getReCloudServiceRequestV2() {
-        if (mBundle != null) {
-            requestCloudService(0, 0);
-        }
+        getCloudService(0, 0);
     }
 
     public boolean isGetCloudServiceRequestV2Requesting() {
         return mRequesting;
     }
 
-    private void requestCloudService(final int queue, final int refresh) {
+    /**
+     * @param queue   1 enters the queue for an instance
+     * @param refresh 1 asks for fresh stream addresses of the instance in use
+     */
+    public void getCloudService(final int queue, final int refresh) {
         if (mBundle == null) {
             return;
         }

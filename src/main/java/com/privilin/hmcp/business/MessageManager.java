@@ -52,7 +52,7 @@ public class MessageManager extends BaseManager implements IMessage {
         payload.put("uid", uid);
         payload.put("data", data);
         Pending pending = new Pending();
-        pending.text = toText(typeOf(type), payload.toJSONString());
+        pending.text = toText(TYPE_PAY, payload.toJSONString());
         pending.listener = listener;
         mPending.put(mid, pending);
         send(mid);
@@ -112,10 +112,6 @@ public class MessageManager extends BaseManager implements IMessage {
     public void stopRetrySendMessage() {
         mHandler.removeCallbacksAndMessages(null);
         mPending.clear();
-    }
-
-    private static int typeOf(MessageType type) {
-        return TYPE_PAY;
     }
 
     private static String toText(int type, String payload) {

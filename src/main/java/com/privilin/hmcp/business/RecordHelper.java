@@ -33,7 +33,6 @@ public class RecordHelper {
     private boolean mEnable;
     private RecordDataListener mDataListener;
     private AudioRecordSourceCallback mAudioRecordCallback;
-    private Thread mThread;
 
     public static RecordHelper getsInstance() {
         return INSTANCE;
@@ -85,13 +84,12 @@ public class RecordHelper {
             }
             final int rate = json != null && json.containsKey("sampleRate") ? json.getIntValue("sampleRate") : 16000;
             final int channel = json != null && json.getIntValue("channels") == 2 ? AudioFormat.CHANNEL_IN_STEREO : AudioFormat.CHANNEL_IN_MONO;
-            mThread = new Thread(new Runnable() {
+            new Thread(new Runnable() {
                 @Override
                 public void run() {
                     record(rate, channel);
                 }
-            }, "hmcp-record");
-            mThread.start();
+            }, "hmcp-record").start();
         }
     }
 
@@ -126,6 +124,5 @@ public class RecordHelper {
         if (mState == RecordState.RECORDING) {
             mState = RecordState.STOP;
         }
-        mThread = null;
     }
 }

@@ -214,14 +214,8 @@ public class WebSocketConnection {
     }
 
     private synchronized void closeClient() {
-        if (mPinger != null) {
-            mPinger.shutdownNow();
-            mPinger = null;
-        }
-        if (mClient != null) {
-            mClient.close();
-            mClient = null;
-        }
+        cutOff();
+        mClient = null;
     }
 
     public void sendMessage(String payload) {

@@ -1,5 +1,6 @@
 package com.lordalia.ysdk.activity;
 
+import static com.lordalia.ysdk.GameRun.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.lordalia.ysdk.utils.ChannelUtils;
@@ -29,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URI;
-import java.time.Duration;
 import java.util.Properties;
 
 /** The launcher's chain: splash, privacy consent, start-type choice, then the game or the cloud screen. */
@@ -59,14 +58,6 @@ public class SplashChainTest {
 
     private FlashScreenActivity launch() {
         return Robolectric.buildActivity(FlashScreenActivity.class).setup().get();
-    }
-
-    /** Runs the main looper for the given app time, letting the background requests answer. */
-    private void run(long millis) throws InterruptedException {
-        for (long t = 0; t < millis; t += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(15);
-        }
     }
 
     @Test

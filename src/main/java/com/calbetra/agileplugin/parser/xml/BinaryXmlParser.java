@@ -2,6 +2,8 @@ package com.calbetra.agileplugin.parser.xml;
 
 import android.content.res.XmlResourceParser;
 
+import com.calbetra.agileplugin.utils.ZipUtils2;
+
 import org.xmlpull.v1.XmlPullParserException;
 
 import java.io.ByteArrayOutputStream;
@@ -42,11 +44,7 @@ public class BinaryXmlParser implements XmlResourceParser {
 
     public void open(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int length;
-        while ((length = in.read(buffer)) != -1) {
-            out.write(buffer, 0, length);
-        }
+        ZipUtils2.copy(in, out);
         parse(ByteBuffer.wrap(out.toByteArray()).order(ByteOrder.LITTLE_ENDIAN));
         position = -1;
     }
