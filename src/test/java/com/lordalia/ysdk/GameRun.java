@@ -20,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
-import java.net.BindException;
 import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -39,11 +38,7 @@ public class GameRun {
         config.setProperty("cloudType", "");
         if (backend == null) {
             backend = new BackendServer("stubs/data/backend.json");
-            try {
-                backend.start(URI.create(config.getProperty("server")).getPort());
-            } catch (BindException e) {
-                backend = null;  // the same backend is up already on this port (another test class started it)
-            }
+            backend.start(URI.create(config.getProperty("server")).getPort());
         }
         for (String name : new String[]{"injectClassLoader", "pluginInterface"}) {
             set(name, null);

@@ -20,6 +20,7 @@ import com.xy51.host.BackendServer;
 import com.xy51.yts.stream.R;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,12 @@ public class SplashChainTest {
     @After
     public void tearDown() {
         ShadowDialog.reset();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+        backend = null;
     }
 
     private FlashScreenActivity launch() {
