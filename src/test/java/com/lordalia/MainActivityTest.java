@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.lordalia.cloud.Constant;
+import com.lordalia.cloud.dialog.GameFullDialog;
 import com.lordalia.presenter.PresenterFactory;
 import com.lordalia.presenter.PrivilinPresenter;
 import com.lordalia.stvgamesdk.plugin.StvPlugin;
@@ -261,11 +262,21 @@ public class MainActivityTest {
         waitFor(() -> playing(screen));
     }
 
+    private static Dialog gameFullDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof GameFullDialog && dialog.isShowing()) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void aFullQueueShowsTheGameFullDialog() throws Exception {
         MainActivity screen = open("1008");
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        // the plugin SDK's update may show its loading dialog meanwhile: take the game-full dialog itself
+        waitFor(() -> gameFullDialog() != null);
+        Dialog dialog = gameFullDialog();
         assertEquals("当前游戏爆满，排队人数已满，请稍后再试", ((TextView) dialog.findViewById(R.id.tv_game_full_msg)).getText().toString());
         assertEquals(List.of(), plugin.received);
         dialog.findViewById(R.id.btu_quit_game).performClick();

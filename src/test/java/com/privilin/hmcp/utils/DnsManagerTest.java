@@ -1,7 +1,6 @@
 package com.privilin.hmcp.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -19,14 +18,13 @@ public class DnsManagerTest {
 
     @Test
     public void cachesAddressesAndTurnsIpv6OffAfterAFailure() {
-        DnsManager.config(500, 200, DnsManager.DEFAULT_DNS_RESET_IPV6_FLAG_TIME, 100, false);
+        DnsManager.config(DnsManager.DEFAULT_DNS_GET_TIME_OUT, 100, DnsManager.DEFAULT_DNS_RESET_IPV6_FLAG_TIME, 100, false);
         DnsManager.reset("cid-1");
-        long start = System.currentTimeMillis();
+        assertEquals("127.0.0.1", DnsManager.getHostAddress("localhost"));   // resolved on its thread
+        // no time left to resolve: a host not cached would be given back as is, so this answer is the cache's
+        DnsManager.config(0, 100, DnsManager.DEFAULT_DNS_RESET_IPV6_FLAG_TIME, 100, false);
         assertEquals("127.0.0.1", DnsManager.getHostAddress("localhost"));
-        assertTrue(System.currentTimeMillis() - start >= 200);   // resolved on its thread, checked after 200 ms
-        start = System.currentTimeMillis();
-        assertEquals("127.0.0.1", DnsManager.getHostAddress("localhost"));
-        assertTrue(System.currentTimeMillis() - start < 200);    // from the cache
+        DnsManager.config(DnsManager.DEFAULT_DNS_GET_TIME_OUT, 100, DnsManager.DEFAULT_DNS_RESET_IPV6_FLAG_TIME, 100, false);
         assertEquals("0:0:0:0:0:0:0:1", DnsManager.getHostAddress("::1"));
         // a connection to the IPv6 address failed: IPv6 answers are no longer used, the host is given back as is
         DnsManager.networkFailed("ws://[::1]/access", "::1", "0:0:0:0:0:0:0:1");

@@ -114,8 +114,9 @@ public abstract class HmcpStreamBase {
         server.close();
     }
 
+    /** Runs the main looper until the condition holds; the bound only ends a test that hangs (a speed test is 3 s). */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);

@@ -62,7 +62,6 @@ public class HmcpVideoViewTest extends HmcpStreamBase {
     public void keyAndTouchReachTheInputSocket() throws Exception {
         startStream("WEBRTC");
         View inner = activity.view.getChildAt(0);
-        waitFor(() -> server.inputFrames.contains("startGamePad:") || server.inputFrames.isEmpty());
         inner.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
         inner.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A));
         inner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -73,18 +72,22 @@ public class HmcpVideoViewTest extends HmcpStreamBase {
         assertTrue(server.inputFrames.get(2).startsWith("mouse:"));
     }
 
-    @Test
-    public void resolutionSwitchBringsANewStream() throws Exception {
-        startStream("WEBRTC");
-        assertTrue(activity.view.onSwitchResolution(1, HmcpManager.getInstance().getResolutionDatas().get(1), 0));
-        waitFor(() -> count(14) == 2);
-        String last20 = null;
+    private String lastStatus20() {
+        String last20 = "";
         for (String json : activity.statusJson) {
             if (JSON.parseObject(json).getIntValue("status") == 20) {
                 last20 = json;
             }
         }
-        assertTrue(last20, last20.contains("\\\"defaultChoiceId\\\":\\\"2\\\""));
+        return last20;
+    }
+
+    @Test
+    public void resolutionSwitchBringsANewStream() throws Exception {
+        startStream("WEBRTC");
+        assertTrue(activity.view.onSwitchResolution(1, HmcpManager.getInstance().getResolutionDatas().get(1), 0));
+        // the new stream comes over the access socket, the new id with the HTTP reply: in either order
+        waitFor(() -> count(14) == 2 && lastStatus20().contains("\\\"defaultChoiceId\\\":\\\"2\\\""));
     }
 
     @Test

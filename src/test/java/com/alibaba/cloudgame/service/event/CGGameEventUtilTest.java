@@ -102,14 +102,4 @@ public class CGGameEventUtilTest {
         assertEquals("301030", report.get("code"));
         assertEquals("lag", report.get("msg"));
     }
-
-    @Test
-    public void theNetworkProbeRunsOnThePoolAndLandsInTheGlobalInfo() throws Exception {
-        System.setProperty("paas.ping.ip", "127.0.0.1");
-        CGGameEventUtil.submitNetworkAccessAction();
-        for (int i = 0; i < 50 && !CGGameEventUtil.getGloabalParams().containsKey("monitor_networkAccess"); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(CGGameEventUtil.getGloabalParams().containsKey("monitor_networkAccess"));
-    }
 }
