@@ -184,6 +184,51 @@ public class MainActivity extends Activity implements HmcpPlayerListener, HWClou
         YTSSDK.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
+    //生命周期交给播流的 SDK：海马云暂停静音、停止释放流、重启再播；华为云暂停、继续
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (hmcpVideoView != null) {
+            hmcpVideoView.onStart();
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (hmcpVideoView != null) {
+            hmcpVideoView.onRestart();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (hmcpVideoView != null) {
+            hmcpVideoView.onResume();
+        } else if (videoSurface != null) {
+            CloudAppManager.getInstance().resumeCloudApp();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (hmcpVideoView != null) {
+            hmcpVideoView.onPause();
+        } else if (videoSurface != null) {
+            CloudAppManager.getInstance().pauseCloudApp();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (hmcpVideoView != null) {
+            hmcpVideoView.onStop();
+        }
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();

@@ -1,6 +1,7 @@
 package com.lordalia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.lordalia.utils.GameFullPollingHelp;
 import com.lordalia.ysdk.GameRun;
 import com.lordalia.ysdk.utils.PreferenceUitl;
 import com.privilin.hmcp.HmcpManager;
+import com.privilin.hmcp.rtc.widgets.IjkVideoView;
 import com.privilin.hmcp.widgets.HmcpVideoView;
 import com.xy51.channel.DualFeedChannel;
 import com.xy51.host.CloudPhone;
@@ -252,6 +254,36 @@ public class MainActivityTest {
             plugin.send(12290);
             waitFor(() -> false);
         }));
+    }
+
+    @Test
+    public void theScreensLifecycleReachesTheHaimaStream() throws Exception {
+        MainActivity screen = open("1002");
+        waitFor(() -> playing(screen));
+        IjkVideoView stream = (IjkVideoView) ((ViewGroup) ((ViewGroup) screen.findViewById(R.id.root_view)).getChildAt(0)).getChildAt(0);
+        controller.pause();
+        assertFalse(stream.isOnSound());
+        controller.resume();
+        assertTrue(stream.isOnSound());
+        controller.pause().stop();
+        assertFalse(stream.isPlaying());
+        controller.restart().resume();
+        waitFor(stream::isPlaying);
+    }
+
+    @Test
+    public void theScreensPauseAndResumeReachTheCloudPhone() throws Exception {
+        MainActivity screen = open("1006");
+        waitFor(() -> playing(screen));
+        controller.pause().resume();
+        waitFor(() -> plugin.received.stream().anyMatch(m -> m.startsWith("12288 ") && m.endsWith(" status=3")));
+        List<String> states = new ArrayList<>();
+        for (String message : plugin.received) {
+            if (message.startsWith("12288 ")) {
+                states.add(message.substring(message.lastIndexOf(' ') + 1));
+            }
+        }
+        assertEquals(List.of("status=1", "status=2", "status=3"), states);
     }
 
     @Test

@@ -49,6 +49,8 @@ public class PaaSDemoHost {
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // the network probe pings this machine unless told otherwise (the SDK's default is a public address)
+        System.setProperty("paas.ping.ip", System.getProperty("paas.ping.ip", "127.0.0.1"));
         Map<String, String> records = new HashMap<>();
         for (String host : new String[]{"appdownload.example", "appupgrade-a.example", "appupgrade-b.example"}) {
             records.put(host, "127.0.0.1");

@@ -126,6 +126,33 @@ public class HmcpVideoView extends FrameLayout implements OnStreamTypeChangeList
         }
     }
 
+    public void onStart() {
+        if (mVideoView != null) {
+            mVideoView.onStart();
+        }
+    }
+
+    /**
+     * Plays again what onStop released, with the play time of the play's bundle.
+     */
+    public void onRestart() {
+        if (mVideoView != null) {
+            mVideoView.onRestart(mBundle.getInt("playTime"));
+        }
+    }
+
+    public void onResume() {
+        if (mVideoView != null) {
+            mVideoView.onResume();
+        }
+    }
+
+    public void onPause() {
+        if (mVideoView != null) {
+            mVideoView.onPause();
+        }
+    }
+
     public void onStop() {
         if (mVideoView != null) {
             mVideoView.onStop();
@@ -135,6 +162,9 @@ public class HmcpVideoView extends FrameLayout implements OnStreamTypeChangeList
     public void onDestroy() {
         if (mVideoView != null) {
             mVideoView.onDestroy();
+            // a destroyed stream takes no more calls: a later play makes a new one
+            removeView((View) mVideoView);
+            mVideoView = null;
         }
     }
 

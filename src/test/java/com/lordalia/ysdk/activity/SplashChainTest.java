@@ -2,6 +2,7 @@ package com.lordalia.ysdk.activity;
 
 import static com.lordalia.ysdk.GameRun.run;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -97,6 +98,18 @@ public class SplashChainTest {
         ShadowDialog.reset();
         launch();
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void refusingThePrivacyClosesTheSplashAndAsksAgainNextTime() throws Exception {
+        config.setProperty("privacyUrl", "http://127.0.0.1/privacy.html");
+        FlashScreenActivity splash = launch();
+        run(5000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_information_refuse).performClick();
+        assertTrue(splash.isFinishing());
+        run(4500);
+        assertNull(shadowOf(app).peekNextStartedActivity());
+        assertFalse(UserInformationDialog.informationAgree(app));
     }
 
     @Test

@@ -21,7 +21,7 @@ public class UserInformationDialog extends Dialog {
 
     private Button btAgree;
 
-    public UserInformationDialog(Context context) {
+    public UserInformationDialog(final Context context) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setCancelable(false);
@@ -31,8 +31,8 @@ public class UserInformationDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 dismiss();
-                if (getContext() instanceof Activity) {
-                    ((Activity) getContext()).finish();
+                if (context instanceof Activity) {
+                    ((Activity) context).finish();
                 }
             }
         });
