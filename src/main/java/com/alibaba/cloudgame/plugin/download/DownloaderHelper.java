@@ -189,8 +189,12 @@ public class DownloaderHelper {
                             }else{
                                 String toFile = savePath + File.separator + fileName;
                                 LogUtil.e(TAG, "onCompleted:" + "startcopy from:" + filePath + " to:" + toFile);
-                                copyFile(filePath,toFile);
+                                int copyResult = copyFile(filePath,toFile);
                                 LogUtil.e(TAG, "onCompleted:" + "endcopy");
+                                if (copyResult != 0) {
+                                    listener.onError(new ErrorResponse(copyResult, "copyFileError"));
+                                    return;
+                                }
                                 listener.onFinished(new File(savePath + File.separator + fileName));
                             }
                         }
