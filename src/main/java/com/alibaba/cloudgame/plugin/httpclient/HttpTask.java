@@ -2,6 +2,8 @@ package com.alibaba.cloudgame.plugin.httpclient;
 
 import android.text.TextUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Map;
 
 class HttpTask {
@@ -81,7 +83,7 @@ class HttpTask {
 
             for(Map.Entry<String, String> entry : paramsMap.entrySet()) {
                 if(entry != null) {
-                    builder.append(entry.getKey()).append("=").append(entry.getValue()).append("&");
+                    builder.append(encode(entry.getKey())).append("=").append(encode(entry.getValue())).append("&");
                 }
             }
 
@@ -119,10 +121,21 @@ class HttpTask {
                 builder.append("&");
             }
 
-            builder.append(entry.getKey()).append("=").append(entry.getValue());
+            builder.append(encode(entry.getKey())).append("=").append(encode(entry.getValue()));
         }
 
         return builder.toString();
+    }
+
+    private static String encode(String s) {
+        if (s == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(s, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return s;
+        }
     }
 
     private String buildContentType(Map<String, String> params, String jsonStr) {
