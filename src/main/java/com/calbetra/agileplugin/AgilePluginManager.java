@@ -157,7 +157,15 @@ public class AgilePluginManager {
 
         addPluginInfo(mHostApplication, mHostClassLoader);
 
-        mHasInitPluginInfo = true;
+        synchronized (mPluginList) {
+            mHasInitPluginInfo = true;
+            Iterator<PendingInstall> pendingIter = mWaitPlugins.iterator();
+            while (pendingIter.hasNext()) {
+                PendingInstall pending = pendingIter.next();
+                pendingIter.remove();
+                installPlugin(pending.name, pending.installStep, pending.initListener, pending.updateListener);
+            }
+        }
 
         // 初始化动态代理相关
         try{
@@ -201,11 +209,14 @@ public class AgilePluginManager {
 
     private void registerPlugin(List<PluginInfo> pluginInfoList, Application hostApp, ClassLoader hostClassLoader) {
         synchronized (mPluginList) {
-            this.mPluginInfoList = pluginInfoList;
+            if (this.mPluginInfoList == null) {
+                this.mPluginInfoList = new ArrayList<>();
+            }
             for (PluginInfo pluginInstance: pluginInfoList) {
                 if (!mPluginList.containsKey(pluginInstance.name)) {
                     PluginInstance plugin = new PluginInstance(hostClassLoader, hostApp, pluginInstance.name, pluginInstance);
                     mPluginList.put(pluginInstance.name, plugin);
+                    this.mPluginInfoList.add(pluginInstance);
                 }
             }
             Iterator<PendingInstall> iter = mWaitPlugins.iterator();

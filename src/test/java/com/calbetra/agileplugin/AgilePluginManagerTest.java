@@ -48,8 +48,25 @@ public class AgilePluginManagerTest extends PluginTestBase {
         assertEquals(Collections.singletonList("com.xy51.yts.stream:p0"), DynamicProxyManager2.getInstance().listProxyNames());
         assertEquals(32 * 1024, new File(PathManager.getInternal(app).getDynamicProxyDir(), "dynamic_mapping.mmap").length());
         // a plugin asked for by name that the app's assets/agile_plugins.json does not list is unknown (-301); the list itself loaded (no -300)
+        InstallRecord[] failure = installByName("wl-plugin");
+        assertEquals(-301, failure[0].getErrorCode());
+        assertNull(failure[0].getException().getCause());
+    }
+
+    @Test
+    public void anUnknownPluginAskedForBeforeInitFailsOnceInitRuns() {
+        InstallRecord[] failure = installByName("wl-plugin");
+        assertNull(failure[0]);
+
+        AgilePluginManager.instance().initPluginInfo(app);
+
+        assertEquals(-301, failure[0].getErrorCode());
+    }
+
+    /** Asks for the plugin by name; [0] gets the failure it reports. */
+    private static InstallRecord[] installByName(String name) {
         final InstallRecord[] failure = new InstallRecord[1];
-        AgilePluginManager.instance().install("wl-plugin", new InstallListener() {
+        AgilePluginManager.instance().install(name, new InstallListener() {
             @Override
             public void onInitSuccess(InstallRecord record) {
             }
@@ -63,8 +80,7 @@ public class AgilePluginManagerTest extends PluginTestBase {
                 failure[0] = record;
             }
         }, null);
-        assertEquals(-301, failure[0].getErrorCode());
-        assertNull(failure[0].getException().getCause());
+        return failure;
     }
 
     @Test
