@@ -125,15 +125,17 @@ public class PluginInstance {
             callBack.onResult(installInfo);
             return;
         }
-        installInfo.setStep(InstallStep.INSTALL_PRE_INIT);
-        state = STATE_INSTALLING;
-        checkDebugLocalApk();
-        checkBaseApkChange();
-        cleanStaleFiles();
-        installedVersion = VersionTagUtil.getVersionTag(hostApplication, mPluginName);
-        if ("0".equals(installedVersion)) {
-            installedVersion = pluginVersion;
+        if (state != STATE_LOADED) {
+            installInfo.setStep(InstallStep.INSTALL_PRE_INIT);
+            checkDebugLocalApk();
+            checkBaseApkChange();
+            cleanStaleFiles();
+            installedVersion = VersionTagUtil.getVersionTag(hostApplication, mPluginName);
+            if ("0".equals(installedVersion)) {
+                installedVersion = pluginVersion;
+            }
         }
+        state = STATE_INSTALLING;
 
         try {
             //make sure plugin copy into private.

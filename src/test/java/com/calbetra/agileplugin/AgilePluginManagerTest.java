@@ -5,9 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ComponentName;
+import android.content.pm.PackageInfo;
 import android.content.pm.ServiceInfo;
 import android.os.Bundle;
 
@@ -127,6 +129,28 @@ public class AgilePluginManagerTest extends PluginTestBase {
         assertEquals(InstallStep.INSTALL_FAIL, failed.getStep());
         assertEquals(PluginInstance.STATE_FAILED, AgilePluginManager.instance().getPlugin("broken").getState());
         assertTrue(AgilePluginManager.instance().getInstallFailPlugins().containsKey("broken"));
+    }
+
+    @Test
+    public void anInstallResumedAfterASuspendKeepsWhatIsLoaded() throws Exception {
+        PluginUpdateServer server = PluginUpdateServer.fromFile("stubs/data/plugin-updates.json");
+        try {
+            String url = server.start().replace("/update/resource", "/download/" + PLUGIN + "/1/plugin.apk");
+            AgilePluginManager.instance().initPluginInfo(app);
+            PluginInfo remote = PluginInfo.fromJson("{\"name\":\"" + PLUGIN + "\",\"version\":\"1\",\"url\":\"" + url + "\",\"dynamicProxyEnable\":true}");
+            assertNotNull(install(remote, InstallStep.INSTALL_LOADED_APK)[1]);
+            PluginInstance plugin = AgilePluginManager.instance().getPlugin(PLUGIN);
+            PackageInfo loaded = plugin.getPackageInfo();
+
+            install(remote, InstallStep.INSTALL_APPLICATION);  // a new listener hears at once that the plugin is suspended
+            for (int i = 0; i < 2000 && plugin.getState() != PluginInstance.STATE_APPLICATION_READY && plugin.getState() != PluginInstance.STATE_FAILED; i++) {
+                Thread.sleep(10);
+            }
+            assertEquals(plugin.getInstallInfo().getLog(), PluginInstance.STATE_APPLICATION_READY, plugin.getState());
+            assertSame(loaded, plugin.getPackageInfo());
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
