@@ -306,7 +306,12 @@ public class Downloader {
             if (TextUtils.isEmpty(s)) {
                 return false;
             }
-            return s.equals(host) || s.equals(backupHost);
+            if (!s.equals(host) && !s.equals(backupHost)) {
+                return false;
+            }
+            HostnameVerifier defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
+            return defaultVerifier.verify(host, sslSession)
+                    || (backupHost != null && defaultVerifier.verify(backupHost, sslSession));
         }
     }
 }
