@@ -267,7 +267,7 @@ public class DynamicMappingTable {
                     buffer.position(baseOffset + (offset + found) * SLOT_SIZE);
                     byte c = buffer.get();
                     buffer.position(buffer.position() - 1);
-                    buffer.put((byte) (c + 1));
+                    buffer.put(c == Byte.MAX_VALUE ? c : (byte) (c + 1));
                     buffer.put(key.getBytes());
                 }
             }

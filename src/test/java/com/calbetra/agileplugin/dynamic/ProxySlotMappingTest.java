@@ -50,8 +50,12 @@ public class ProxySlotMappingTest extends PluginTestBase {
         assertEquals("MainStandard0", slot(a));
         assertEquals("MainStandard2", slot(c));
         assertNull(slot(d));
-        // a one-slot group is usable
-        assertEquals("MainSingleTop", slot(activity(plugin, "E", ActivityInfo.LAUNCH_SINGLE_TOP)));
+        // a one-slot group is usable, and stays with its activity however often that starts
+        ReceiverRecord e = activity(plugin, "E", ActivityInfo.LAUNCH_SINGLE_TOP);
+        for (int i = 0; i < 256; i++) {
+            assertEquals("MainSingleTop", slot(e));
+        }
+        assertNull(slot(activity(plugin, "F", ActivityInfo.LAUNCH_SINGLE_TOP)));
 
         // DynamicProxyActivity.onDestroy: a standard slot is freed once its last activity is gone
         DynamicProxyManager2.getInstance().registerProxy(plugin.pluginId, "B", app.getPackageName(), ActivityInfo.LAUNCH_MULTIPLE);
