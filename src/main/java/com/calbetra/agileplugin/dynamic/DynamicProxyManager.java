@@ -168,10 +168,10 @@ class DynamicProxyManager {
                 pn = defaultProcess;
             } else {
                 int idx = plugin.getProcessIndex(pn);
-                if (idx >= proxyProcesses.size()) {
+                if (!proxyProcesses.isEmpty() && idx >= proxyProcesses.size()) {
                     idx = idx % proxyProcesses.size();
                 }
-                pn = proxyProcesses.get(idx);
+                pn = proxyProcesses.isEmpty() ? defaultProcess : proxyProcesses.get(idx);
             }
         } else {
             if (ProcessUtils.isHostComponent(ci)) {
@@ -179,10 +179,10 @@ class DynamicProxyManager {
                     ci.applicationInfo.processName : ci.packageName;
             }
             int idx = plugin.getProcessIndex(ci.processName);
-            if (idx >= proxyProcesses.size()) {
+            if (!proxyProcesses.isEmpty() && idx >= proxyProcesses.size()) {
                 idx = idx % proxyProcesses.size();
             }
-            pn = proxyProcesses.get(idx);
+            pn = proxyProcesses.isEmpty() ? defaultProcess : proxyProcesses.get(idx);
         }
         PluginLog.e(TAG, "dynamic process mapping from " + ci.processName
             + " to " + pn + ", is third: " + plugin.debuggable);
