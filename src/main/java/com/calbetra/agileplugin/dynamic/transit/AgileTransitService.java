@@ -25,6 +25,10 @@ public class AgileTransitService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            PluginLog.e(TAG, "onStartCommand intent null!");
+            return START_STICKY;
+        }
         //插件信息
         PluginInfo pluginInfo = PluginInfo.fromJson(intent.getStringExtra("agile_plugin_info"));
         if (pluginInfo == null) {
