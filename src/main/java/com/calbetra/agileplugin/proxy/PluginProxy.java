@@ -173,28 +173,28 @@ public class PluginProxy {
             }
 
             ActivityInfo[] list = packageInfo.activities;
-            for (ActivityInfo aInfo : list) {
+            for (ActivityInfo aInfo : list != null ? list : new ActivityInfo[0]) {
                 if (aInfo.name.equals(componentName)) {
                     return true;
                 }
             }
 
             ServiceInfo[] servicesList = packageInfo.services;
-            for (ServiceInfo ser : servicesList) {
+            for (ServiceInfo ser : servicesList != null ? servicesList : new ServiceInfo[0]) {
                 if (ser.name.equals(componentName)) {
                     return true;
                 }
             }
 
             ActivityInfo[] receivers = packageInfo.receivers;
-            for (ActivityInfo receiveInfo : receivers) {
+            for (ActivityInfo receiveInfo : receivers != null ? receivers : new ActivityInfo[0]) {
                 if (receiveInfo.name.equals(componentName)) {
                     return true;
                 }
             }
 
             ProviderInfo[] providers = packageInfo.providers;
-            for (ProviderInfo providerInfo : providers) {
+            for (ProviderInfo providerInfo : providers != null ? providers : new ProviderInfo[0]) {
                 if (providerInfo.name.equals(componentName)) {
                     return true;
                 }
