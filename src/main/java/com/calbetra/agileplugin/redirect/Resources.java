@@ -84,7 +84,7 @@ public class Resources {
     public static CharSequence getText(android.content.res.Resources resources,
             int id, CharSequence def) {
         try {
-            return resources.getText(id, def);
+            return resources.getText(id);
         } catch (android.content.res.Resources.NotFoundException e) {
             return getActiveResources(resources, id).getText(id, def);
         }
