@@ -29,8 +29,14 @@ public class AbiUtils {
             return ARM;
         }
         if (nativeLibraryPath.contains("/system/lib64")) {
+            if (isAbiSupported(X86_64_ABI)) {
+                return X86_64;
+            }
             return ARM64;
         } else if (nativeLibraryPath.contains("/system/lib")) {
+            if (isAbiSupported(X86_ABI)) {
+                return X86;
+            }
             if (isAbiSupported(ARMEABI_V7A)) {
                 return ARM_V7A;
             }
@@ -88,9 +94,9 @@ public class AbiUtils {
             } else if(ARM64.equals(archName)) {
                 return libraryFile.contains(ARM64_V8A) && libraryFile.endsWith(".so");
             } else if(X86.equals(archName)) {
-                return libraryFile.contains(X86) && libraryFile.endsWith(".so");
+                return libraryFile.contains(X86_ABI + "/") && libraryFile.endsWith(".so");
             } else if(X86_64.equals(archName)) {
-                return true;
+                return libraryFile.contains(X86_64_ABI) && libraryFile.endsWith(".so");
             } else if(MIPS.equals(archName)) {
                 return true;
             } else if(MIPS64.equals(archName)) {
