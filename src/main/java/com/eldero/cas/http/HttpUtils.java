@@ -129,9 +129,14 @@ public class HttpUtils {
                                     });
                                 }
                             } else {
-                                if (callBack != null) {
-                                    callBack.onFailed("http is failed");
-                                }
+                                activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (callBack != null) {
+                                            callBack.onFailed("http is failed");
+                                        }
+                                    }
+                                });
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
