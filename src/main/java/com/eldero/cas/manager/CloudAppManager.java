@@ -131,6 +131,7 @@ public class CloudAppManager {
             startCloudApp = false;
         } else {
             startCloudApp =  cloudAppService.start2();
+            stopCloudApp = stopCloudApp && !startCloudApp;
         }
         return startCloudApp;
     }
