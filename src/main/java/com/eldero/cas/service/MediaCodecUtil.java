@@ -96,7 +96,8 @@ public class MediaCodecUtil {
             decoder.start();
             released = false;
 
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
 
@@ -107,7 +108,7 @@ public class MediaCodecUtil {
                     iFrameCount++;
 
                     if (iFrameCount > 2 || iFrameResult == 0) {
-                        this.cancel();
+                        timer.cancel();
                     }
                 }
             }, 500, 500);
@@ -199,12 +200,15 @@ public class MediaCodecUtil {
         if (instance != null) {
             released = true;
             firstFrame = true;
-            if (Build.BRAND.contains("Xiaomi")) {
-                LogUtils.e(LOG_TAG, "is Xiaomi");
-                decoder.flush();
+            if (decoder != null) {
+                if (Build.BRAND.contains("Xiaomi")) {
+                    LogUtils.e(LOG_TAG, "is Xiaomi");
+                    decoder.flush();
+                }
+                decoder.stop();
+                decoder.release();
             }
-            decoder.stop();
-            decoder.release();
+            handlerThread.quit();
             instance = null;
             decoder = null;
             handler = null;
