@@ -1,5 +1,6 @@
 package com.lordalia;
 
+import static com.xy51.host.AppHost.exitStatus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -47,7 +48,6 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
-import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -149,35 +149,6 @@ public class MainActivityTest {
         synchronized (saas.requests) {
             return saas.requests.stream().anyMatch(request -> request.startsWith(path));
         }
-    }
-
-    /** Runs the action; returns the status it exits the process with (-1 if it does not). */
-    private static int exitStatus(ThrowingRunnable action) throws Exception {
-        final int[] status = {-1};
-        SecurityManager before = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission permission) {
-            }
-
-            @Override
-            public void checkExit(int code) {
-                status[0] = code;
-                throw new SecurityException("exit " + code);
-            }
-        });
-        try {
-            action.run();
-        } catch (SecurityException e) {
-            // the exit
-        } finally {
-            System.setSecurityManager(before);
-        }
-        return status[0];
-    }
-
-    private interface ThrowingRunnable {
-        void run() throws Exception;
     }
 
     @Test

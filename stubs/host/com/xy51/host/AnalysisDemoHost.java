@@ -74,9 +74,11 @@ public class AnalysisDemoHost {
             Thread crash = new Thread(() -> {
                 throw new IllegalStateException("demo crash");
             });
-            crash.start();
-            crash.join();
-            System.out.println("[crash, network off] saved " + Arrays.toString(crashDir.list()));
+            int exit = AppHost.exitStatus(() -> {
+                crash.start();
+                crash.join();
+            });
+            System.out.println("[crash, network off] exit " + exit + ", saved " + Arrays.toString(crashDir.list()));
 
             shadowOf(network).setAvailableStatus(true);
             System.out.println("[start 3]");

@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -239,5 +240,34 @@ public class AppHost {
             }
         }
         return false;
+    }
+
+    /** Runs the action; returns the status it exits the process with (-1 if it does not). */
+    public static int exitStatus(ThrowingRunnable action) throws Exception {
+        final int[] status = {-1};
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int code) {
+                status[0] = code;
+                throw new SecurityException("exit " + code);
+            }
+        });
+        try {
+            action.run();
+        } catch (SecurityException e) {
+            // the exit
+        } finally {
+            System.setSecurityManager(before);
+        }
+        return status[0];
+    }
+
+    public interface ThrowingRunnable {
+        void run() throws Exception;
     }
 }

@@ -3,6 +3,7 @@ package com.lordalia.analysis;
 import static com.xy51.host.AnalysisDemoHost.flush;
 import static com.xy51.host.AnalysisDemoHost.pointAt;
 import static com.xy51.host.AnalysisDemoHost.startDemo;
+import static com.xy51.host.AppHost.exitStatus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -81,8 +82,10 @@ public class AnalysisTest {
         Thread crash = new Thread(() -> {
             throw new IllegalStateException("demo crash");
         });
-        crash.start();
-        crash.join();
+        assertEquals("the crashed app ends", 0, exitStatus(() -> {
+            crash.start();
+            crash.join();
+        }));
         File[] saved = crashLogs();
         assertEquals(1, saved.length);
         assertTrue(read(saved[0]).contains("demo crash"));

@@ -66,6 +66,7 @@ public class UncaughtExceptionHandler {
 			if (!TextUtils.isEmpty(savedTime)) {
 			    long time = Long.valueOf(savedTime);
 			    if (time + 3000 > System.currentTimeMillis()) {
+				killApp();
 				return;
 			    }
 			}
@@ -108,6 +109,8 @@ public class UncaughtExceptionHandler {
     private void sendException(final boolean compKillApp) {
 	boolean isHasnetwork = NetworkUtils.hasNetwork(mAppContext);
 	if (!isHasnetwork) {
+	    if (compKillApp)
+		killApp();
 	    return;
 	}
 
