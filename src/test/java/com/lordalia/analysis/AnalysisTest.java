@@ -100,6 +100,16 @@ public class AnalysisTest {
     }
 
     @Test
+    public void eventTextKeepsItsSpaces() throws Exception {
+        startDemo();
+        Analysis.event("level", "level 2 cleared");
+        Analysis.event("later");
+        flush();
+        File log = new File(AnalysisModel.getAnalysisLogDir(app), AnalysisModel.getAnalysisLogName());
+        assertEquals("level 2 cleared", AnalysisModel.getInstanceFromJson(read(log)).event_info.events.get(3).value);
+    }
+
+    @Test
     public void onlineConfigValuesComeFromTheServer() throws Exception {
         startDemo();
         assertEquals("welcome", Analysis.getOnlineConfigParams("notice"));

@@ -79,7 +79,7 @@ public class AnalysisModel extends com.lordalia.analysis.model.BaseModel {
 
     public final String toJson() {
 	Gson gson = new Gson();
-	return gson.toJson(this).replace(" ", "");
+	return gson.toJson(this);
     }
 
     public static AnalysisModel getInstanceFromJson(String json) throws Exception {
@@ -88,6 +88,6 @@ public class AnalysisModel extends com.lordalia.analysis.model.BaseModel {
 	}
 
 	Gson g = new Gson();
-	return g.fromJson(json.replace(" ", ""), AnalysisModel.class);
+	return g.fromJson(json, AnalysisModel.class);
     }
 }
