@@ -56,6 +56,7 @@ public abstract class SplashScreen2Activity extends Activity {
     private long availableSpace;
     private long totalSpace;
     private boolean isCountDownFinish;
+    private boolean isServerResponded;
 
     //小悠SDK自定义协议页面渠道
     private String[] isReadChannel = {"migu_xiaoy"};
@@ -101,7 +102,7 @@ public abstract class SplashScreen2Activity extends Activity {
                 public void run() {
                     isCountDownFinish = true;
                     if (isFusion()) {
-                        if (start != null)
+                        if (start != null || isServerResponded)
                             toMain();
                     } else {
                         toMain();
@@ -119,6 +120,7 @@ public abstract class SplashScreen2Activity extends Activity {
     }
 
     private void onServerResponse() {
+        isServerResponded = true;
         if (isCountDownFinish) {
             toMain();
         }

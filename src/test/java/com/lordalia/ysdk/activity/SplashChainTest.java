@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.lordalia.ysdk.utils.ChannelUtils;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.net.URI;
 import java.util.Properties;
@@ -125,6 +127,19 @@ public class SplashChainTest {
 
         config.setProperty("appId", "1001");  // startType 0, forced 0, not low power: native
         launch();
+        run(4500);
+        assertEquals(GameMainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void fusionBuildGoesOnWhenTheBackendKnowsNoStartTypeAndAnswersBeforeTheSplashEnds() throws Exception {
+        config.setProperty("cloudType", "sub_pack_stream");
+        config.setProperty("appId", "1009");  // unknown to the backend: an answer without data
+        launch();
+        for (int i = 0; i < 500 && ShadowLog.getLogs().stream().noneMatch(log -> log.msg.startsWith("wj:getPowerByServer:")); i++) {
+            shadowOf(Looper.getMainLooper()).idle();  // the answer is handled, the splash's clock stands still
+            Thread.sleep(20);
+        }
         run(4500);
         assertEquals(GameMainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
