@@ -49,6 +49,7 @@ public class ProxyApplication {
 
     public void attachBaseContext(Context base) {
         DEFAULT_PKG_NAME = base.getPackageName();
+        MultiDex.install(base);
         listener = initProxyApplication();
         if (listener != null) {
             listener.onProxyAttachBaseContext(base);
