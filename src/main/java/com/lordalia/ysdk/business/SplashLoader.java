@@ -237,7 +237,7 @@ public class SplashLoader {
             mCall.enqueue(new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
-
+                    file.delete();
                 }
 
                 @Override
@@ -258,6 +258,7 @@ public class SplashLoader {
                     } catch (Exception e) {
                         LOG.CC("obtain splash downloadImgAction -1:" + e.getMessage());
                         LOG.CC("文件下载失败");
+                        file.delete();
                     } finally {
                         try {
                             if (is != null)
