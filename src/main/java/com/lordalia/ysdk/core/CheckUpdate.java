@@ -21,6 +21,7 @@ import com.lordalia.ysdk.utils.FileUtil;
 import com.lordalia.ysdk.utils.GsonUtil;
 import com.lordalia.pay.virtual.utils.LOG;
 import com.lordalia.ysdk.utils.NetworkUtils;
+import com.lordalia.ysdk.utils.Security;
 import com.lordalia.ysdk.window.ComfirmDialog;
 import com.lordalia.ysdk.window.ShowDialogRunnable;
 import com.lordalia.ysdk.window.UpdateFromStore;
@@ -385,7 +386,8 @@ public class CheckUpdate {
 			@Override
 			public void call(Subscriber<? super File> subscriber) {
 				File apkFile = new File(getRootDir(), "/apk/"+(TextUtils.isEmpty(updateInfo.getMd5()) ? String.valueOf(updateInfo.getUpdateUrl().hashCode()) : updateInfo.getMd5())+".apk");
-				if(apkFile != null && apkFile.exists() && apkFile.isFile() && fileLength == apkFile.length()){
+				if(apkFile != null && apkFile.exists() && apkFile.isFile() && fileLength == apkFile.length()
+						&& (TextUtils.isEmpty(updateInfo.getMd5()) || updateInfo.getMd5().equalsIgnoreCase(Security.md5(apkFile)))){
 					CheckUpdateDownloader downloader = CheckUpdateDownloader.getInstance();
 					CheckUpdateDownloader.UpdateState state = downloader.getUpdateState();
 					state.currentLength = state.fileLength = fileLength;
