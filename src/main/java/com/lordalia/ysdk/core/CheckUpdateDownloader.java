@@ -130,6 +130,10 @@ public class CheckUpdateDownloader {
                             FileUtil.delete(file);
                             LOG.i(TAG,"文件长度不一致,文件被复写过");
                             updateState.updateFail = true;
+                            isDownloading = false;
+                            if (callback != null) {
+                                callback.onError(new Exception("最终校验没有完成"));
+                            }
                         }
                     }
                 });
@@ -264,8 +268,18 @@ public class CheckUpdateDownloader {
                     if (response == null) {
                         return;
                     }
+                    if (!response.isSuccessful() && response.code() != 416) {
+                        response.body().close();
+                        subscriber.onError(new Exception("下载失败"));
+                        return;
+                    }
+                    boolean append = response.code() == 206 || response.code() == 416;
+                    if (!append) {
+                        updateState.currentLength = 0;
+                        updateState.rangeLength = 0;
+                    }
                     InputStream is = response.body().byteStream();
-                    FileOutputStream output = new FileOutputStream(targetFile.getAbsoluteFile(), true);
+                    FileOutputStream output = new FileOutputStream(targetFile.getAbsoluteFile(), append);
                     int len;
                     while ((len = is.read(buf)) != -1) {
                         updateState.currentLength = updateState.currentLength + len;
