@@ -430,7 +430,9 @@ public class SDKCore {
                 needLoadAssets = true;
                 LOG.i(TAG, "SDK不存在,释放自身SDK");
                 if (!releaseOriginalSDK(sdkFile, context)) {
-                    subscriber.onError(new SDKException(1003, "释放原始SDK异常"));
+                    if (subscriber != null) {
+                        subscriber.onError(new SDKException(1003, "释放原始SDK异常"));
+                    }
                     needLoadAssets = false;
                 }
             }
@@ -441,7 +443,9 @@ public class SDKCore {
             needLoadAssets = true;
             LOG.i(TAG, "SDK不存在,释放自身SDK");
             if (!releaseOriginalSDK(sdkFile, context)) {
-                subscriber.onError(new SDKException(1003, "释放原始SDK异常"));
+                if (subscriber != null) {
+                    subscriber.onError(new SDKException(1003, "释放原始SDK异常"));
+                }
                 needLoadAssets = false;
             }
         }
@@ -462,7 +466,9 @@ public class SDKCore {
                     File libs = Global.libsFile(context);
                     if (libs.exists() || libs.isDirectory()) {
                         if (!FileUtil.delete(libs)) {
-                            subscriber.onError(new SDKException(1003, "删除libs文件出错"));
+                            if (subscriber != null) {
+                                subscriber.onError(new SDKException(1003, "删除libs文件出错"));
+                            }
                             return;
                         }
                     }
@@ -481,13 +487,19 @@ public class SDKCore {
                         subscriber.onNext(dexFile);
                     }
                 } else {
-                    subscriber.onError(new SDKException(1003, "删除配置文件出错"));
+                    if (subscriber != null) {
+                        subscriber.onError(new SDKException(1003, "删除配置文件出错"));
+                    }
                 }
             } else {
-                subscriber.onError(new SDKException(1003, "删除res文件出错"));
+                if (subscriber != null) {
+                    subscriber.onError(new SDKException(1003, "删除res文件出错"));
+                }
             }
         } else {
-            subscriber.onError(new SDKException(1003, "删除dex文件出错"));
+            if (subscriber != null) {
+                subscriber.onError(new SDKException(1003, "删除dex文件出错"));
+            }
         }
     }
 
