@@ -386,9 +386,19 @@ public class UpdateDownloader {
                     if (response == null) {
                         return;
                     }
+                    if (!response.isSuccessful() && response.code() != 416) {
+                        response.body().close();
+                        subscriber.onError(new Exception("下载失败"));
+                        return;
+                    }
+                    boolean append = response.code() == 206 || response.code() == 416;
+                    if (!append) {
+                        updateState.currentLength = 0;
+                        updateState.rangeLength = 0;
+                    }
                     is = response.body().byteStream();
                     LOG.i("downloadFile response",response.headers().toString());
-                    fos = new FileOutputStream(targetFile.getAbsoluteFile(), true);
+                    fos = new FileOutputStream(targetFile.getAbsoluteFile(), append);
                     while ((len = is.read(buf)) != -1) {
                         LOG.i("readLength",String.valueOf(len));
                         updateState.currentLength += len;
