@@ -154,7 +154,7 @@ public class DeviceState {
 		WifiManager wifiMgr = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
 
 		if (!wifiMgr.isWifiEnabled())
-			wifiMgr.setWifiEnabled(true);
+			return intToIp(0);
 
 		WifiInfo info = wifiMgr.getConnectionInfo();
 
