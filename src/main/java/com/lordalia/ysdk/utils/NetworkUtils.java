@@ -44,7 +44,7 @@ public class NetworkUtils {
 		}
 		NetworkInfo wifiNetworkInfo = connectivity
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		if (wifiNetworkInfo.getState() == State.CONNECTED) {
+		if (wifiNetworkInfo != null && wifiNetworkInfo.getState() == State.CONNECTED) {
 			return NetworkState.NETWORN_WIFI;
 		}
 
