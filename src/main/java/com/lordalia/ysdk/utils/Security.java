@@ -81,15 +81,15 @@ public class Security {
 		try {
 			byte[] head = new byte[1000];
 			byte[] encode = new byte[27];
-			sourcePlugin.read(head);
-			sourcePlugin.read(encode);
+			int headLen = readFully(sourcePlugin, head);
+			readFully(sourcePlugin, encode);
 			File file = new File(destPlugin);
 			File parentDir = file.getParentFile();
 			if (!parentDir.exists()) {
 				parentDir.mkdirs();
 			}
 			out = new FileOutputStream(file);
-			out.write(head);
+			out.write(head, 0, headLen);
 			byte[] buffer = new byte[1000];
 			int count = 0;
 			while ((count = sourcePlugin.read(buffer)) != -1) {
@@ -115,5 +115,17 @@ public class Security {
 			}
 		}
 		return mark;
+	}
+
+	private static int readFully(InputStream is, byte[] b) throws IOException {
+		int total = 0;
+		while (total < b.length) {
+			int n = is.read(b, total, b.length - total);
+			if (n == -1) {
+				break;
+			}
+			total += n;
+		}
+		return total;
 	}
 }
