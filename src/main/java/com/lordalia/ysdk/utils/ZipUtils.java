@@ -26,6 +26,11 @@ public class ZipUtils {
 					InputStream in = zipFileIn.getInputStream(zipEntryinder);
 					String outPath = (outpath + "/" + entryName).replaceAll(
 							"\\*", "/");
+					if (!new File(outPath).getCanonicalPath().startsWith(
+							new File(outpath).getCanonicalPath() + File.separator)) {
+						in.close();
+						continue;
+					}
 					
 					int end = outPath.lastIndexOf('/');
 					String outDir = outPath.substring(0, end);
