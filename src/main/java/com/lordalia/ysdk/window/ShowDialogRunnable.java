@@ -21,8 +21,8 @@ public class ShowDialogRunnable implements Runnable {
     }
 
     public void dismissLoadingView() {
-        if(loadingView.getContext() instanceof Activity){
-            if (!((Activity)loadingView.getContext()).isFinishing()){
+        if(mContext instanceof Activity){
+            if (!((Activity)mContext).isFinishing()){
                 if (loadingView.isShowing()) {
                     loadingView.dismiss();
                 }
