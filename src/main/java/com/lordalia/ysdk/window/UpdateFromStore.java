@@ -84,8 +84,12 @@ public class UpdateFromStore extends Dialog{
         if (updateInfo != null) {
             String urlDecoder = "";
             try {
-                urlDecoder = URLDecoder.decode(updateInfo.getNote(), "utf-8");
+                if (!TextUtils.isEmpty(updateInfo.getNote())) {
+                    urlDecoder = URLDecoder.decode(updateInfo.getNote(), "utf-8");
+                }
             } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
             tv_update_info.setText(TextUtils.isEmpty(updateInfo.getNote())?"":urlDecoder);
