@@ -821,12 +821,13 @@ public abstract class BaseWebSocketManager extends BaseManager implements IWebSo
       mInstanceSocket = null;
       return;
     }
+    final WebSocketConnection instanceSocket = mInstanceSocket;
     boolean isDisconnected = closeOnThread(()->{
-      mInstanceSocket.cutOff();
+      instanceSocket.cutOff();
       LogUtils.i(TAG, "===mInstanceSocket  disconnect===");
-      mInstanceSocket = null;
     });
     if (isDisconnected) {
+      mInstanceSocket = null;
       LogUtils.i(TAG, "mInstanceSocket  disconnect on thread");
       return;
     }
@@ -846,12 +847,13 @@ public abstract class BaseWebSocketManager extends BaseManager implements IWebSo
       mInstanceSocketWsServer = null;
       return;
     }
+    final WebSocketConnection instanceSocketWsServer = mInstanceSocketWsServer;
     boolean isDisconnected = closeOnThread(()->{
-      mInstanceSocketWsServer.cutOff();
+      instanceSocketWsServer.cutOff();
       LogUtils.i(TAG, "===mInstanceSocketWsServer  disconnect===");
-      mInstanceSocketWsServer = null;
     });
     if (isDisconnected) {
+      mInstanceSocketWsServer = null;
       LogUtils.i(TAG, "mInstanceSocketWsServer  disconnect on thread");
       return;
     }
@@ -876,12 +878,13 @@ public abstract class BaseWebSocketManager extends BaseManager implements IWebSo
       mAccessSocket = null;
       return;
     }
+    final WebSocketConnection accessSocket = mAccessSocket;
     boolean isDisconnected = closeOnThread(()->{
-      mAccessSocket.cutOff();
+      accessSocket.cutOff();
       LogUtils.i(TAG, "===mAccessSocket  disconnect===");
-      mAccessSocket = null;
     });
     if (isDisconnected) {
+      mAccessSocket = null;
       LogUtils.i(TAG, "mAccessSocket  disconnect on thread");
       return;
     }
@@ -900,12 +903,13 @@ public abstract class BaseWebSocketManager extends BaseManager implements IWebSo
       mUploadSocket = null;
       return;
     }
+    final WebSocketConnection uploadSocket = mUploadSocket;
     boolean isDisconnected = closeOnThread(()->{
-      mUploadSocket.cutOff();
+      uploadSocket.cutOff();
       LogUtils.i(TAG, "===mUploadSocket  disconnect===");
-      mUploadSocket = null;
     });
     if (isDisconnected) {
+      mUploadSocket = null;
       LogUtils.i(TAG, "mUploadSocket  disconnect on thread");
       return;
     }
@@ -924,12 +928,13 @@ public abstract class BaseWebSocketManager extends BaseManager implements IWebSo
       mDownloadSocket = null;
       return;
     }
+    final WebSocketConnection downloadSocket = mDownloadSocket;
     boolean isDisconnected = closeOnThread(()->{
-      mDownloadSocket.cutOff();
+      downloadSocket.cutOff();
       LogUtils.i(TAG, "===mDownloadSocket  disconnect===");
-      mDownloadSocket = null;
     });
     if (isDisconnected) {
+      mDownloadSocket = null;
       LogUtils.i(TAG, "mDownloadSocket  disconnect on thread");
       return;
     }
