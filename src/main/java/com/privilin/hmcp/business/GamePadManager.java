@@ -21,6 +21,10 @@ public class GamePadManager {
      * the started gamepads by device id, in start order: a removed device is no longer known to InputDevice
      */
     private final Map<Integer, InputDevice> mStarted = new LinkedHashMap<>();
+    /**
+     * the index each started gamepad was announced with, by device id
+     */
+    private final Map<Integer, Integer> mIndexes = new LinkedHashMap<>();
     private final List<InputManager.InputDeviceListener> mListeners = new ArrayList<>();
     private InputManager mInputManager;
     private InputDevice mExternalDevice;
@@ -91,11 +95,20 @@ public class GamePadManager {
     }
 
     public synchronized String getGamePadNum(InputDevice device) {
-        return gamePadNum(device == null ? -1 : new ArrayList<>(mStarted.keySet()).indexOf(device.getId()));
+        Integer index = device == null ? null : mIndexes.get(device.getId());
+        return gamePadNum(index == null ? -1 : index);
     }
 
     private static String gamePadNum(int index) {
         return index <= 0 ? "" : String.valueOf(index + 1);
+    }
+
+    private int freeIndex() {
+        int index = 0;
+        while (mIndexes.containsValue(index)) {
+            index++;
+        }
+        return index;
     }
 
     public InputDevice getmExternalDevice() {
@@ -108,6 +121,7 @@ public class GamePadManager {
         }
         mExternalDevice = device;
         mStarted.put(device.getId(), device);
+        mIndexes.put(device.getId(), freeIndex());
         if (webSocket != null) {
             webSocket.sendTextMessage(BaseWebSocketManager.WebSocketType.TYPE_INSTANCE, "startGamePad:" + getGamePadNum(device));
         }
@@ -130,18 +144,21 @@ public class GamePadManager {
             webSocket.sendTextMessage(BaseWebSocketManager.WebSocketType.TYPE_INSTANCE, "stopGamePad:" + getGamePadNum(device));
         }
         mStarted.remove(device.getId());
+        mIndexes.remove(device.getId());
         if (mExternalDevice != null && mExternalDevice.getId() == device.getId()) {
             mExternalDevice = null;
         }
     }
 
     public synchronized void sendStopAllGamePad(IWebSocket webSocket) {
-        for (int i = mStarted.size() - 1; i >= 0; i--) {
+        List<Integer> indexes = new ArrayList<>(mIndexes.values());
+        for (int i = indexes.size() - 1; i >= 0; i--) {
             if (webSocket != null) {
-                webSocket.sendTextMessage(BaseWebSocketManager.WebSocketType.TYPE_INSTANCE, "stopGamePad:" + gamePadNum(i));
+                webSocket.sendTextMessage(BaseWebSocketManager.WebSocketType.TYPE_INSTANCE, "stopGamePad:" + gamePadNum(indexes.get(i)));
             }
         }
         mStarted.clear();
+        mIndexes.clear();
         mExternalDevice = null;
     }
 }
