@@ -148,6 +148,10 @@ public abstract class HmcpStreamBase {
 
     /** What PrivilinPresenter.playHmStream does. */
     protected void play(String streamType) throws InterruptedException {
+        play(streamType, "com.game");
+    }
+
+    protected void play(String streamType, String appName) throws InterruptedException {
         assertTrue(init(HmcpSaasServer.ACCESS_KEY_ID));
         UserInfo user = new UserInfo();
         user.userId = "u1";
@@ -157,9 +161,9 @@ public abstract class HmcpStreamBase {
         Bundle bundle = new Bundle();
         bundle.putSerializable("orientation", ScreenOrientation.LANDSCAPE);
         bundle.putInt("playTime", 82800 * 1000);
-        bundle.putString("appName", "com.game");
+        bundle.putString("appName", appName);
         bundle.putString("appChannel", "");
-        bundle.putString("cToken", CryptoUtils.generateCToken("com.game", "u1", "t1", HmcpSaasServer.ACCESS_KEY_ID, "01", HmcpSaasServer.ACCESS_KEY));
+        bundle.putString("cToken", CryptoUtils.generateCToken(appName, "u1", "t1", HmcpSaasServer.ACCESS_KEY_ID, "01", HmcpSaasServer.ACCESS_KEY));
         bundle.putString("streamType", streamType);
         activity.view.play(bundle);
     }

@@ -123,6 +123,14 @@ public class HmcpVideoViewTest extends HmcpStreamBase {
     }
 
     @Test
+    public void leavingBeforeTheCloudServiceAnswersGivesTheInstanceBack() throws Exception {
+        play("WEBRTC", "com.quit");  // a game no other test plays: HmcpRequest keeps the last play's cid
+        activity.view.onDestroy();  // before the SaaS's answer is handled
+        String cid = "cid-u1-" + Math.abs("com.quit".hashCode());
+        waitFor(() -> server.requests.stream().anyMatch(r -> r.startsWith("/stop") && r.contains(cid)) && server.cids().isEmpty());
+    }
+
+    @Test
     public void queueRequestRefusedWhileTheCloudServiceIsRequested() throws Exception {
         play("WEBRTC");
         ((IHmcpVideoView) activity.view.getChildAt(0)).entryQueue();
