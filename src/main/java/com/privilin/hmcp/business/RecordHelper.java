@@ -33,6 +33,7 @@ public class RecordHelper {
     private boolean mEnable;
     private RecordDataListener mDataListener;
     private AudioRecordSourceCallback mAudioRecordCallback;
+    private Thread mRecordThread;
 
     public static RecordHelper getsInstance() {
         return INSTANCE;
@@ -74,6 +75,14 @@ public class RecordHelper {
         if (mState == RecordState.RECORDING) {
             return;
         }
+        if (mRecordThread != null) {
+            try {
+                mRecordThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            mRecordThread = null;
+        }
         mState = RecordState.RECORDING;
         if (mSource == Source.SDK) {
             JSONObject json = null;
@@ -84,12 +93,13 @@ public class RecordHelper {
             }
             final int rate = json != null && json.containsKey("sampleRate") ? json.getIntValue("sampleRate") : 16000;
             final int channel = json != null && json.getIntValue("channels") == 2 ? AudioFormat.CHANNEL_IN_STEREO : AudioFormat.CHANNEL_IN_MONO;
-            new Thread(new Runnable() {
+            mRecordThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     record(rate, channel);
                 }
-            }, "hmcp-record").start();
+            }, "hmcp-record");
+            mRecordThread.start();
         }
     }
 
