@@ -167,6 +167,7 @@ public class CloudFileManager implements WebSocketObserver {
         final BaseWebSocketManager.WebSocketType type;
         int index;
         DownloadTask downloadTask;
+        String writeError;
 
         Task(CloudOperation operation, List<CloudFile> files, IUpDownloadListener listener, IWebSocket webSocket, String url) {
             this.operation = operation;
@@ -237,8 +238,7 @@ public class CloudFileManager implements WebSocketObserver {
             } catch (IOException e) {
                 downloadTask.abort();
                 downloadTask = null;
-                listener.onFail(files.get(index), e.getMessage());
-                next();
+                writeError = String.valueOf(e.getMessage());
             }
         }
 
@@ -259,13 +259,16 @@ public class CloudFileManager implements WebSocketObserver {
                     }
                     downloadTask = null;
                 }
-                if (code == 0) {
+                if (code == 0 && writeError == null) {
                     listener.onSuccess(operation, file);
                 } else {
-                    listener.onFail(file, answer.optString("message", "error " + code));
+                    listener.onFail(file, writeError != null ? writeError : answer.optString("message", "error " + code));
                 }
+                writeError = null;
                 next();
             } catch (JSONException | IOException e) {
+                finish(this);
+                close();
                 listener.onError(operation, e.getMessage());
             }
         }
@@ -290,6 +293,7 @@ public class CloudFileManager implements WebSocketObserver {
                 head.put("cid", listener.getCid());
                 head.put("bid", listener.getBid());
                 if (operation == CloudOperation.DOWNLOAD) {
+                    writeError = null;
                     downloadTask = new DownloadTask(file.getPath(), file.getName());
                     webSocket.sendTextMessage(type, head.toString());
                     return;
