@@ -801,7 +801,7 @@ public abstract class BaseRtcVideoView extends IjkVideoView {
         }
 
         turnOnSound();
-        if (mWakeLock != null && mWakeLock.isHeld()) mWakeLock.acquire();
+        if (mWakeLock != null && !mWakeLock.isHeld()) mWakeLock.acquire();
     }
 
     @Override
@@ -3977,7 +3977,7 @@ public abstract class BaseRtcVideoView extends IjkVideoView {
         ArrayList<Integer> clearList = new ArrayList<>();
         for (Integer mKeyCode : mapFnModeEventMap.keySet()) {
             if (isFnKey) {
-                if (keycode == mKeyCode / 1000 && !isFnKey) {
+                if (keycode == mKeyCode / 1000) {
                     clearList.add(mKeyCode);
                 }
             } else {
