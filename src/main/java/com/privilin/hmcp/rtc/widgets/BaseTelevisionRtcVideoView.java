@@ -892,7 +892,9 @@ public abstract class BaseTelevisionRtcVideoView extends BaseExtensionRtcVideoVi
 
         if (changedXY || changedZRZ) {
             String sendEventContent = String.format("gamePad%s:MOVE_EVENT:%.4f:%.4f:%.4f:%.4f", gamePadNum, x, y, z, rz);
-            mWebSocketManager.sendTextMessage(BaseWebSocketManager.WebSocketType.TYPE_INSTANCE, sendEventContent);
+            if (mWebSocketManager != null) {
+                mWebSocketManager.sendTextMessage(BaseWebSocketManager.WebSocketType.TYPE_INSTANCE, sendEventContent);
+            }
 
             if (changedXY && mLastX == 0 && mLastY == 0) {
                 downEventMap.remove("gamePadTrackBallL");
@@ -1853,7 +1855,7 @@ public abstract class BaseTelevisionRtcVideoView extends BaseExtensionRtcVideoVi
             } else if (mCurrentKeyboardMode == KEYBOARDPAD_MODE_INPUT) {
                 clearDpadMapDownEvent();
                 if (keyCodeToSend != 0) {
-                    sendKeyboardEvent("keyDown", keyCodeToSend);
+                    sendKeyboardEvent(action == 0 ? "keyDown" : "keyUp", keyCodeToSend);
                 }
             }
 

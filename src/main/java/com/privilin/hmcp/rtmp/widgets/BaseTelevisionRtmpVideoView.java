@@ -836,7 +836,9 @@ public abstract class BaseTelevisionRtmpVideoView extends BaseExtensionRtmpVideo
     if (leftChanged || rightChanged) {
       String commandEvent = String.format("gamePad%s:MOVE_EVENT:%.4f:%.4f:%.4f:%.4f", gamePadNum, xAxis, yAxis,
           xV, yV);
-      mWebSocketManager.sendTextMessage(BaseWebSocketManager.WebSocketType.TYPE_INSTANCE, commandEvent);
+      if (mWebSocketManager != null) {
+        mWebSocketManager.sendTextMessage(BaseWebSocketManager.WebSocketType.TYPE_INSTANCE, commandEvent);
+      }
       if (leftChanged && xAxis == 0 && yAxis == 0) {
         // 移除缓存轨道球L事件
         downEventMap.remove("gamePadTrackBallL");
