@@ -990,7 +990,7 @@ public abstract class IjkVideoView extends AbsIjkVideoView implements
         if (!TextUtils.isEmpty(exceptionStack)) {
             CountlyUtil.recordErrorEvent(exceptionStack);
         }
-        if (!needUserKnow) {
+        if (needUserKnow) {
             showRetryPrompt("prompt_hmcp_error", "100666018" + "-" + mCloudId, exceptionStack);
         }
     }
