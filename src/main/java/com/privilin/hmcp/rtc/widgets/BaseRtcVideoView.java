@@ -4138,6 +4138,11 @@ public abstract class BaseRtcVideoView extends IjkVideoView {
                 if (!(x == 0.0f && y == 0.0f)) {
                     if (mAxisStatus != 1) {
                         LogUtils.d("ButtonMapp", "mAxisStatus == ACTION_DOWN_TYPE: " + format);
+                        if (mAxisStatus == 0) {
+                            sendMotionEvent(1, mTrackBallL);
+                            cacheModeMapEvent(1, 0, 0, mTrackBallL);
+                        }
+                        mAxisStatus = 1;
                         float relX = x;
                         float relY = y;
                         if (!TrackBallUtil.distencePC(x, y)) {

@@ -730,7 +730,7 @@ public abstract class BaseRtmpVideoView extends IjkVideoView {
         if (mPlayerState <= 3)
             rePlay();
         turnOnSound();
-        if (mWakeLock != null && mWakeLock.isHeld())
+        if (mWakeLock != null && !mWakeLock.isHeld())
             mWakeLock.acquire();
     }
 
@@ -4059,10 +4059,7 @@ public abstract class BaseRtmpVideoView extends IjkVideoView {
         ArrayList<Integer> toRemove = new ArrayList<>();
         for (int eventCode : mapFnModeEventMap.keySet()) {
             if (keyCode == (fromKeyDown ? eventCode/1000: eventCode%1000)){
-                if(!fromKeyDown){
-                    int item = eventCode;
-                    toRemove.add(item);
-                }
+                toRemove.add(eventCode);
             }
         }
 
@@ -4218,6 +4215,12 @@ public abstract class BaseRtmpVideoView extends IjkVideoView {
                     // 首次点击左摇杆
                     if( mAxisStatus != 1){
                         LogUtils.d("ButtonMapp", "mAxisStatus == ACTION_DOWN_TYPE: " + strEvent);
+                        if (mAxisStatus == 0) {
+                            //ACTION_DOWN_TYPE下发
+                            sendMotionEvent(1, mTrackBallL);
+                            cacheModeMapEvent(1, 0, 0, mTrackBallL);
+                        }
+                        mAxisStatus = 1;
                         if(!TrackBallUtil.distencePC(x, y) ){
                             String[] aa = TrackBallUtil.getPCdistence(x, y);
                             x = (Float.parseFloat(aa[0]));
