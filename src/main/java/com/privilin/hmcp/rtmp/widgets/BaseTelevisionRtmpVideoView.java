@@ -1825,7 +1825,7 @@ public abstract class BaseTelevisionRtmpVideoView extends BaseExtensionRtmpVideo
         // 清除mapDownEvent
         clearDpadMapDownEvent();
         if (keyCodeToSend != 0) {
-          sendKeyboardEvent("keyDown", keyCodeToSend);
+          sendKeyboardEvent((action == 0 ? "keyDown" : "keyUp"), keyCodeToSend);
         }
       }
     } else {
