@@ -22,7 +22,7 @@ public class FileDownloadUtil {
     private static final int SAMPLE_INTERVAL = 200;
 
     private volatile boolean mStopped;
-    private Thread mThread;
+    private volatile Thread mThread;
 
     public interface OnSpeedTestCompletionListener {
         /**
@@ -43,7 +43,7 @@ public class FileDownloadUtil {
             public void run() {
                 SpeedGather speedGather = new SpeedGather();
                 float speed = download(url, time, speedGather);
-                if (!mStopped && listener != null) {
+                if (!mStopped && mThread == Thread.currentThread() && listener != null) {
                     listener.onCompletion(speed, speedGather);
                 }
             }
@@ -72,7 +72,7 @@ public class FileDownloadUtil {
             long sampleStart = System.currentTimeMillis();
             long sampleBytes = 0;
             int read;
-            while (!mStopped && (read = in.read(buffer)) != -1) {
+            while (!mStopped && mThread == Thread.currentThread() && (read = in.read(buffer)) != -1) {
                 total += read;
                 sampleBytes += read;
                 long now = System.currentTimeMillis();
