@@ -137,7 +137,7 @@ public class WebSocketConnection {
             public void onClose(final int code, final String reason, boolean remote) {
                 LogUtils.i(TAG, mName + " closed: " + code + " " + reason);
                 stopPinger(this);
-                mHandler.post(new Runnable() {
+                post(this, new Runnable() {
                     @Override
                     public void run() {
                         handler.onClose(code, reason);
