@@ -137,7 +137,7 @@ public class HmcpVideoView extends FrameLayout implements OnStreamTypeChangeList
      */
     public void onRestart() {
         if (mVideoView != null) {
-            mVideoView.onRestart(mBundle.getInt("playTime"));
+            mVideoView.onRestart(mBundle != null ? mBundle.getInt("playTime") : 0);
         }
     }
 

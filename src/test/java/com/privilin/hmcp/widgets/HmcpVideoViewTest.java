@@ -131,6 +131,12 @@ public class HmcpVideoViewTest extends HmcpStreamBase {
     }
 
     @Test
+    public void restartAfterAPlayWithoutBundle() throws Exception {
+        activity.view.play(null);
+        activity.view.onRestart();
+    }
+
+    @Test
     public void queueRequestRefusedWhileTheCloudServiceIsRequested() throws Exception {
         play("WEBRTC");
         ((IHmcpVideoView) activity.view.getChildAt(0)).entryQueue();
