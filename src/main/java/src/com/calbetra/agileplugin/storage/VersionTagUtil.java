@@ -89,6 +89,7 @@ public class VersionTagUtil {
         }
         //有两项，全版本+“-”+动态版本
         if (versionPieces.length == 2) {
+            newName += versionPieces[0];
             if (!versionPieces[1].equals(version)) {
                 newName = newName + "-" + versionPieces[1];
             }
