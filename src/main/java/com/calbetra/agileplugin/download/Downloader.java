@@ -3,6 +3,7 @@ package com.calbetra.agileplugin.download;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -284,7 +285,7 @@ public class Downloader {
             } else {
                 first = false;
             }
-            stringBuilder.append(entry.getKey()).append("=").append(entry.getValue());
+            stringBuilder.append(Uri.encode(entry.getKey())).append("=").append(Uri.encode(entry.getValue()));
         }
         return stringBuilder.toString();
     }
