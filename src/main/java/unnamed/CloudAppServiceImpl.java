@@ -310,20 +310,20 @@ public class CloudAppServiceImpl implements CloudAppService {
                     (int) (right_trigger * 255));
         }
 
-        float left_trigger2 = event.getAxisValue(MotionEvent.AXIS_HAT_X);
+        float hatX = event.getAxisValue(MotionEvent.AXIS_HAT_X);
 
-        if (Math.abs(lastLeftTrigger - left_trigger2) >= 0.0) {
-            lastLeftTrigger = left_trigger2;
+        if (Math.abs(lastLeftTrigger - hatX) >= 0.0) {
+            lastLeftTrigger = hatX;
 
-            JniHelper.getJniHelper().sendMotionEvent(16, (int) (left_trigger2), 0, 0);
+            JniHelper.getJniHelper().sendMotionEvent(16, (int) (hatX), 0, 0);
         }
 
-        float right_trigger2 = event.getAxisValue(MotionEvent.AXIS_HAT_Y);
+        float hatY = event.getAxisValue(MotionEvent.AXIS_HAT_Y);
 
-        if (Math.abs(lastRightTrigger - right_trigger2) >= 0.0) {
-            lastRightTrigger = right_trigger2;
+        if (Math.abs(lastRightTrigger - hatY) >= 0.0) {
+            lastRightTrigger = hatY;
 
-            JniHelper.getJniHelper().sendMotionEvent(17, (int) (right_trigger2), 0, 0);
+            JniHelper.getJniHelper().sendMotionEvent(17, (int) (hatY), 0, 0);
         }
     }
 

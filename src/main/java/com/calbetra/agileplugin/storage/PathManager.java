@@ -390,8 +390,8 @@ public class PathManager {
     }
 
     @SuppressWarnings("unused")
-    public File getVersionManagerFile(String anyString) {
-        File versionManagerDir = new File(getVersionManagerDir(), anyString);
+    public File getVersionManagerFile(String pluginName) {
+        File versionManagerDir = new File(getVersionManagerDir(), pluginName);
         if (!versionManagerDir.exists() && !versionManagerDir.mkdirs()) {
             PluginLog.e(TAG, "mkdirs for " + versionManagerDir.getAbsolutePath() + " fail.");
         }

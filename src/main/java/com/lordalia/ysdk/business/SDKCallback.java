@@ -22,8 +22,8 @@ public abstract class SDKCallback implements SDKInterface {
     }
 
     @Override
-    public void onEventValue(String s, String s1, Map<String, String> map, int i) {
-        UMEvent.onEventValue(mContext, s, s1, map, i);
+    public void onEventValue(String eventId, String label, Map<String, String> map, int value) {
+        UMEvent.onEventValue(mContext, eventId, label, map, value);
     }
 
     @Override
