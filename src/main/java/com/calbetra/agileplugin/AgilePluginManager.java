@@ -289,9 +289,9 @@ public class AgilePluginManager {
                 addPluginInitListener(agilePlugin.getPluginName(), pluginInitListener, false);
                 addPluginUpdateListener(agilePlugin.getPluginName(), pluginUpdateListener);
                 // 仅在未初始化、挂起或失败状态下安装
-                if (!(agilePlugin.getState() == 14
-                    || agilePlugin.getState() == 15
-                    || agilePlugin.getState() == 11)) {
+                if (!(agilePlugin.getState() == PluginInstance.STATE_LOADED
+                    || agilePlugin.getState() == PluginInstance.STATE_FAILED
+                    || agilePlugin.getState() == PluginInstance.STATE_IDLE)) {
                     return;
                 }
                 final Context context = agilePlugin.getHostApplication().getApplicationContext();
@@ -305,7 +305,7 @@ public class AgilePluginManager {
                         try {
                             int state = agilePlugin.getState();
                             // 安装成功
-                            if (state == 12) {
+                            if (state == PluginInstance.STATE_APPLICATION_READY) {
                                 PluginLog.d(LogTagUtils.tag(pluginName), "install plugin success, version: " + agilePlugin.getVersionCode() + ", init time: " + record.getLog());
                                 mInstallFailPluginMaps.remove(pluginName);
                                 // 触发初始化监听
@@ -318,7 +318,7 @@ public class AgilePluginManager {
                                     }
                                 }
                                 PluginEventDispatcher.dispatch(PluginEvent.create(pluginName, 4, record));
-                            } else if (state == 14) {
+                            } else if (state == PluginInstance.STATE_LOADED) {
                                 if (mPluginInitListeners.containsKey(pluginName)) {
                                     ArrayList<InstallListener> initListeners = mPluginInitListeners.get(pluginName);
                                     if (initListeners != null) {
@@ -341,7 +341,7 @@ public class AgilePluginManager {
                                 PluginEventDispatcher.dispatch(PluginEvent.create(pluginName, 4, record));
                             }
 
-                            if (state != 14) {
+                            if (state != PluginInstance.STATE_LOADED) {
                                 postPluginUpdate(context, agilePlugin);
                             }
                         } catch (Exception e) {
@@ -474,15 +474,15 @@ public class AgilePluginManager {
     }
 
     public int checkPluginState(String pluginName) {
-        if (pluginName == null) return 11;
+        if (pluginName == null) return PluginInstance.STATE_IDLE;
         PluginInstance agilePlugin = mPluginList.get(pluginName);
-        if (agilePlugin == null) return 11;
+        if (agilePlugin == null) return PluginInstance.STATE_IDLE;
         return agilePlugin.getState();
     }
 
     public boolean isPluginReady(String pluginName) {
         int state = checkPluginState(pluginName);
-        return state == 12;
+        return state == PluginInstance.STATE_APPLICATION_READY;
     }
 
     public void addPluginInitListener(final String pluginName, final InstallListener initStatusListener) {
@@ -505,13 +505,13 @@ public class AgilePluginManager {
         PluginInstance agilePlugin = mPluginList.get(pluginName);
         if (agilePlugin != null) {
             int state = agilePlugin.getState();
-            if (state == 12) {
+            if (state == PluginInstance.STATE_APPLICATION_READY) {
                 initStatusListener.onInitSuccess(agilePlugin.getInstallInfo());
                 return;
-            } else if (state == 15 && reportFailure) {
+            } else if (state == PluginInstance.STATE_FAILED && reportFailure) {
                 initStatusListener.onInitFailure(agilePlugin.getInstallInfo());
                 return;
-            } else if (state == 14) {
+            } else if (state == PluginInstance.STATE_LOADED) {
                 initStatusListener.onInitSuspend(agilePlugin.getInstallInfo());
             }
         }
@@ -601,7 +601,7 @@ public class AgilePluginManager {
         // 插件已加载则不卸载
         PluginInstance agilePlugin = getPlugin(pluginName);
         if (agilePlugin != null) {
-            if (agilePlugin.getState() != 11) {
+            if (agilePlugin.getState() != PluginInstance.STATE_IDLE) {
                 return false;
             }
         }
