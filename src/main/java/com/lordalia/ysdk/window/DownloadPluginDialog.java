@@ -133,7 +133,7 @@ public class DownloadPluginDialog extends Dialog {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            if (msg.what == 0) {
+            if (msg.what == UPDATE_PROGRESS) {
                 DownloadPluginDialog dialog = weakReference.get();
                 if (dialog != null) {
                     dialog.getDownloadProgress();

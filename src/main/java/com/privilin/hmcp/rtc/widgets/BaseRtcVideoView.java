@@ -1378,7 +1378,7 @@ public abstract class BaseRtcVideoView extends IjkVideoView {
 	public void onFirstFrameArrival() {
 		LogUtils.d(TAG, "==HmcpRtcVideoView onFirstFrameArrival");
         isChangeStreamType = false;
-        mHmcpHandler.sendEmptyMessage(10);
+        mHmcpHandler.sendEmptyMessage(MSG_HIDE_SCREEN_SHOT);
         cloudPlayInfo.disable();
         cloudPlayInfo.reset();
         cleanTimerNoAccess();
@@ -1387,7 +1387,7 @@ public abstract class BaseRtcVideoView extends IjkVideoView {
         mResfreshStokenReasons = "";
         ((WebSocketManager) mWebSocketManager).sendPing2();
         sendScreenBrightness();
-        mHmcpHandler.sendEmptyMessage(7);
+        mHmcpHandler.sendEmptyMessage(FIRST_FRAME_ARRIVAL);
         super.onFirstFrameArrival();
         startReportClockDiffLatency();
 	}
@@ -3361,7 +3361,7 @@ public abstract class BaseRtcVideoView extends IjkVideoView {
     private void sendScreenBrightness() {
         if (Constants.SCREEN_BRIGHTNESS > 0.0F && Constants.SCREEN_BRIGHTNESS <= 1) {
             Message message = Message.obtain();
-            message.what = 8;
+            message.what = MSG_SET_SCREEN_BRIGHTNESS;
             message.obj = Constants.SCREEN_BRIGHTNESS;
             mHmcpHandler.sendMessage(message);
         }
@@ -5129,7 +5129,7 @@ public abstract class BaseRtcVideoView extends IjkVideoView {
 
                 if (null != mHmcpHandler) {
                     Message msg = mHmcpHandler.obtainMessage();
-                    msg.what = 222;
+                    msg.what = TIMER_RUN;
                     msg.obj = object.toString();
                     mHmcpHandler.sendMessage(msg);
                 }

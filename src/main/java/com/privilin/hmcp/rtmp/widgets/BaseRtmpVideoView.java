@@ -1445,7 +1445,7 @@ public abstract class BaseRtmpVideoView extends IjkVideoView {
     @Override
     public void onFirstFrameArrival() {
         isChangeStreamType = false;
-        mHmcpHandler.sendEmptyMessage(10);
+        mHmcpHandler.sendEmptyMessage(MSG_HIDE_SCREEN_SHOT);
         cloudPlayInfo.disable();
         cloudPlayInfo.reset();
         cleanTimer();
@@ -1454,7 +1454,7 @@ public abstract class BaseRtmpVideoView extends IjkVideoView {
         startStastics(mFPSPeriod, mBandWidthPeriod, mBandWidthPeak, mDecodeTimePeriod);
         ((WebSocketManager) mWebSocketManager).sendPing2();
         sendScreenBrightness();
-        mHmcpHandler.sendEmptyMessage(7);
+        mHmcpHandler.sendEmptyMessage(FIRST_FRAME_ARRIVAL);
         super.onFirstFrameArrival();
     }
 
@@ -3323,7 +3323,7 @@ public abstract class BaseRtmpVideoView extends IjkVideoView {
     private void sendScreenBrightness() {
         if (Constants.SCREEN_BRIGHTNESS > 0 && Constants.SCREEN_BRIGHTNESS <= 1) {
             Message msg = Message.obtain();
-            msg.what = 8;
+            msg.what = MSG_SET_SCREEN_BRIGHTNESS;
             msg.obj = Constants.SCREEN_BRIGHTNESS;
             mHmcpHandler.sendMessage(msg);
         }
@@ -4997,7 +4997,7 @@ public abstract class BaseRtmpVideoView extends IjkVideoView {
 
                 if (mHmcpHandler != null) {
                     Message msg = mHmcpHandler.obtainMessage();
-                    msg.what = 222;
+                    msg.what = TIMER_RUN;
                     msg.obj = object.toString();
                     mHmcpHandler.sendMessage(msg);
                 }

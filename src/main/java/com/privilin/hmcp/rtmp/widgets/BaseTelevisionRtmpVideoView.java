@@ -1598,7 +1598,7 @@ public abstract class BaseTelevisionRtmpVideoView extends BaseExtensionRtmpVideo
         case MSG_MOVE_MOUSE:
           mVideoView.get().moveMouse();
           // 鼠标移动间隔
-          this.sendEmptyMessageDelayed(3, 50);
+          this.sendEmptyMessageDelayed(MSG_MOVE_MOUSE, 50);
           break;
         default:
           super.handleMessage(msg);
