@@ -285,7 +285,7 @@ public abstract class BaseRtcVideoView extends IjkVideoView {
             switch (msg.what) {
                 case MSG_HMCP_REPLAY:// replay
                     // 切换网络之后，重新连接
-                    if ((mPlayerState <= 3 || !isNetworkOk) && !"migu".equals("master")) {
+                    if ((mPlayerState <= STATE_PLAYING || !isNetworkOk) && !"migu".equals("master")) {
                         rePlay();
                     }
                     isNetworkOk = true;
@@ -296,7 +296,7 @@ public abstract class BaseRtcVideoView extends IjkVideoView {
                 case TIMER_RUN:
                     if (isGetCloudServiceSuccess) {
                         release(msg.obj.toString());
-                        mPlayerState = 4;
+                        mPlayerState = STATE_SHOW_PROMPT;
                     }
                     break;
                 case 4:
@@ -390,7 +390,7 @@ public abstract class BaseRtcVideoView extends IjkVideoView {
         @Override
         public void onFinish() {
             LogUtils.i(TAG, "===RefreshStokenTask implements Runnable====");
-            if (mPlayerState != 5 && curConnectState != 5) {
+            if (mPlayerState != STATE_GAME_OVER && curConnectState != 5) {
                 if (mRequestManager != null) {
                     UiMessageSend(8, "");
                     mRequestManager.getCloudService(0, 1);
@@ -796,7 +796,7 @@ public abstract class BaseRtcVideoView extends IjkVideoView {
 
         curConnectState = 0;
         if (mRequestManager != null) mRequestManager.setmPlayTime(playTime);
-        if (mPlayerState <= 3) {
+        if (mPlayerState <= STATE_PLAYING) {
             rePlay();
         }
 
@@ -812,7 +812,7 @@ public abstract class BaseRtcVideoView extends IjkVideoView {
         curConnectState = 0;
         if (mRequestManager != null) mRequestManager.setmPlayTime(playTime);
         showScreenShot();
-        if (mPlayerState <= 3) {
+        if (mPlayerState <= STATE_PLAYING) {
             rePlay();
         }
     }
@@ -1109,7 +1109,7 @@ public abstract class BaseRtcVideoView extends IjkVideoView {
                     mWebSocketManager.isConnect(BaseWebSocketManager.WebSocketType.TYPE_INSTANCE_WS_SERVER));
 
             resetState();
-            mPlayerState = 0;
+            mPlayerState = STATE_DEFAULT;
             isNeedShowSwitchSuccess = false;
             disconnectSocketIo(true, true, true);
             disconnectRtc(false);
@@ -1147,7 +1147,7 @@ public abstract class BaseRtcVideoView extends IjkVideoView {
 		if (isGameStart && disconnectInstanceSocket) {
 			stopPlay();
 		}
-		if (mPlayerState == 5
+		if (mPlayerState == STATE_GAME_OVER
 				|| curConnectState == 5) {
 			LogUtils.e(TAG, "===game over no refresh ====");
 			return;
@@ -1165,7 +1165,7 @@ public abstract class BaseRtcVideoView extends IjkVideoView {
 					.put("rootCause", mResfreshStokenReasons);
 			JSONObject errorEvent = callbackHmcpError(errorInfoEvent, 23);
 			release(errorEvent.toString());
-			mPlayerState = 4;
+			mPlayerState = STATE_SHOW_PROMPT;
 			return;
 		}
 
@@ -1195,7 +1195,7 @@ public abstract class BaseRtcVideoView extends IjkVideoView {
 		recordLifeCycleEvent("onSwitchResolution_resId");
 		if (curCloudServiceState == 3
 				|| curConnectState == 3) {
-			if (mPlayerState == 3) {
+			if (mPlayerState == STATE_PLAYING) {
 				switchResolutionId(resId, true);
 			} else {
 				sendSceneCredError();
@@ -1383,7 +1383,7 @@ public abstract class BaseRtcVideoView extends IjkVideoView {
         cloudPlayInfo.reset();
         cleanTimerNoAccess();
         PingManager.getInstance().start();
-        mPlayerState = 3;
+        mPlayerState = STATE_PLAYING;
         mResfreshStokenReasons = "";
         ((WebSocketManager) mWebSocketManager).sendPing2();
         sendScreenBrightness();
@@ -1494,8 +1494,8 @@ public abstract class BaseRtcVideoView extends IjkVideoView {
                                 "fail", code + ":" + reason, time);
                     }
                     if (SASS_SERVER_MAINTENANCE
-                            || mPlayerState == 5
-                            || mCurrentState == 5) {
+                            || mPlayerState == STATE_GAME_OVER
+                            || mCurrentState == STATE_GAME_OVER) {
                         LogUtils.i(TAG, "==== connect2Instance can not reconnect cause 'SASS_SERVER_MAINTENANCE || mPlayerState == STATE_GAME_OVER || mCurrentState == STATE_GAME_OVER' ====");
                         return;
                     }
@@ -1539,7 +1539,7 @@ public abstract class BaseRtcVideoView extends IjkVideoView {
 	@Override
 	public void showRetryPrompt(String tradeId, String errorCode, String errorMsg) {
 		LogUtils.i(TAG, "====showRetryPrompt===mOrientation = " + mOrientation + "; errorCode=" + errorCode + "; errorMsg=" + errorMsg);
-		mPlayerState = 4;
+		mPlayerState = STATE_SHOW_PROMPT;
 		if (mFileDownloadUtil != null) {
 			mFileDownloadUtil.stopSpeedTest();
 		}
@@ -1603,7 +1603,7 @@ public abstract class BaseRtcVideoView extends IjkVideoView {
                                 } else {
                                     msgContent = chooseMsg(errorMsg, getMetaInfoByKey("prompt_wait_message", String.valueOf(waitingUsersNum)));
                                 }
-                                mPlayerState = 4;
+                                mPlayerState = STATE_SHOW_PROMPT;
                                 cleanTimer();
                                 object = new JSONObject();
                                 object.put("message", msgContent);
@@ -1629,7 +1629,7 @@ public abstract class BaseRtcVideoView extends IjkVideoView {
                                 object.put("finishTip", gameOverData.finishTip);
                                 UiMessageSend(15, object.toString());
                                 if (gameOverData.finishByServer) {
-                                    mPlayerState = 5;
+                                    mPlayerState = STATE_GAME_OVER;
                                     object.put("status", 15);
                                     object.put("errorCode", serverCode);
                                     release(object.toString());
@@ -1642,7 +1642,7 @@ public abstract class BaseRtcVideoView extends IjkVideoView {
                             return;
                         case 6: // queue
                             SendSceneState.needWait(getContext(), mListener);
-                            mPlayerState = 0;
+                            mPlayerState = STATE_DEFAULT;
                             isGetCloudServiceSuccess = false;
                             cleanTimer();
                             CommonPayload payload2 = JSON.parseObject(payload, CommonPayload.class);
@@ -1661,11 +1661,11 @@ public abstract class BaseRtcVideoView extends IjkVideoView {
 
                                 LogUtils.d(TAG, "OPERATION_QUEUE:" + object.toString());
                                 UiMessageSend(7, object.toString());
-                                mPlayerState = 4;
+                                mPlayerState = STATE_SHOW_PROMPT;
                             }
                             return;
                         case 7: // too many users waiting
-                            mPlayerState = 4;
+                            mPlayerState = STATE_SHOW_PROMPT;
                             isGetCloudServiceSuccess = false;
                             cleanTimer();
                             CommonPayload commonPayload2 = JSON.parseObject(payload, CommonPayload.class);
@@ -1691,7 +1691,7 @@ public abstract class BaseRtcVideoView extends IjkVideoView {
                             stopPlay();
                             return;
                         case 9: // instance applying
-                            mPlayerState = 4;
+                            mPlayerState = STATE_SHOW_PROMPT;
                             promptMsg = chooseMsg(errorMsg, getMetaInfoByKey("toast_instance_apply"));
                             UiMessageSend(16, promptMsg);
 
@@ -1704,13 +1704,13 @@ public abstract class BaseRtcVideoView extends IjkVideoView {
                             mCurResolution = null;
                             return;
                         case 11:
-                            mPlayerState = 0;
+                            mPlayerState = STATE_DEFAULT;
                             UiMessageSend(8, "");
                             sendSceneChangedMessage(getContext().getString(R.string.privilin_hmcp_scene_wait), null);
                             mCurResolution = null;
                             return;
                         case 2: // resource released
-                            mPlayerState = 4;
+                            mPlayerState = STATE_SHOW_PROMPT;
                             isGetCloudServiceSuccess = false;
                             object = callbackHmcpError(
                                     new ErrorInfo()
@@ -1741,7 +1741,7 @@ public abstract class BaseRtcVideoView extends IjkVideoView {
 
                         case 55: // stream switch; 55 also carries the control request result
 
-                            mPlayerState = 0;
+                            mPlayerState = STATE_DEFAULT;
                             TimeUtil.StreamUrl = System.currentTimeMillis();
                             object = new JSONObject();
                             object.put("currentNetType", currentNetType);
@@ -1799,7 +1799,7 @@ public abstract class BaseRtcVideoView extends IjkVideoView {
                             sendSceneGameRestart();
                             return;
                         case 21: // same game opened elsewhere
-                            mPlayerState = 5;
+                            mPlayerState = STATE_GAME_OVER;
                             promptMsg = chooseMsg(errorMsg, getMetaInfoByKey("toast_open_same_game"));
                             object = callbackHmcpError(
                                     new ErrorInfo()
@@ -1810,7 +1810,7 @@ public abstract class BaseRtcVideoView extends IjkVideoView {
                                     getContext().getString(R.string.privilin_hmcp_scene_multi_inst));
                             return;
                         case 22: // forced offline
-                            mPlayerState = 5;
+                            mPlayerState = STATE_GAME_OVER;
                             promptMsg = chooseMsg(errorMsg, getMetaInfoByKey("tips_forced_offline_action"));
                             object = callbackHmcpError(
                                     new ErrorInfo()
@@ -1853,7 +1853,7 @@ public abstract class BaseRtcVideoView extends IjkVideoView {
                                 time = pauseService.data.timeStr;
                             }
                             object = new JSONObject();
-                            if (mPlayerState == 3) {
+                            if (mPlayerState == STATE_PLAYING) {
                                 String toastSaasReadyToStop = getMetaInfoByKey("toast_saas_ready_to_stop", time);
                                 object.put("errorMessage", toastSaasReadyToStop);
                                 UiMessageSend(17, object.toString());
@@ -1861,7 +1861,7 @@ public abstract class BaseRtcVideoView extends IjkVideoView {
                                 promptMsg = chooseMsg(errorMsg, getMetaInfoByKey("tips_saas_to_stop"));
                                 object.put("errorMessage", promptMsg);
                                 UiMessageSend(17, object.toString());
-                                mPlayerState = 4;
+                                mPlayerState = STATE_SHOW_PROMPT;
                             }
 
                             sendSceneMaitMessage(getContext().getString(R.string.privilin_hmcp_scene_soon));
@@ -1890,8 +1890,8 @@ public abstract class BaseRtcVideoView extends IjkVideoView {
                             object = new JSONObject();
                             object.put("errorMessage", promptMsg);
                             UiMessageSend(18, object.toString());
-                            if (mPlayerState != 3) {
-                                mPlayerState = 4;
+                            if (mPlayerState != STATE_PLAYING) {
+                                mPlayerState = STATE_SHOW_PROMPT;
                                 sendSceneMaitMessage(getContext().getString(R.string.privilin_hmcp_scene_soon));
                             }
                             return;
@@ -1900,7 +1900,7 @@ public abstract class BaseRtcVideoView extends IjkVideoView {
                             StopServicePayload tmpPayload = JSON.parseObject(payload, StopServicePayload.class);
                             if (tmpPayload != null && tmpPayload.data != null) {
                                 promptMsg = chooseMsg(errorMsg, StringUtils.replaceString(getMetaInfoByKey("tips_saas_already_stopped"), tmpPayload.data.endTimeText));
-                                mPlayerState = 4;
+                                mPlayerState = STATE_SHOW_PROMPT;
                                 UiMessageSend(19, promptMsg);
                                 stopPlay();
                             }
@@ -1913,7 +1913,7 @@ public abstract class BaseRtcVideoView extends IjkVideoView {
                             controlLost(payload1);
                             break;
                         case 57: // control exchange result
-                            mPlayerState = 0;
+                            mPlayerState = STATE_DEFAULT;
                             TimeUtil.StreamUrl = System.currentTimeMillis();
                             object = new JSONObject();
                             object.put("currentNetType", currentNetType);
@@ -1928,7 +1928,7 @@ public abstract class BaseRtcVideoView extends IjkVideoView {
                                     isExchangeControl = false;
                                     CountlyUtil.recordEvent("13323");
                                     SendSceneState.exchangeControlRestoreSuccess(getContext(), mListener);
-                                    mPlayerState = 3;
+                                    mPlayerState = STATE_PLAYING;
                                 }
                                 curCloudServiceState = 2;
                                 CloudStateSend(2);
@@ -1955,7 +1955,7 @@ public abstract class BaseRtcVideoView extends IjkVideoView {
                                 CountlyUtil.recordEvent("13317");
                                 SendSceneState.exchangeControlOtherFail(getContext(), mListener);
                             }
-                            mPlayerState = 3;
+                            mPlayerState = STATE_PLAYING;
                             return;
                         case 51: // live start result
                             isSuccess = false;
@@ -2048,7 +2048,7 @@ public abstract class BaseRtcVideoView extends IjkVideoView {
         UiMessageSend(42, object.toString());
         object.put("errorCode", jsonObject.getString("errorCode"));
         release(object.toString());
-        mPlayerState = 5;
+        mPlayerState = STATE_GAME_OVER;
         long gameDuration = (System.currentTimeMillis() - startPlayTime) / 1000;
         sendSceneStopMessage(gameDuration, getContext().getString(R.string.privilin_hmcp_scene_open_api_release_instance));
     }
@@ -2347,7 +2347,7 @@ public abstract class BaseRtcVideoView extends IjkVideoView {
                 if (!isBackground) {
                     if (mWsReconnectCount < 5) {
                         LogUtils.e(TAG, "--------------connect2Access---------refresh after 1s--" + mPlayerState + " mWsReconnectCount = " + mWsReconnectCount);
-                        if (mPlayerState <= 3) {
+                        if (mPlayerState <= STATE_PLAYING) {
                             reconnectAccess("access disconnect " + payload);
                         }
                     } else {
@@ -2665,7 +2665,7 @@ public abstract class BaseRtcVideoView extends IjkVideoView {
             resetState();
             cancelRefreshStokenTask();
             sendSceneStopMessage((System.currentTimeMillis()-startPlayTime)/1000,getContext().getString(R.string.privilin_hmcp_scene_network_off));
-            mPlayerState = 4;
+            mPlayerState = STATE_SHOW_PROMPT;
 
 
         }
@@ -2765,7 +2765,7 @@ public abstract class BaseRtcVideoView extends IjkVideoView {
                 UiMessageSend(26, getMetaInfoByKey("toast_speed_lower_bitrate"));
                 sendSceneStopMessage(0L,getContext().getString(R.string.privilin_hmcp_scene_start_less_minimum));
                 CountlyUtil.recordEvent("12046", "100099003");
-                mPlayerState = 5;
+                mPlayerState = STATE_GAME_OVER;
                 object = new JSONObject();
                 try {
                     object.put("errorMessage", getMetaInfoByKey("toast_speed_lower_bitrate"));
@@ -2812,7 +2812,7 @@ public abstract class BaseRtcVideoView extends IjkVideoView {
         curCloudServiceState = 3;
         LogUtils.i(TAG, mIsFirstGetCloudService + ":" + mPlayerState + "--------------- = syncSpeedVsPlay = " + mBitRate + "=curConnectState=" + curConnectState);
         if (curConnectState == 1) {
-            if (mPlayerState == 5) {
+            if (mPlayerState == STATE_GAME_OVER) {
                 return;
             }
             start2Play();
@@ -3457,7 +3457,7 @@ public abstract class BaseRtcVideoView extends IjkVideoView {
         if (mWebSocketManager != null) {
             mWebSocketManager.disconnect2Instance();
             mVInputUrl += "abc";
-            if (!SASS_SERVER_MAINTENANCE && mPlayerState != 5) {
+            if (!SASS_SERVER_MAINTENANCE && mPlayerState != STATE_GAME_OVER) {
                 resetState();
                 refreshStoken(0, "InstanceSocket connect lost", false);
                 LogUtils.d(TAG, "refresh token");
@@ -5152,7 +5152,7 @@ public abstract class BaseRtcVideoView extends IjkVideoView {
 
         @Override
         public void onFinish() {
-            if (mPlayerState == 5) {
+            if (mPlayerState == STATE_GAME_OVER) {
                 LogUtils.e(TAG, "===game over no ReconnectAccess ====");
                 return;
             }

@@ -727,7 +727,7 @@ public abstract class BaseRtmpVideoView extends IjkVideoView {
         if (mRequestManager != null)
             mRequestManager.setmPlayTime(playTime);
 
-        if (mPlayerState <= 3)
+        if (mPlayerState <= STATE_PLAYING)
             rePlay();
         turnOnSound();
         if (mWakeLock != null && !mWakeLock.isHeld())
@@ -747,7 +747,7 @@ public abstract class BaseRtmpVideoView extends IjkVideoView {
         }
 
         showScreenShot();
-        if (mPlayerState <= 3) {
+        if (mPlayerState <= STATE_PLAYING) {
             rePlay();
         }
     }
@@ -1081,7 +1081,7 @@ public abstract class BaseRtmpVideoView extends IjkVideoView {
         if (mWebSocketManager != null) {
             LogUtils.e(TAG, "===rePlay mWebSocketManager====" + mWebSocketManager.isConnect(BaseWebSocketManager.WebSocketType.TYPE_ACCESS) + ":" + mWebSocketManager.isConnect(BaseWebSocketManager.WebSocketType.TYPE_INSTANCE) + ":" + mWebSocketManager.isConnect(BaseWebSocketManager.WebSocketType.TYPE_INSTANCE_WS_SERVER));
             resetState();
-            mPlayerState = 0;
+            mPlayerState = STATE_DEFAULT;
             isNeedShowSwitchSuccess = false;
             disconnectSocketIo(true, true, true);
 
@@ -1120,7 +1120,7 @@ public abstract class BaseRtmpVideoView extends IjkVideoView {
                 stopPlay(clearTextureView);
             }
         }
-        if (mPlayerState == 5 || curConnectState == 5) {
+        if (mPlayerState == STATE_GAME_OVER || curConnectState == 5) {
             LogUtils.e(TAG, "===game over no refresh ====");
             cleanTimer();
             return;
@@ -1137,7 +1137,7 @@ public abstract class BaseRtmpVideoView extends IjkVideoView {
                 .put("rootCause", mResfreshStokenReasons);
             JSONObject data = callbackHmcpError(errorInfo, 23);
             release(data.toString());
-            mPlayerState = 4;
+            mPlayerState = STATE_SHOW_PROMPT;
         } else {
             mResfreshStokenReasons = mResfreshStokenReasons + "(" + mRefreshStokenCount + ":" + status + ")";
             mRefreshStokenCount++;
@@ -1167,7 +1167,7 @@ public abstract class BaseRtmpVideoView extends IjkVideoView {
         if (!isPlaying) {
             sendSceneCredError();
             LogUtils.i(TAG, "onSwitchResolution ConnectState not playing");
-        } else if (mPlayerState != 3) {
+        } else if (mPlayerState != STATE_PLAYING) {
             sendSceneCredError();
             LogUtils.i(TAG, "onSwitchResolution playState not playing");
         } else {
@@ -1449,7 +1449,7 @@ public abstract class BaseRtmpVideoView extends IjkVideoView {
         cloudPlayInfo.disable();
         cloudPlayInfo.reset();
         cleanTimer();
-        mPlayerState = 3;
+        mPlayerState = STATE_PLAYING;
         mResfreshStokenReasons = "";
         startStastics(mFPSPeriod, mBandWidthPeriod, mBandWidthPeak, mDecodeTimePeriod);
         ((WebSocketManager) mWebSocketManager).sendPing2();
@@ -1546,7 +1546,7 @@ public abstract class BaseRtmpVideoView extends IjkVideoView {
                         mRequestManager.setResultNetData("input", "fail", code + ":" + reason, time);
                     }
                     // 维护中或当前已退出则不重连
-                    if (SASS_SERVER_MAINTENANCE || mPlayerState == 5 || mCurrentState == 5) {
+                    if (SASS_SERVER_MAINTENANCE || mPlayerState == STATE_GAME_OVER || mCurrentState == STATE_GAME_OVER) {
                         LogUtils.i(TAG, "==== connect2Instance can not reconnect cause 'SASS_SERVER_MAINTENANCE || mPlayerState == STATE_GAME_OVER || mCurrentState == STATE_GAME_OVER' ====");
                         return;
                     }
@@ -1577,7 +1577,7 @@ public abstract class BaseRtmpVideoView extends IjkVideoView {
     @Override
     public void showRetryPrompt(String errorCode, String errorInfo, String vappErrorTip) {
         LogUtils.i(TAG, "====showRetryPrompt===mOrientation = " + mOrientation);
-        mPlayerState = 4;
+        mPlayerState = STATE_SHOW_PROMPT;
         if (mFileDownloadUtil != null) {
             mFileDownloadUtil.stopSpeedTest();
         }
@@ -1679,7 +1679,7 @@ public abstract class BaseRtmpVideoView extends IjkVideoView {
                                 } else {
                                     text = chooseMsg(errorMsg, getMetaInfoByKey("prompt_wait_message", String.valueOf(waitingUsersNum)));
                                 }
-                                mPlayerState = 4;
+                                mPlayerState = STATE_SHOW_PROMPT;
                                 cleanTimer();
                                 object = new JSONObject();
 
@@ -1700,7 +1700,7 @@ public abstract class BaseRtmpVideoView extends IjkVideoView {
                         }
                         break;
                         case 2:
-                            mPlayerState = 4;
+                            mPlayerState = STATE_SHOW_PROMPT;
                             //提示错误
                             isGetCloudServiceSuccess = false;
                             object = callbackHmcpError(new ErrorInfo().put("errorCode", errorCode)
@@ -1718,7 +1718,7 @@ public abstract class BaseRtmpVideoView extends IjkVideoView {
                                 date = pauseServicePayload.data.timeStr;
                             }
                             object = new JSONObject();
-                            if (mPlayerState == 3) {
+                            if (mPlayerState == STATE_PLAYING) {
                                 text = getMetaInfoByKey("toast_saas_ready_to_stop", date);
                                 object.put("errorMessage", text);
                                 UiMessageSend(getCallbackData(17, object.toString()));
@@ -1726,7 +1726,7 @@ public abstract class BaseRtmpVideoView extends IjkVideoView {
                                 promptMsg = chooseMsg(errorMsg, getMetaInfoByKey("tips_saas_to_stop"));
                                 object.put("errorMessage", promptMsg);
                                 UiMessageSend(getCallbackData(17, object.toString()));
-                                mPlayerState = 4;
+                                mPlayerState = STATE_SHOW_PROMPT;
                             }
                             sendSceneMaitMessage(getContext().getString(R.string.privilin_hmcp_scene_soon));
                         }
@@ -1737,8 +1737,8 @@ public abstract class BaseRtmpVideoView extends IjkVideoView {
                             object = new JSONObject();
                             object.put("errorMessage", promptMsg);
                             UiMessageSend(getCallbackData(18, object.toString()));
-                            if (mPlayerState != 3) {
-                                mPlayerState = 4;
+                            if (mPlayerState != STATE_PLAYING) {
+                                mPlayerState = STATE_SHOW_PROMPT;
                                 sendSceneMaitMessage(getContext().getString(R.string.privilin_hmcp_scene_soon));
                             }
                             break;
@@ -1752,7 +1752,7 @@ public abstract class BaseRtmpVideoView extends IjkVideoView {
                             if (stopServicePayload != null && stopServicePayload.data != null) {
                                 promptMsg = chooseMsg(errorMsg, StringUtils.replaceString(getMetaInfoByKey("tips_saas_already_stopped"),
                                     stopServicePayload.data.endTimeText));
-                                mPlayerState = 4;
+                                mPlayerState = STATE_SHOW_PROMPT;
                                 UiMessageSend(getCallbackData(19, promptMsg));
                                 stopPlay();
                             }
@@ -1783,7 +1783,7 @@ public abstract class BaseRtmpVideoView extends IjkVideoView {
 
                                 UiMessageSend(getCallbackData(15, object.toString()));
                                 if (data.finishByServer) {
-                                    mPlayerState = 5;
+                                    mPlayerState = STATE_GAME_OVER;
                                     object.put("status", 15);
                                     object.put("errorCode", errorCode);
                                     release(object.toString());
@@ -1796,7 +1796,7 @@ public abstract class BaseRtmpVideoView extends IjkVideoView {
                         }
                         break;
                         case 21:
-                            mPlayerState = 5;
+                            mPlayerState = STATE_GAME_OVER;
                             promptMsg = chooseMsg(errorMsg, getMetaInfoByKey("toast_open_same_game"));
                             object = callbackHmcpError(new ErrorInfo().put("errorCode", errorCode)
                                     .put("errorMessage", promptMsg), 27);
@@ -1805,7 +1805,7 @@ public abstract class BaseRtmpVideoView extends IjkVideoView {
                             sendSceneStopMessage((System.currentTimeMillis() - startPlayTime)/1000, text);
                             break;
                         case 22:
-                            mPlayerState = 5;
+                            mPlayerState = STATE_GAME_OVER;
                             promptMsg = chooseMsg(errorMsg, getMetaInfoByKey("tips_forced_offline_action"));
                             object = callbackHmcpError(new ErrorInfo().put("errorCode", errorCode)
                                     .put("errorMessage", promptMsg), 24);
@@ -1828,7 +1828,7 @@ public abstract class BaseRtmpVideoView extends IjkVideoView {
                         break;
                         case 6: {
                             SendSceneState.needWait(getContext(), mListener);
-                            mPlayerState = 0;
+                            mPlayerState = STATE_DEFAULT;
                             isGetCloudServiceSuccess = false;
                             cleanTimer();
                             CommonPayload data = JSON.parseObject(payload, CommonPayload.class);
@@ -1846,12 +1846,12 @@ public abstract class BaseRtmpVideoView extends IjkVideoView {
                                 }
                                 LogUtils.d(TAG, "OPERATION_QUEUE:" + object.toString());
                                 UiMessageSend(getCallbackData(7, object.toString()));
-                                mPlayerState = 4;
+                                mPlayerState = STATE_SHOW_PROMPT;
                             }
                         }
                         break;
                         case 7: {
-                            mPlayerState = 4;
+                            mPlayerState = STATE_SHOW_PROMPT;
                             isGetCloudServiceSuccess = false;
                             cleanTimer();
                             //排队人数过多
@@ -1877,7 +1877,7 @@ public abstract class BaseRtmpVideoView extends IjkVideoView {
                         }
                         break;
                         case 9://分配实例,等待分配
-                            mPlayerState = 4;
+                            mPlayerState = STATE_SHOW_PROMPT;
                             promptMsg = chooseMsg(errorMsg, getMetaInfoByKey("toast_instance_apply"));
                             UiMessageSend(getCallbackData(16, promptMsg));
                             text = getContext().getString(R.string.privilin_hmcp_scene_wait);
@@ -1891,7 +1891,7 @@ public abstract class BaseRtmpVideoView extends IjkVideoView {
                             mCurResolution = null;
                             break;
                         case 11://申请实例失败
-                            mPlayerState = 0;
+                            mPlayerState = STATE_DEFAULT;
                             UiMessageSend(getCallbackData(8, ""));
                             text = getContext().getString(R.string.privilin_hmcp_scene_wait);
                             sendSceneChangedMessage(text, null);
@@ -1903,7 +1903,7 @@ public abstract class BaseRtmpVideoView extends IjkVideoView {
                             break; //清晰度切换
                         case 5:
                         case 55: {
-                            mPlayerState = 0;
+                            mPlayerState = STATE_DEFAULT;
                             TimeUtil.StreamUrl = System.currentTimeMillis();
                             cleanTimer();
 
@@ -1946,7 +1946,7 @@ public abstract class BaseRtmpVideoView extends IjkVideoView {
                         break;
                         case 57: {
                             // 切换控制权
-                            mPlayerState = 0;
+                            mPlayerState = STATE_DEFAULT;
                             TimeUtil.StreamUrl = System.currentTimeMillis();
                             object = new JSONObject();
                             object.put("currentNetType", currentNetType);
@@ -1961,7 +1961,7 @@ public abstract class BaseRtmpVideoView extends IjkVideoView {
                                     isExchangeControl = false;
                                     CountlyUtil.recordEvent("13323");
                                     SendSceneState.exchangeControlRestoreSuccess(getContext(), mListener);
-                                    mPlayerState = 3;
+                                    mPlayerState = STATE_PLAYING;
                                 }
                                 curCloudServiceState = 2;
                                 CloudStateSend(curCloudServiceState);
@@ -1988,7 +1988,7 @@ public abstract class BaseRtmpVideoView extends IjkVideoView {
                                 CountlyUtil.recordEvent("13317");
                                 SendSceneState.exchangeControlOtherFail(getContext(), mListener);
                             }
-                            mPlayerState = 3;
+                            mPlayerState = STATE_PLAYING;
                         }
                         break;
                         case 100: {
@@ -2115,7 +2115,7 @@ public abstract class BaseRtmpVideoView extends IjkVideoView {
         UiMessageSend(getCallbackData(42, object.toString()));
         object.put("errorCode", jsonObject.getString("errorCode"));
         release(object.toString());
-        mPlayerState = 5;
+        mPlayerState = STATE_GAME_OVER;
         sendSceneStopMessage((System.currentTimeMillis() - startPlayTime) / 1000, getContext().getString(R.string.privilin_hmcp_scene_open_api_release_instance));
     }
 
@@ -2373,7 +2373,7 @@ public abstract class BaseRtmpVideoView extends IjkVideoView {
                 if (!isBackground) {
                     if (mWsReconnectCount < 5) {
                         LogUtils.e(TAG, "--------------connect2Access---------refresh after 1s--" + mPlayerState + " mWsReconnectCount = " + mWsReconnectCount);
-                        if (mPlayerState <= 3) {
+                        if (mPlayerState <= STATE_PLAYING) {
                             reconnectAccess("access disconnect " + message);
                         }
                     } else {
@@ -2666,7 +2666,7 @@ public abstract class BaseRtmpVideoView extends IjkVideoView {
         resetState();
         cancelRefreshStokenTask();
         sendSceneStopMessage((System.currentTimeMillis() - startPlayTime) / 1000, getContext().getString(R.string.privilin_hmcp_scene_network_off));
-        mPlayerState = 4;
+        mPlayerState = STATE_SHOW_PROMPT;
     }
 
     /**
@@ -2788,7 +2788,7 @@ public abstract class BaseRtmpVideoView extends IjkVideoView {
                 sendSceneStopMessage(0L, getContext().getString(R.string.privilin_hmcp_scene_start_less_minimum));
                 CountlyUtil.recordEvent("12046", "100099003");
 
-                mPlayerState = 5;
+                mPlayerState = STATE_GAME_OVER;
                 object = new JSONObject();
                 try {
                     object.put("errorMessage", getMetaInfoByKey("toast_speed_lower_bitrate"));
@@ -2838,7 +2838,7 @@ public abstract class BaseRtmpVideoView extends IjkVideoView {
         if ((curConnectState != 1)) {
             return;
         }
-        if (mPlayerState == 5) {
+        if (mPlayerState == STATE_GAME_OVER) {
             return;
         }
         start2Play();
@@ -3455,7 +3455,7 @@ public abstract class BaseRtmpVideoView extends IjkVideoView {
             //如果当前连接为维护模式，则不断开SDK之间的连接
             if (!SASS_SERVER_MAINTENANCE) {
                 //如果当前状态为停止状态，则不进行断开连接的操作
-                if (mPlayerState != 5) {
+                if (mPlayerState != STATE_GAME_OVER) {
                     resetState();
                     refreshStoken(0, "InstanceSocket connect lost", false);
                     LogUtils.d(TAG, "refresh token");
@@ -4938,7 +4938,7 @@ public abstract class BaseRtmpVideoView extends IjkVideoView {
         @Override
         public void onFinish() {
 
-            if (mPlayerState == 5) {
+            if (mPlayerState == STATE_GAME_OVER) {
                 LogUtils.e(TAG, "===game over no ReconnectAccess ====");
             } else {
                 LogUtils.e(TAG, "===ReconnectAccess  run====");

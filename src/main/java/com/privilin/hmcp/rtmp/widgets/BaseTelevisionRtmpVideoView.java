@@ -342,7 +342,7 @@ public abstract class BaseTelevisionRtmpVideoView extends BaseExtensionRtmpVideo
             clickSightbeadButton();
           }
 
-          if (mPlayerState != 3) {
+          if (mPlayerState != STATE_PLAYING) {
             isListenHover = false;
             upAndResetMouse();
           }
