@@ -632,7 +632,7 @@ public abstract class BaseRtcVideoView extends IjkVideoView {
         mHmcpManager = HmcpManager.getInstance();
         initView(context);
         PingManager.getInstance().setContext(context.getApplicationContext());
-        setmCurrentInputMode(1);
+        setmCurrentInputMode(GAMEPAD_MODE_NONE);
         GamePadManager.getInstance().init(context);
         initIME(context);
     }
@@ -643,7 +643,7 @@ public abstract class BaseRtcVideoView extends IjkVideoView {
             return;
         }
 
-        mCurrentInputMode = 4;
+        mCurrentInputMode = GAMEPAD_MODE_MAP;
 
         buttonMappingUtil = new ButtonMappingUtil();
         buttonMappingUtil.initButtonMappings(metaInfo);
@@ -653,9 +653,9 @@ public abstract class BaseRtcVideoView extends IjkVideoView {
         if (buttonMappingUtil.isJoypad2Dpad()
                 || buttonMappingUtil.isKeyoard2Dpad()
                 || nativeDpadGame) {//键鼠2方向键进入实体按键控制方式
-            setmCurrentInputMode(5);
+            setmCurrentInputMode(GAMEPAD_MODE_DPAD);
         } else {
-            setmCurrentInputMode(4);
+            setmCurrentInputMode(GAMEPAD_MODE_MAP);
         }
 
         //没有映射版本时使用后台传来的按键
@@ -3585,7 +3585,7 @@ public abstract class BaseRtcVideoView extends IjkVideoView {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         LogUtils.d(TAG, "onKeyDown -----------: " + keyCode + ", " + event.getKeyCode() + "\n event: " + event.getKeyCharacterMap() + "\n characters: " + event.getCharacters() + "\n unicode: " + event.getUnicodeChar()+"\n source: "+event.getSource()+"\n string: "+event.toString()+"\n scan: "+event.getScanCode()+"\n number: "+event.getNumber());
-        if (mCurrentInputMode == 4) {
+        if (mCurrentInputMode == GAMEPAD_MODE_MAP) {
             if (!KeyEvent.isGamepadButton(keyCode)) {
                 return false;
             }
@@ -3614,7 +3614,7 @@ public abstract class BaseRtcVideoView extends IjkVideoView {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         LogUtils.d(TAG, "onKeyUp -----------: " + keyCode);
-        if (mCurrentInputMode == 4) {
+        if (mCurrentInputMode == GAMEPAD_MODE_MAP) {
             if (!KeyEvent.isGamepadButton(keyCode)) {
                 return false;
             }
@@ -4131,7 +4131,7 @@ public abstract class BaseRtcVideoView extends IjkVideoView {
         final float hatX = getCenteredAxis(event, device, MotionEvent.AXIS_HAT_X, historyPos);
         final float hatY = getCenteredAxis(event, device, MotionEvent.AXIS_HAT_Y, historyPos);
 
-        if (mCurrentInputMode == 4) {
+        if (mCurrentInputMode == GAMEPAD_MODE_MAP) {
             String format = String.format(Locale.US, "mode map:%.4f:%.4f:%.4f:%.4f", x, y, hatX, hatY);
             LogUtils.d(TAG, "processJoystickInput: " + format);
             if (mTrackBallL != null) {
@@ -4245,7 +4245,7 @@ public abstract class BaseRtcVideoView extends IjkVideoView {
             }
 
             mappingProcessDpad(hatX, hatY);
-        } else if (mCurrentInputMode == 1 && mWebSocketManager != null) {
+        } else if (mCurrentInputMode == GAMEPAD_MODE_NONE && mWebSocketManager != null) {
             boolean sendL = false;
             boolean sendR = false;
             if (mLastX != x) {

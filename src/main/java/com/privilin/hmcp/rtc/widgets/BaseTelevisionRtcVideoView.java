@@ -765,7 +765,7 @@ public abstract class BaseTelevisionRtcVideoView extends BaseExtensionRtcVideoVi
                 sendMotionEvent(3, new AbsIjkVideoView.FPoint(mTrackBallRZ.x, mTrackBallRZ.y));
             }
             mappingProcessDpad(xHat, yHat);
-        } else if (mCurrentInputMode == 1) {
+        } else if (mCurrentInputMode == GAMEPAD_MODE_NONE) {
             if (null != mWebSocketManager) {
 
                 String gamePadNum = processTrackball(mInputDevice, x, z, y, rz);
@@ -1809,7 +1809,7 @@ public abstract class BaseTelevisionRtcVideoView extends BaseExtensionRtcVideoVi
 
                 }
 
-            } else if (mCurrentInputMode == 1) {
+            } else if (mCurrentInputMode == GAMEPAD_MODE_NONE) {
                 if (action == KeyEvent.ACTION_DOWN) {
                     processNoneCrossKey(xHat, yHat,
 							GamePadManager.getInstance().getGamePadNum(GamePadManager.getInstance().getmExternalDevice()));

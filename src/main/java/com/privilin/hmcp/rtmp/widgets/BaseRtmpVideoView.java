@@ -583,7 +583,7 @@ public abstract class BaseRtmpVideoView extends IjkVideoView {
         mHmcpManager = HmcpManager.getInstance();
         initView(context);
         ccallJava = new CcallJava();
-        setmCurrentInputMode(1);
+        setmCurrentInputMode(GAMEPAD_MODE_NONE);
         GamePadManager.getInstance().init(context);
         initIME(context);
     }
@@ -591,14 +591,14 @@ public abstract class BaseRtmpVideoView extends IjkVideoView {
     private void initButtonMappings(String buttonMapConfig) {
         if (!TextUtils.isEmpty(buttonMapConfig) || isNativeDpadGame()) {
 
-            mCurrentInputMode = 4;
+            mCurrentInputMode = GAMEPAD_MODE_MAP;
             buttonMappingUtil = new ButtonMappingUtil();
             buttonMappingUtil.initButtonMappings(buttonMapConfig);
             mappingVersion = buttonMappingUtil.getVersion();
             if (buttonMappingUtil.isJoypad2Dpad() || buttonMappingUtil.isKeyoard2Dpad() || nativeDpadGame) {
-                setmCurrentInputMode(5);
+                setmCurrentInputMode(GAMEPAD_MODE_DPAD);
             } else {
-                setmCurrentInputMode(4);
+                setmCurrentInputMode(GAMEPAD_MODE_MAP);
             }
             if (!TextUtils.isEmpty(mappingVersion) || TextUtils.isEmpty(buttonMapConfig)) {
                 mappingEventMap.clear();
@@ -3623,7 +3623,7 @@ public abstract class BaseRtmpVideoView extends IjkVideoView {
                 "\n string: " + event.toString() +
                 "\n scan: " + event.getScanCode() +
                 "\n number: " + event.getNumber());
-        if (mCurrentInputMode == 4) {
+        if (mCurrentInputMode == GAMEPAD_MODE_MAP) {
             if (KeyEvent.isGamepadButton(keyCode)) {
                 if (!gamepadEventDetected) {
                     gamepadEventDetected = sendMessageToInstance("startGamePad:");
@@ -3671,7 +3671,7 @@ public abstract class BaseRtmpVideoView extends IjkVideoView {
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         LogUtils.d(TAG, "onKeyUp -----------: " + keyCode);
 
-        if (mCurrentInputMode == 4) {
+        if (mCurrentInputMode == GAMEPAD_MODE_MAP) {
             if (KeyEvent.isGamepadButton(keyCode)) {
                 if (!gamepadEventDetected) {
                     boolean sendStartGamePadResult = sendMessageToInstance("startGamePad:");
@@ -4191,7 +4191,7 @@ public abstract class BaseRtmpVideoView extends IjkVideoView {
         float y = getCenteredAxis(event, mInputDevice, MotionEvent.AXIS_Y, historyPos);
         float hatY = getCenteredAxis(event, mInputDevice, MotionEvent.AXIS_HAT_Y, historyPos);
         float rz = getCenteredAxis(event, mInputDevice, MotionEvent.AXIS_RZ, historyPos);
-        if (mCurrentInputMode == 4) {
+        if (mCurrentInputMode == GAMEPAD_MODE_MAP) {
             String strEvent = String.format(
                     Locale.US, "mode map:%.4f:%.4f:%.4f:%.4f", x, y, hatX, hatY);
 
@@ -4309,7 +4309,7 @@ public abstract class BaseRtmpVideoView extends IjkVideoView {
 
             // 判断十字键
             mappingProcessDpad(hatX,hatY);
-        }else if (mCurrentInputMode == 1 && mWebSocketManager != null){
+        }else if (mCurrentInputMode == GAMEPAD_MODE_NONE && mWebSocketManager != null){
             boolean isMoveL = false;
             if (mLastX != x) {
                 isMoveL = true;

@@ -204,7 +204,7 @@ public abstract class BaseTelevisionRtmpVideoView extends BaseExtensionRtmpVideo
       return false;
     }
     mCurrentInputMode = mode;
-    if (mCurrentInputMode == 2) {
+    if (mCurrentInputMode == GAMEPAD_MODE_MOUSE) {
       mMouseManager.setMousePoint(mouseX, mouseY);
       mTVHandler.sendEmptyMessage(MSG_SHOW_MOUSE);
     } else {
@@ -219,7 +219,7 @@ public abstract class BaseTelevisionRtmpVideoView extends BaseExtensionRtmpVideo
     if (mWebSocketManager == null) {
       return;
     }
-    if (mCurrentInputMode == 2 && mCurrentButtonMappings == null && MappingEventMapIsEmpty()
+    if (mCurrentInputMode == GAMEPAD_MODE_MOUSE && mCurrentButtonMappings == null && MappingEventMapIsEmpty()
         && KeyboardEventMapIsEmpty()) {
       for (String key : downEventMap.keySet()) {
         if ("gamePadABS".equals(key)) {
@@ -232,7 +232,7 @@ public abstract class BaseTelevisionRtmpVideoView extends BaseExtensionRtmpVideo
         }
       }
       downEventMap.clear();
-    } else if (mCurrentInputMode == 2 && (!(this.mCurrentButtonMappings == null) || !MappingEventMapIsEmpty()
+    } else if (mCurrentInputMode == GAMEPAD_MODE_MOUSE && (!(this.mCurrentButtonMappings == null) || !MappingEventMapIsEmpty()
         || !KeyboardEventMapIsEmpty())) {
       for (String key : mapModeEventMap.keySet()) {
         LogUtils.e(TAG, "clearAllKeyDown: " + key);
@@ -260,7 +260,7 @@ public abstract class BaseTelevisionRtmpVideoView extends BaseExtensionRtmpVideo
     if (!TextUtils.isEmpty(keyMapStr)) {
       buttonMappingUtil.initKeyboardMappings(keyMapStr);
       LogUtils.d(TAG, "initKeyboardMappings: " + keyMapStr);
-      setmCurrentInputMode(4);
+      setmCurrentInputMode(GAMEPAD_MODE_MAP);
       keyboardEventMap = buttonMappingUtil.getKeyboardEventMap();
       mappingEventMap = buttonMappingUtil.getMappingEventMap();
       // 888 为键盘方向键映射
@@ -353,7 +353,7 @@ public abstract class BaseTelevisionRtmpVideoView extends BaseExtensionRtmpVideo
       case KeyEvent.KEYCODE_DPAD_DOWN:
       case KeyEvent.KEYCODE_DPAD_LEFT:
       case KeyEvent.KEYCODE_DPAD_RIGHT:
-        if (mCurrentInputMode == 4 && event.getRepeatCount() <= 0 && KeyMapUtil.isDirectionKey(keyCode)) {
+        if (mCurrentInputMode == GAMEPAD_MODE_MAP && event.getRepeatCount() <= 0 && KeyMapUtil.isDirectionKey(keyCode)) {
           processDpadInput(keyCode, 1);
         }
         break;
@@ -363,7 +363,7 @@ public abstract class BaseTelevisionRtmpVideoView extends BaseExtensionRtmpVideo
 
     int keyCodeToSend = KeyMapUtil.androidKeyCode2PASSKey(keyCode);
     LogUtils.d(TAG, "keyCodeToSend:" + keyCodeToSend + " mCurrentInputMode: " + mCurrentInputMode);
-    if (mCurrentInputMode == 4) {
+    if (mCurrentInputMode == GAMEPAD_MODE_MAP) {
       if (KeyEvent.isGamepadButton(keyCode)) {
         GamePadManager.getInstance().sendStartGamepad(mWebSocketManager, event.getDevice());
         LogUtils.e(TAG, "onKeyDown -----------:KeyEvent.isGamepadButton(keyCode) " + keyCode);
@@ -392,7 +392,7 @@ public abstract class BaseTelevisionRtmpVideoView extends BaseExtensionRtmpVideo
           mappingProcessKey(event, 1);
         }
       }
-    } else if (mCurrentInputMode == 2) {
+    } else if (mCurrentInputMode == GAMEPAD_MODE_MOUSE) {
       if (KeyEvent.isGamepadButton(keyCode)) {
         LogUtils.e(TAG, "onKeyDown -----------:KeyEvent.GAMEPAD_MODE_MOUSE(keyCode) " + keyCode);
         if (keyCode == KeyEvent.KEYCODE_BUTTON_A && event.getRepeatCount() == 0) {
@@ -403,7 +403,7 @@ public abstract class BaseTelevisionRtmpVideoView extends BaseExtensionRtmpVideo
           processMouseMove(event);
         }
       }
-    } else if (mCurrentInputMode == 5) {
+    } else if (mCurrentInputMode == GAMEPAD_MODE_DPAD) {
       if (KeyEvent.isGamepadButton(keyCode)) {
         GamePadManager.getInstance().sendStartGamepad(mWebSocketManager, event.getDevice());
       }
@@ -462,7 +462,7 @@ public abstract class BaseTelevisionRtmpVideoView extends BaseExtensionRtmpVideo
       case KeyEvent.KEYCODE_DPAD_DOWN:
       case KeyEvent.KEYCODE_DPAD_LEFT:
       case KeyEvent.KEYCODE_DPAD_RIGHT:
-        if (mCurrentInputMode == 4) {
+        if (mCurrentInputMode == GAMEPAD_MODE_MAP) {
           processDpadInput(keyCode, 2);
         }
         break;
@@ -470,7 +470,7 @@ public abstract class BaseTelevisionRtmpVideoView extends BaseExtensionRtmpVideo
         break;
     }
     int keyCodeToSend = KeyMapUtil.androidKeyCode2PASSKey(keyCode);
-    if (mCurrentInputMode == 4) {
+    if (mCurrentInputMode == GAMEPAD_MODE_MAP) {
       if (KeyEvent.isGamepadButton(keyCode)) {
         GamePadManager.getInstance().sendStartGamepad(mWebSocketManager, event.getDevice());
         LogUtils.e(TAG, "onKeyup -----------:KeyEvent.isGamepadButton(keyCode) " + keyCode);
@@ -500,7 +500,7 @@ public abstract class BaseTelevisionRtmpVideoView extends BaseExtensionRtmpVideo
           mappingProcessKey(event, 2);
         }
       }
-    } else if (mCurrentInputMode == 2) {
+    } else if (mCurrentInputMode == GAMEPAD_MODE_MOUSE) {
       if (KeyEvent.isGamepadButton(keyCode)) {
         LogUtils.e(TAG, "onKeyup -----------:KeyEvent.GAMEPAD_MODE_MOUSE(keyCode) " + keyCode);
         if (keyCode == KeyEvent.KEYCODE_BUTTON_A) {
@@ -509,7 +509,7 @@ public abstract class BaseTelevisionRtmpVideoView extends BaseExtensionRtmpVideo
       } else if (KeyMapUtil.isDirectionKey(keyCode)) {
         processMouseMove(event);
       }
-    } else if (mCurrentInputMode == 5) {
+    } else if (mCurrentInputMode == GAMEPAD_MODE_DPAD) {
       if (KeyEvent.isGamepadButton(keyCode)) {
         GamePadManager.getInstance().sendStartGamepad(mWebSocketManager, event.getDevice());
       }
@@ -603,7 +603,7 @@ public abstract class BaseTelevisionRtmpVideoView extends BaseExtensionRtmpVideo
   }
 
   private void processJoystickInput(InputDevice mInputDevice, float xAxis, float xHat, float xV, float yAxis, float yHat, float yV) {
-    if (mCurrentInputMode == 2) {
+    if (mCurrentInputMode == GAMEPAD_MODE_MOUSE) {
       mZ = xAxis;
       mRZ = yAxis;
       LogUtils.d(TAG, "processJoystickInput mRZ ---" + mZ + ", " + mRZ);
@@ -616,7 +616,7 @@ public abstract class BaseTelevisionRtmpVideoView extends BaseExtensionRtmpVideo
           mTVHandler.sendEmptyMessage(MSG_MOVE_MOUSE);
         }
       }
-    } else if (mCurrentInputMode == 4) {
+    } else if (mCurrentInputMode == GAMEPAD_MODE_MAP) {
       String eventContent = String.format("mode map:%.4f:%.4f:%.4f:%.4f", xAxis, yAxis, xHat, yHat);
       LogUtils.d("ButtonMapp", "processJoystickInput: " + eventContent);
       if (mTrackBallL != null) {
@@ -709,7 +709,7 @@ public abstract class BaseTelevisionRtmpVideoView extends BaseExtensionRtmpVideo
       }
 
       mappingProcessDpad(xHat, yHat);
-    } else if (mCurrentInputMode == 1) {
+    } else if (mCurrentInputMode == GAMEPAD_MODE_NONE) {
       if (mWebSocketManager != null) {
         String gamePadNum = processTrackball(mInputDevice, xAxis, xV, yAxis, yV);
         boolean needSend = false;
@@ -740,7 +740,7 @@ public abstract class BaseTelevisionRtmpVideoView extends BaseExtensionRtmpVideo
           }
         }
       }
-    } else if (mCurrentInputMode == 5) {
+    } else if (mCurrentInputMode == GAMEPAD_MODE_DPAD) {
       // 模拟按键模式
       processTrackball(mInputDevice, xAxis, xV, yAxis, yV);
       boolean needSend = false;
@@ -1766,7 +1766,7 @@ public abstract class BaseTelevisionRtmpVideoView extends BaseExtensionRtmpVideo
           dpadKeyValueY = 1.0F;
           break;
       }
-      if (mCurrentInputMode == 4) {
+      if (mCurrentInputMode == GAMEPAD_MODE_MAP) {
         if (TextUtils.isEmpty(this.mappingVersion)) {
           if (mCurrentButtonMappings == null) {
             LogUtils.d(TAG, "mappingProcessDpad but mCurrentButtonMappings is null");
@@ -1790,14 +1790,14 @@ public abstract class BaseTelevisionRtmpVideoView extends BaseExtensionRtmpVideo
         } else {
           processKey2(keyCode, getActionType(action));
         }
-      } else if (mCurrentInputMode == 1) {
+      } else if (mCurrentInputMode == GAMEPAD_MODE_NONE) {
 
         if (action == 0) {
           processNoneCrossKey(dpadKeyValueX, dpadKeyValueY, GamePadManager.getInstance().getGamePadNum(GamePadManager.getInstance().getmExternalDevice()));
         } else {
           processNoneCrossKey(0.0F, 0.0F, GamePadManager.getInstance().getGamePadNum(GamePadManager.getInstance().getmExternalDevice()));
         }
-      } else if (mCurrentInputMode == 5) {
+      } else if (mCurrentInputMode == GAMEPAD_MODE_DPAD) {
         processDpadKey(new KeyEvent(action, keyCode));
       }
       return;
@@ -1805,19 +1805,19 @@ public abstract class BaseTelevisionRtmpVideoView extends BaseExtensionRtmpVideo
 
     int keyCodeToSend = KeyMapUtil.androidKeyCode2PASSKey(keyCode);
     LogUtils.d(TAG, "sendGamepadKeyEvent keyCodeToSend:" + keyCodeToSend + " mCurrentInputMode:" + mCurrentInputMode);
-    if (mCurrentInputMode == 4) {
+    if (mCurrentInputMode == GAMEPAD_MODE_MAP) {
 
       if (KeyEvent.isGamepadButton(keyCode) || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
         GamePadManager.getInstance().sendStartGamepad(mWebSocketManager, GamePadManager.getInstance().getmExternalDevice());
         LogUtils.e(TAG, " sendGamepadKeyEvent ACTION_DOWN -----------:KeyEvent.isGamepadButton(keyCode) " + keyCode);
         mappingProcessKey(new KeyEvent(action, keyCode), getActionType(action));
       }
-    } else if (mCurrentInputMode == 2) {
+    } else if (mCurrentInputMode == GAMEPAD_MODE_MOUSE) {
       if (keyCode == KeyEvent.KEYCODE_BUTTON_A || KeyMapUtil.isDirectionKey(keyCode)) {
         LogUtils.e(TAG, "sendGamepadKeyEvent ACTION_DOWN -----------:KeyEvent.GAMEPAD_MODE_MOUSE(keyCode) " + keyCode);
         processMouseMove(new KeyEvent(action, keyCode));
       }
-    } else if (mCurrentInputMode == 5) {
+    } else if (mCurrentInputMode == GAMEPAD_MODE_DPAD) {
       GamePadManager.getInstance().sendStartGamepad(mWebSocketManager, GamePadManager.getInstance().getmExternalDevice());
       if (mCurrentKeyboardMode == KEYBOARDPAD_MODE_MAP) {
         processDpadKey(new KeyEvent(action, keyCode));
