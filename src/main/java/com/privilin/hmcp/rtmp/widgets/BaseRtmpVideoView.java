@@ -510,10 +510,10 @@ public abstract class BaseRtmpVideoView extends IjkVideoView {
 
         @Override
         public void onFinish() {
-            if (mAxisStatus == 2) {
+            if (mAxisStatus == ACTION_UP_TYPE) {
                 sendMotionEvent(ACTION_UP_TYPE, mTrackBallL);
                 cacheModeMapEvent(ACTION_UP_TYPE, 0, 0, mTrackBallL);
-                mAxisStatus = 0;
+                mAxisStatus = ACTION_DEFAULT_TYPE;
             }
         }
     }
