@@ -239,7 +239,7 @@ public class ComfirmDialog extends Dialog implements View.OnFocusChangeListener 
             preSize = totalCurrentSize / SPEED_COUNT;
             LOG.i("wj", "preSize:" + preSize + " totalCurrentSize:" + totalCurrentSize);
 
-            float speed = (float) preSize / 1024f / (float) DURATION * 1000;
+            float speed = preSize / 1024f / DURATION * 1000;
             String speedSize = speed > 1024 ? formateSize(speed / 1024f) + "MB/s" : formateSize(speed) + "KB/s";
             tv_speed.setText(speedSize);
             float lastTime = (totalSize - currentSize) / 1024f / speed;

@@ -219,7 +219,7 @@ public class CGGameEventUtil {
     }
 
     public static void sendACGGameEventBroadcast(Context context, int apiCode, String code, String data, String chainType) {
-        sendACGGameEventBroadcast(context, apiCode, code, data, chainType, (Map) null);
+        sendACGGameEventBroadcast(context, apiCode, code, data, chainType, null);
     }
 
     public static void sendACGGameEventBroadcast(Context context, int apiCode, String apiName, byte[] bytes) {
@@ -233,7 +233,7 @@ public class CGGameEventUtil {
         }
 
         try {
-            reportCGGameEvent(chainType, "event", "broadCast", String.valueOf(apiCode), (Object) null, apiName, new String(bytes, "UTF-8"), (Map) null);
+            reportCGGameEvent(chainType, "event", "broadCast", String.valueOf(apiCode), null, apiName, new String(bytes, "UTF-8"), null);
         } catch (Exception e) {
             ;
         }
@@ -343,7 +343,7 @@ public class CGGameEventUtil {
     }
 
     public static synchronized boolean checkNetworkAccessAble() {
-        return checkNetworkAccessAble((String) null);
+        return checkNetworkAccessAble(null);
     }
 
     public static String getPingHost() {

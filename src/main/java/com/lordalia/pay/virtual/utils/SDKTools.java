@@ -86,8 +86,8 @@ public class SDKTools {
 			prop.load(is);
 			for (Map.Entry<Object, Object> entry : prop.entrySet()) {
 				hashMap.put((String) entry.getKey(), (String) entry.getValue());
-				LOG.e("SDKParams:", (String) entry.getKey() + "  :   "
-						+ (String) entry.getValue());
+				LOG.e("SDKParams:", entry.getKey() + "  :   "
+						+ entry.getValue());
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

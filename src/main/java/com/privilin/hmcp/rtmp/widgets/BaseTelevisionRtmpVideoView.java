@@ -228,7 +228,7 @@ public abstract class BaseTelevisionRtmpVideoView extends BaseExtensionRtmpVideo
           String yCommand = String.format("gamePad:ABS_HAT0Y:%.4f", 0f);
           mWebSocketManager.sendTextMessage(BaseWebSocketManager.WebSocketType.TYPE_INSTANCE, yCommand);
         } else {
-          mWebSocketManager.sendTextMessage(BaseWebSocketManager.WebSocketType.TYPE_INSTANCE, (String) downEventMap.get(key));
+          mWebSocketManager.sendTextMessage(BaseWebSocketManager.WebSocketType.TYPE_INSTANCE, downEventMap.get(key));
         }
       }
       downEventMap.clear();
