@@ -643,12 +643,10 @@ public class AgilePluginManager {
      */
     @Deprecated
     public List<PluginInstance> getAllAgilePlugins() {
-        List<PluginInstance> installPluginList = new ArrayList<>(mPluginList.values());
-        return installPluginList;
+        return new ArrayList<>(mPluginList.values());
     }
     public List<PluginInstance> getAllPlugins() {
-        List<PluginInstance> installPluginList = new ArrayList<>(mPluginList.values());
-        return installPluginList;
+        return new ArrayList<>(mPluginList.values());
     }
 
     public boolean hasUpdate() {

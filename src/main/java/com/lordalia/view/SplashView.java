@@ -81,8 +81,7 @@ public class SplashView extends PercentRelativeLayout {
         } else {
             path = Environment.getExternalStorageDirectory().getAbsolutePath();
         }
-        String saveDir = path + File.separator + mChannel + mAppId;
-        return saveDir;
+        return path + File.separator + mChannel + mAppId;
     }
 
     public void setTimeOutListener(TimeOutListener listener) {

@@ -29,8 +29,7 @@ public class ArscReader {
                    String entryName = entry.getName();
                     if ("resources.arsc".equals(entryName)) {
                         inputStream = zipFile.getInputStream(entry);
-                        int p = readTableSize(inputStream);
-                        return p;
+                        return readTableSize(inputStream);
                     }
                 }
             }
@@ -56,8 +55,7 @@ public class ArscReader {
         // 跳过全局字符串池，定位到其后数据块偏移8处
         dataInputStream.skip(stringPoolSize + 12 - (skip + 4) + 8);
 
-        int chunkSize = Integer.reverseBytes(dataInputStream.readInt());
-        return chunkSize;
+        return Integer.reverseBytes(dataInputStream.readInt());
         } catch (Exception e) {
             Log.e("APlugin", "exception: ", e);
         }

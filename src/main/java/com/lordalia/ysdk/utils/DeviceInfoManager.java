@@ -127,8 +127,7 @@ public class DeviceInfoManager {
         }
         int max = pitch > size ? pitch : size;
         int min = pitch >= size ? size : pitch;
-        int result = getNumber(max - min, min);
-        return result;
+        return getNumber(max - min, min);
     }
 
     /**
@@ -410,63 +409,55 @@ public class DeviceInfoManager {
         String osVersionName = "System Version Name: " + getOsCodeBuildVersionName();
         String osVersionCode = "System Version Code: " + getOsVersionCode();
         String phoneSystemApi = "System API Level: " + android.os.Build.VERSION.SDK_INT;
-        String osInfo = "System: Android" + "\r\n" + osVersionName + "\r\n" + osVersionCode + "\r\n" + phoneSystemApi + "\r\n";
-        return osInfo;
+        return "System: Android" + "\r\n" + osVersionName + "\r\n" + osVersionCode + "\r\n" + phoneSystemApi + "\r\n";
     }
 
     /**
      * 该API用于返回当前操作系统的内部开发代号
      */
     public static String getOsCodeBuildVersionName() {
-        String sdkCodeBuildVersionName = android.os.Build.VERSION.INCREMENTAL;
-        return sdkCodeBuildVersionName;
+        return android.os.Build.VERSION.INCREMENTAL;
     }
 
     /**
      * 用于返回android操作系统sdk的发行版本。
      */
     public static String getOsVersionCode() {
-        String sdkVersionCode = android.os.Build.VERSION.RELEASE;
-        return sdkVersionCode;
+        return android.os.Build.VERSION.RELEASE;
     }
 
     /**
      * 用于返回sdk的api级别
      */
     public static int getApiLevel() {
-        int androidApiLevel = android.os.Build.VERSION.SDK_INT;
-        return androidApiLevel;
+        return android.os.Build.VERSION.SDK_INT;
     }
 
     /**
      * 用于返回设备的型号
      */
     public static String getDeviceModel() {
-        String deviceModel = android.os.Build.MODEL;
-        return deviceModel;
+        return android.os.Build.MODEL;
     }
 
     /**
      * 返回设备的品牌
      */
     public static String getDeviceBrand() {
-        String deviceBrand = android.os.Build.BRAND;
-        return deviceBrand;
+        return android.os.Build.BRAND;
     }
 
     /**
      * 用于返回设备的硬件制造商。
      */
     public static String getDeviceManufacturer() {
-        String deviceManufacturer = android.os.Build.MANUFACTURER;
-        return deviceManufacturer;
+        return android.os.Build.MANUFACTURER;
     }
 
     /**
      * 用于返回手机的无线电固件版本
      */
     public static String getRadioVersion() {
-        String radioVersion = android.os.Build.getRadioVersion();
-        return radioVersion;
+        return android.os.Build.getRadioVersion();
     }
 }

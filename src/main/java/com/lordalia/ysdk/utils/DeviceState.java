@@ -257,8 +257,7 @@ public class DeviceState {
 		double inchOrigin = getScreenInches(context);
 		BigDecimal inchBig = new BigDecimal(inchOrigin);
 		BigDecimal inchScale = inchBig.setScale(2, BigDecimal.ROUND_UP);
-		double inch = inchScale.doubleValue();
-		return inch;
+		return inchScale.doubleValue();
 	}
 	
 	public static double getScreenInches(Context context)

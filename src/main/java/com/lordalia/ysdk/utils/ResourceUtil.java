@@ -91,8 +91,7 @@ public class ResourceUtil {
 			try {
 				Class<?> clazz = Class.forName(SDK_PACKAGE_NAME + ".R$styleable");
 				Field field = clazz.getDeclaredField(styleableName);
-				int[] value = (int[]) field.get(null);
-				return value;
+				return (int[]) field.get(null);
 			} catch (Throwable tp) {
 
 			}
@@ -110,8 +109,7 @@ public class ResourceUtil {
 		try {
 			Class<?> clazz = Class.forName(context.getPackageName() + ".R$styleable");
 			Field field = clazz.getDeclaredField(styleableName);
-			int value = (Integer) field.get(null);
-			return value;
+			return (Integer) field.get(null);
 		} catch (Throwable e) {
 			Log.i(TAG, "ArrayIndex 异常:" + e.getMessage());
 			
@@ -119,8 +117,7 @@ public class ResourceUtil {
 			try {
 				Class<?> clazz = Class.forName(SDK_PACKAGE_NAME + ".R$styleable");
 				Field field = clazz.getDeclaredField(styleableName);
-				int value = (Integer) field.get(null);
-				return value;
+				return (Integer) field.get(null);
 			} catch (Throwable tp) {
 
 			}

@@ -102,8 +102,7 @@ public class HttpNetConnection implements INetConnection {
     }
 
     public static boolean isIpLiteral(String ip) {
-        boolean ret = !TextUtils.isEmpty(ip) && (Character.isDigit(ip.charAt(0)) || ip.contains(":"));
-        return ret;
+        return !TextUtils.isEmpty(ip) && (Character.isDigit(ip.charAt(0)) || ip.contains(":"));
     }
 
     @Override

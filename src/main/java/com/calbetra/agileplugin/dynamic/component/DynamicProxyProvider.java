@@ -134,8 +134,7 @@ public class DynamicProxyProvider extends ContentProvider {
             return null;
         }
 
-        ProviderRecord record = new ProviderRecord(provider, tempUri);
-        return record;
+        return new ProviderRecord(provider, tempUri);
     }
 
     /**

@@ -3566,8 +3566,7 @@ public abstract class BaseRtcVideoView extends IjkVideoView {
             return false;
         }
         LogUtils.d(TAG, "isJoystick: " + device.getName() + ", source: " + device.getSources());
-        boolean is = (device.getSources() & InputDevice.SOURCE_JOYSTICK) == InputDevice.SOURCE_JOYSTICK;
-        return is;
+        return (device.getSources() & InputDevice.SOURCE_JOYSTICK) == InputDevice.SOURCE_JOYSTICK;
     }
 
     protected boolean hidDeviceInsert() {
