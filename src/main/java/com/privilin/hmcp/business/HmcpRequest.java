@@ -129,15 +129,8 @@ public class HmcpRequest {
                 setResultNetData("cloudService", error == null ? "success" : "fail", error == null ? "" : error, start);
                 String newCid = (isStopPlay && error == null && data != null) ? data.getString("cid") : null;
                 if (!TextUtils.isEmpty(newCid) && !newCid.equals(mCloudId)) {
-                    JSONObject stopBody = new JSONObject();
-                    stopBody.put("cid", newCid);
-                    stopBody.put("archiveMinSeconds", HmcpRequestManager.mArchiveMinSeconds);
-                    HmcpManager.getInstance().post("/stop", stopBody, new HmcpManager.SaasCallback() {
-                        @Override
-                        public void onResult(JSONObject stopData, String stopError) {
-                            LogUtils.i(TAG, "stopCloudService: " + (stopError == null ? "ok" : stopError));
-                        }
-                    });
+                    mCloudId = newCid;
+                    stopCloudService();
                 }
                 if (mListener == null || isStopPlay) {
                     return;
