@@ -12,6 +12,7 @@ import com.squareup.okhttp.Response;
 import com.lordalia.ysdk.exception.UpdateException;
 import com.lordalia.ysdk.model.UpdateInfo;
 import com.lordalia.ysdk.utils.FileUtil;
+import com.lordalia.ysdk.utils.Security;
 import com.lordalia.pay.virtual.utils.LOG;
 
 import java.io.File;
@@ -107,7 +108,8 @@ public class CheckUpdateDownloader {
                         String[] split1 = name.split("_");
                         String substring = split1[3];
                         LOG.i(TAG,"记录文件长度-->" + substring + "--真实文件长度-->" + file.length());
-                        if (Long.valueOf(substring) == file.length()) {
+                        if (Long.valueOf(substring) == file.length()
+                                && (TextUtils.isEmpty(updateInfo.getMd5()) || updateInfo.getMd5().equalsIgnoreCase(Security.md5(file)))) {
                             File newTargetFile = null;
                             final String filename = TextUtils.isEmpty(updateInfo.getMd5()) ? String.valueOf(updateInfo.getUpdateUrl().hashCode()) : updateInfo.getMd5();
                             newTargetFile = new File(mRootDir, ROOT_DIR + "/" + filename + REAL_FILE_SUFFIX);
@@ -128,7 +130,7 @@ public class CheckUpdateDownloader {
                         } else {
                             //删除文件
                             FileUtil.delete(file);
-                            LOG.i(TAG,"文件长度不一致,文件被复写过");
+                            LOG.i(TAG,"文件长度或md5不一致,文件被复写过");
                             updateState.updateFail = true;
                             isDownloading = false;
                             if (callback != null) {

@@ -7,6 +7,7 @@ import static com.lordalia.ysdk.GameRun.startGame;
 import static com.lordalia.ysdk.GameRun.status;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -66,20 +68,19 @@ public class CheckUpdateTest {
         }
     }
 
-    @Test
-    public void anOfferedVersionIsDownloadedFromWhereAnEarlierRunStoppedAndInstalledThroughTheFileProvider() throws Exception {
-        newProcess("1004");
-        UpdateInfo offer = GsonUtil.json2Bean(new String(get(ApiConstant.UPDATE_URL + "?appId=1004&resType=1"), "UTF-8"), UpdateInfo.class);
-        byte[] apk = get(offer.getUpdateUrl());
-        // an earlier run (another process) got the first part of the file
-        File apkDir = new File(FileUtil.isExternalStorageExist() ? FileUtil.getSDPath() : app.getFilesDir().getPath(), "lordalia/apk");
+    private File apkDir() {
+        return new File(FileUtil.isExternalStorageExist() ? FileUtil.getSDPath() : app.getFilesDir().getPath(), "lordalia/apk");
+    }
+
+    /** An earlier run (another process) got the first part of the file; the game then starts and the user goes on with the update. */
+    private GameMainActivity downloadAfterAnEarlierRun(File apkDir, byte[] part, long length) throws Exception {
         FileUtil.delete(apkDir);
         apkDir.mkdirs();
         String processName = null;
         for (ActivityManager.RunningAppProcessInfo info : ((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses()) {
             processName = info.pid == Process.myPid() ? info.processName : processName;
         }
-        Files.write(new File(apkDir, "tvGame_" + processName + "_99999_" + apk.length + "_.dat.part").toPath(), Arrays.copyOf(apk, 100000));
+        Files.write(new File(apkDir, "tvGame_" + processName + "_99999_" + length + "_.dat.part").toPath(), part);
 
         GameMainActivity game = startGame().get();
         run(2000);
@@ -87,6 +88,17 @@ public class CheckUpdateTest {
         assertTrue(dialog instanceof ComfirmDialog);
         assertEquals("您正在使用移动网络", ((TextView) dialog.findViewById(R.id.tv_speed)).getText().toString());
         dialog.findViewById(R.id.btn_go_on).performClick();
+        return game;
+    }
+
+    @Test
+    public void anOfferedVersionIsDownloadedFromWhereAnEarlierRunStoppedAndInstalledThroughTheFileProvider() throws Exception {
+        newProcess("1004");
+        UpdateInfo offer = GsonUtil.json2Bean(new String(get(ApiConstant.UPDATE_URL + "?appId=1004&resType=1"), "UTF-8"), UpdateInfo.class);
+        byte[] apk = get(offer.getUpdateUrl());
+        File apkDir = apkDir();
+        GameMainActivity game = downloadAfterAnEarlierRun(apkDir, Arrays.copyOf(apk, 100000), apk.length);
+        Dialog dialog = ShadowDialog.getLatestDialog();
         run(3000);
 
         assertEquals("下载完成", ((TextView) dialog.findViewById(R.id.tv_update_title)).getText().toString());
@@ -105,6 +117,24 @@ public class CheckUpdateTest {
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         // the app is being replaced: the SDK does not start
         assertEquals("SDK 启动中", status(game));
+    }
+
+    @Test
+    public void aDownloadOfTheRightLengthButOtherContentIsNotInstalledAndTheSdkGoesOn() throws Exception {
+        newProcess("1004");
+        UpdateInfo offer = GsonUtil.json2Bean(new String(get(ApiConstant.UPDATE_URL + "?appId=1004&resType=1"), "UTF-8"), UpdateInfo.class);
+        byte[] apk = get(offer.getUpdateUrl());
+        byte[] altered = Arrays.copyOf(apk, 100000);
+        altered[0] ^= 1;
+        File apkDir = apkDir();
+        GameMainActivity game = downloadAfterAnEarlierRun(apkDir, altered, apk.length);
+
+        assertTrue(runUntil(game, "已登录").startsWith("已登录"));
+        assertEquals("更新应用异常", ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(new String[0], apkDir.list());
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            assertNotEquals(Intent.ACTION_VIEW, started.getAction());
+        }
     }
 
     @Test
