@@ -21,6 +21,7 @@ import com.calbetra.agileplugin.entity.PluginInfo;
 import com.calbetra.agileplugin.entity.PluginStatus;
 import com.calbetra.agileplugin.storage.PathManager;
 import com.calbetra.agileplugin.storage.VersionTagUtil;
+import com.calbetra.agileplugin.storage2.StorageUtils;
 import com.calbetra.agileplugin.update.PluginUpdater;
 import com.calbetra.agileplugin.update.UpdateCallback;
 import com.calbetra.agileplugin.utils.HashUtils;
@@ -33,6 +34,7 @@ import com.xy51.host.PluginUpdateServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.util.Collections;
@@ -236,6 +238,22 @@ public class AgilePluginManagerTest extends PluginTestBase {
             }
         });
         return result[0];
+    }
+
+    @Test
+    public void aDownloadWithoutRoomForItTellsTheSpaceListenerWhatIsLeft() {
+        String apk = PathManager.getInternal(app).getApkPath(PLUGIN, "2");
+        ShadowStatFs.registerStats(new File(apk).getParent(), 100, 10, 10);
+        final long[] told = {-1};
+        StorageUtils.setSpaceListener(newSpace -> told[0] = newSpace);
+        try {
+            StorageUtils.ensureSpace(null, 10 * 4096, apk);
+            assertEquals(-1, told[0]);
+            StorageUtils.ensureSpace(null, 10 * 4096 + 1, apk);
+            assertEquals(10 * 4096, told[0]);
+        } finally {
+            StorageUtils.setSpaceListener(null);
+        }
     }
 
     @Test

@@ -26,7 +26,9 @@ public class StorageUtils {
             PluginLog.e(AGILE_PLUGIN, "available space: " + availableSpace + ", apply space: " + applySpace);
             if (availableSpace < applySpace) {
                 String dirExists1 = findExistingParent(dir);
-                getAvailableSpace(dirExists1);
+                if (spaceListener != null) {
+                    spaceListener.onSpaceChanged(getAvailableSpace(dirExists1));
+                }
             }
         } catch (Exception e) {
             PluginLog.e(AGILE_PLUGIN, "apply space fail: ", e);
